@@ -1,0 +1,5 @@
+package com.ixbevan.pay.app;
+
+public interface IXExtFuncListener {
+	public void onExtFuncCallback(String... data);
+}

@@ -1,0 +1,98 @@
+package com.ixbevan.pay.core2;
+
+import com.ixbevan.pay.app.IXAppConfigs;
+
+import java.math.BigInteger;
+import java.security.InvalidKeyException;
+import java.security.KeyFactory;
+import java.security.NoSuchAlgorithmException;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAPublicKeySpec;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+public class RSAUtils {
+    private final static RSAPublicKey PUBLIC_KEY = loadPublicKey();
+
+    public static String encrypt(String plain) {
+        String encrypted = "";
+        try {
+            // the plain text carries the token and the session key, so only its length is logged
+            Logger.debug("RSAUtils", "original length: " + (plain == null ? 0 : plain.length()));
+            encrypted = encryptChunks(plain, PUBLIC_KEY);
+            Logger.debug("RSAUtils", "encode: " + encrypted);
+        } catch (Exception e) {
+            Logger.logException("RSAUtils", e);
+        } catch (Error e) {
+            Logger.logError("RSAUtils", e);
+        }
+        return encrypted;
+    }
+
+    private static String encryptChunks(String plain, RSAPublicKey key)
+            throws InvalidKeyException, NoSuchAlgorithmException,
+                   BadPaddingException, IllegalBlockSizeException,
+                   NoSuchPaddingException {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, key);
+        int bitlength = key.getModulus().bitLength();
+        String[] datas = splitChunks(plain, bitlength / 8 - 11);
+        String mi = "";
+        for (String s1 : datas)
+        {
+            mi += toHex(cipher.doFinal(s1.getBytes()));
+        }
+        return mi;
+    }
+
+    private static String toHex(byte[] b)
+    {
+        char[] buf = new char[b.length * 2];
+        for (int i = 0; i < b.length; i++) {
+            int c = (char) ((b[i] & 0xf0) >> 4 & 0xf);
+            buf[(i * 2)] = (char) (c > 9 ? c + 65 - 10 : c + 48);
+            c = (char) (b[i] & 0xf);
+            buf[(i * 2 + 1)] = (char) (c > 9 ? c + 65 - 10 : c + 48);
+        }
+        return new String(buf);
+    }
+
+    private static RSAPublicKey loadPublicKey() {
+        return buildPublicKey(IXAppConfigs.getIxbevanModulus(), IXAppConfigs.getIxbevanPubexp());
+    }
+
+    private static RSAPublicKey buildPublicKey(String modulus, String exponent) {
+        RSAPublicKey key = null;
+        try {
+            BigInteger m = new BigInteger(modulus);
+            BigInteger e = new BigInteger(exponent);
+            RSAPublicKeySpec spec = new RSAPublicKeySpec(m, e);
+            KeyFactory factory = KeyFactory.getInstance("RSA");
+            key = (RSAPublicKey) factory.generatePublic(spec);
+        } catch (Exception e) {
+            Logger.logException("RSAUtils", e);
+        }
+        return key;
+    }
+
+    private static String[] splitChunks(String s, int l)
+    {
+        int i = s.length() / l;
+        int j = s.length() % l;
+        String[] arrayOfString = new String[i + (j != 0 ? 1 : 0)];
+        for (int k = 0; k < i + (j != 0 ? 1 : 0); k++)
+        {
+            if ((k == arrayOfString.length - 1) && (j != 0)) {
+                arrayOfString[k] = s.substring(k * l, k * l + j);
+            }
+            else
+            {
+                arrayOfString[k] = s.substring(k * l, k * l + l);
+            }
+        }
+        return arrayOfString;
+    }
+}

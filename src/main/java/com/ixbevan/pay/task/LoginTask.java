@@ -1,0 +1,68 @@
+package com.ixbevan.pay.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.ixbevan.pay.core2.ServerApi;
+import com.ixbevan.pay.core2.UserBean;
+
+public class LoginTask extends AsyncTask {
+    public interface LoginCallback {
+        public void onCancel();
+        public void onResult(UserBean output);
+    }
+
+    private Context context;
+    private LoginCallback callback;
+    private int retryCount;
+
+    public LoginTask(Context context, LoginCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    protected UserBean fetch(String... params) {
+        UserBean output = null;
+        while ((output == null) && (retryCount < 3)) {
+            if (isCancelled()) {
+                output = null;
+                break;
+            }
+            output = ServerApi.checkToken(context, params[0], params[1], params[2]);
+            if (output != null) {
+                break;
+            }
+            ++retryCount;
+        }
+        return output;
+    }
+
+    @Override
+    protected Object doInBackground(Object... params) {
+        String[] strings = (String[]) params;
+        return fetch(strings);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        UserBean output = (UserBean) result;
+        deliverResult(output);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        if (callback != null) {
+            callback.onCancel();
+            callback = null;
+        }
+    }
+
+    protected void deliverResult(UserBean output) {
+        super.onPostExecute(output);
+        if ((callback != null) && (!isCancelled())) {
+            callback.onResult(output);
+            callback = null;
+        }
+    }
+}
