@@ -2,8 +2,8 @@ package com.ixlero.sdk;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.c;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import com.ixlero.sdk.fragment.PPSFragmentListener;
 import com.ixlero.sdk.util.PPSResourcesUtil;
@@ -12,7 +12,7 @@ import com.ixlero.sdk.widget.PPSProgressDialog;
 /**
  * 最基础的Fragment Activity
  */
-public class PPSBaseFragmentActiviy extends c implements
+public class PPSBaseFragmentActiviy extends FragmentActivity implements
 		PPSFragmentListener {
 
 	protected PPSProgressDialog dialog;
@@ -60,17 +60,17 @@ public class PPSBaseFragmentActiviy extends c implements
 	@Override
 	public void switchFragment(Fragment from, Fragment to) {
 
-		i ft = getSupportFragmentManager()
-				.a();
+		FragmentTransaction ft = getSupportFragmentManager()
+				.beginTransaction();
 		if (!to.isAdded()) { // 先判断是否被add过
-			ft.b(from); // 隐藏当前的fragment，add下一个到Activity中
-			ft.a(PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"),
+			ft.hide(from); // 隐藏当前的fragment，add下一个到Activity中
+			ft.add(PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"),
 					to);
-			ft.a((String) null);
+			ft.addToBackStack((String) null);
 		} else {
-			ft.b(from).c(to); // 隐藏当前的fragment，显示下一个
+			ft.hide(from).show(to); // 隐藏当前的fragment，显示下一个
 		}
-		ft.a();
+		ft.commit();
 	}
 
 }

@@ -2,8 +2,8 @@ package com.ixlero.sdk;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.e;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -84,10 +84,10 @@ public class PPSPurchasesActivity extends PPSBaseFragmentActiviy {
 	@Override
 	public void onBackPressed() {
 
-		e fm = getSupportFragmentManager();
+		FragmentManager fm = getSupportFragmentManager();
 		if (fm != null) {
-			if (fm.d() > 1) {
-				fm.c();
+			if (fm.getBackStackEntryCount() > 1) {
+				fm.popBackStack();
 			} else {
 				GeneraryUsing.createPPSGameDialog(PPSPurchasesActivity.this,
 						PPSResourcesUtil.getStringFormResouse(
@@ -127,7 +127,7 @@ public class PPSPurchasesActivity extends PPSBaseFragmentActiviy {
 		}
 		type = intent.getIntExtra("type", PPSPurchasesActivity.CHINA);
 
-		i transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Bundle bundle = new Bundle();
 		switch (type) {
 		case CHINA:
@@ -136,7 +136,7 @@ public class PPSPurchasesActivity extends PPSBaseFragmentActiviy {
 			bundle.putString("customParameter", customParameter);
 			bundle.putBoolean("isLeavePlatform", isLeavePlatform);
 			c.setArguments(bundle);
-			transaction.a(
+			transaction.add(
 					PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"),
 					c);
 			break;
@@ -147,15 +147,15 @@ public class PPSPurchasesActivity extends PPSBaseFragmentActiviy {
 			bundle.putString("customParameter", customParameter);
 			bundle.putBoolean("isLeavePlatform", isLeavePlatform);
 			tw.setArguments(bundle);
-			transaction.a(
+			transaction.add(
 					PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"),
 					tw);
 			break;
 		default:
 			break;
 		}
-		transaction.a((String) null);
-		transaction.a();
+		transaction.addToBackStack((String) null);
+		transaction.commit();
 	}
 	
 	@Override

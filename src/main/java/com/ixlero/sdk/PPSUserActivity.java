@@ -2,8 +2,8 @@ package com.ixlero.sdk;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.e;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.ixlero.sdk.fragment.PPSBindAccountFragment;
 import com.ixlero.sdk.fragment.PPSBindDialogFragment;
@@ -27,10 +27,10 @@ public class PPSUserActivity extends PPSBaseFragmentActiviy {
 	@Override
 	public void onBackPressed() {
 
-		e fm = getSupportFragmentManager();
+		FragmentManager fm = getSupportFragmentManager();
 		if (fm != null) {
-			if (fm.d() > 1) {
-				fm.c();
+			if (fm.getBackStackEntryCount() > 1) {
+				fm.popBackStack();
 			} else {
 				if (type == BINDDIALOG || type == BINDACCOUNT
 						|| type == ARGEEMENT) {
@@ -48,22 +48,22 @@ public class PPSUserActivity extends PPSBaseFragmentActiviy {
 				"pps_purchases_activity"));
 		Intent intent = getIntent();
 		type = intent.getIntExtra("type", LOGIN);
-		i fm = getSupportFragmentManager().a();
+		FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
 		switch (type) {
 		case LOGIN:
 			PPSLoginFragment l = new PPSLoginFragment(this);
-			fm.a(PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"),
+			fm.add(PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"),
 					l);
-			fm.a((String) null).a();
+			fm.addToBackStack((String) null).commit();
 			if (getIntent().getBooleanExtra("register", false)) {
 				switchFragment(l, new PPSRegisterFragment(this));
 			}
 			break;
 		case BINDDIALOG:
 			PPSBindDialogFragment b = new PPSBindDialogFragment(this);
-			fm.a(PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"),
+			fm.add(PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"),
 					b);
-			fm.a((String) null).a();
+			fm.addToBackStack((String) null).commit();
 			break;
 		case BINDACCOUNT:
 			PPSBindAccountFragment bindAccount = new PPSBindAccountFragment(
@@ -72,19 +72,19 @@ public class PPSUserActivity extends PPSBaseFragmentActiviy {
 			bundle.putBoolean("callback", false);
 			bundle.putBoolean("showWelcome", false);
 			bindAccount.setArguments(bundle);
-			fm.a(PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"),
+			fm.add(PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"),
 					bindAccount);
-			fm.a((String) null).a();
+			fm.addToBackStack((String) null).commit();
 			break;
 		case ARGEEMENT:
 			PPSWebFragment web = new PPSWebFragment(this);
 			Bundle mbundle = new Bundle();
 			mbundle.putInt("type", 3);
 			web.setArguments(mbundle);
-			fm.a(
+			fm.add(
 					PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"),
 					web);
-			fm.a((String) null).a();
+			fm.addToBackStack((String) null).commit();
 			break;
 		default:
 			break;

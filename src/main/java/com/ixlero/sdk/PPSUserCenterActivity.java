@@ -1,8 +1,8 @@
 package com.ixlero.sdk;
 
 import android.os.Bundle;
-import android.support.v4.app.e;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.ixlero.sdk.fragment.PPSUserCenterFragment;
 import com.ixlero.sdk.platform.PPSPlatform;
@@ -16,10 +16,10 @@ public class PPSUserCenterActivity extends PPSBaseFragmentActiviy {
 	@Override
 	public void onBackPressed() {
 
-		e fm = getSupportFragmentManager();
+		FragmentManager fm = getSupportFragmentManager();
 		if (fm != null) {
-			if (fm.d() > 1) {
-				fm.c();
+			if (fm.getBackStackEntryCount() > 1) {
+				fm.popBackStack();
 			} else {
 				if (PPSPlatform.getInstance().getListener() != null) {
 					PPSPlatform.getInstance().getListener().leavePlatform();
@@ -35,9 +35,9 @@ public class PPSUserCenterActivity extends PPSBaseFragmentActiviy {
 		super.onCreate(savedInstanceState);
 		setContentView(PPSResourcesUtil.getLayoutId(this,
 				"pps_purchases_activity"));
-		i fm = getSupportFragmentManager().a();
+		FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
 		PPSUserCenterFragment u = new PPSUserCenterFragment(this);
-		fm.a(PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"), u);
-		fm.a((String) null).a();
+		fm.add(PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"), u);
+		fm.addToBackStack((String) null).commit();
 	}
 }

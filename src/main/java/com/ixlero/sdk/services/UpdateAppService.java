@@ -23,8 +23,8 @@ import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import com.ixlero.sdk.listener.UpdateAppCallBackListener;
-import com.ixlero.sdk.network.Response;
-import com.ixlero.sdk.network.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixlero.sdk.network.toolbox.NormalJsonRequest;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.c;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.ixlero.sdk.slidebar.fragment.SlidebarAccountFragment;
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 import com.ixlero.sdk.slidebar.util.Utils;
 
-public class BaseActivity extends c{
+public class BaseActivity extends FragmentActivity{
 
 	/**
 	 * Static, so the flag is shared by every activity in the process. Once it is set, any

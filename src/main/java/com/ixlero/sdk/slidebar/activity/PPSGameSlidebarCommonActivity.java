@@ -1,7 +1,7 @@
 package com.ixlero.sdk.slidebar.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentTransaction;
 
 import com.ixlero.sdk.slidebar.fragment.PPSGameCommonProblemsFragment;
 import com.ixlero.sdk.slidebar.fragment.PPSGameSliderBindFragment;
@@ -38,45 +38,45 @@ public class PPSGameSlidebarCommonActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(getSupportFragmentManager().a(TAG)==null){
-			i ft = getSupportFragmentManager().a();
+		if(getSupportFragmentManager().findFragmentByTag(TAG)==null){
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			// A missing or unknown "fragment_mark" gives -1, which matches no case. No fragment is
-			// created, but ft.a() below still runs.
+			// created, but ft.commit() below still runs.
 			switch (getIntent().getIntExtra("fragment_mark", -1)) {
 			case PPSGameCommonProblemsFragment_mark:
-				ft.a(android.R.id.content, new PPSGameCommonProblemsFragment(), TAG);
+				ft.add(android.R.id.content, new PPSGameCommonProblemsFragment(), TAG);
 				break;
 			case PPSGameSliderBindFragment_mark:
-				ft.a(android.R.id.content, new PPSGameSliderBindFragment(), TAG);
+				ft.add(android.R.id.content, new PPSGameSliderBindFragment(), TAG);
 				break;
 			case PPSGameSliderNewsFragment_mark:
-				ft.a(android.R.id.content, new PPSGameSliderNewsFragment(), TAG);
+				ft.add(android.R.id.content, new PPSGameSliderNewsFragment(), TAG);
 				break;
 			case PPSGameSliderRechargeInquiryFragment_mark:
-				ft.a(android.R.id.content, new PPSGameSliderRechargeInquiryFragment(), TAG);
+				ft.add(android.R.id.content, new PPSGameSliderRechargeInquiryFragment(), TAG);
 				break;
 			case PPSGameSliderResetPwdFragment_mark:
-				ft.a(android.R.id.content, new PPSGameSliderResetPwdFragment(), TAG);
+				ft.add(android.R.id.content, new PPSGameSliderResetPwdFragment(), TAG);
 				break;
 			case SlidebarGiftDetailFragment_mark:
-				ft.a(android.R.id.content, new SlidebarGiftDetailFragment(), TAG);
+				ft.add(android.R.id.content, new SlidebarGiftDetailFragment(), TAG);
 				break;
 			case SlidebarCustomFragment_mark:
-				ft.a(android.R.id.content, new SlidebarCustomFragment(), TAG);
+				ft.add(android.R.id.content, new SlidebarCustomFragment(), TAG);
 				break;
 			case CommonWebviewFragment_mark:
-				ft.a(android.R.id.content, new SlidebarCommonWebviewFragment(), TAG);
+				ft.add(android.R.id.content, new SlidebarCommonWebviewFragment(), TAG);
 				break;
 			case PPSGameSliderResetPwdFragmentStep1_mark:
-				ft.a(android.R.id.content, new PPSGameSliderResetPwdFragmentStep1(), TAG);
+				ft.add(android.R.id.content, new PPSGameSliderResetPwdFragmentStep1(), TAG);
 				break;
 			case PPSGameFacebookFans_mark:
-				ft.a(android.R.id.content, new SlidebarFacebookFans(), TAG);
+				ft.add(android.R.id.content, new SlidebarFacebookFans(), TAG);
 				break;
 			default:
 				break;
 			}
-			ft.a();
+			ft.commit();
 		}
 	}
 	

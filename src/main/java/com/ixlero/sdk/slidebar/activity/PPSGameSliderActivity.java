@@ -1,7 +1,7 @@
 package com.ixlero.sdk.slidebar.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.Window;
 
@@ -22,10 +22,10 @@ public class PPSGameSliderActivity extends BaseActivity {
 		// finishAll does not close this screen at once.
 		isFinishAll = false;
 		this.setContentView(PPSResourcesUtil.getLayoutId(this, "sliderbar_ppsgame_activity"));
-		i ft1 = getSupportFragmentManager().a();
+		FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
         mSlidebarHomeFragement = SlidebarHomeFragement.getInstance();
-        ft1.b(PPSResourcesUtil.getViewID(this, "slidebar_home_bady"), mSlidebarHomeFragement);
-        ft1.a();
+        ft1.replace(PPSResourcesUtil.getViewID(this, "slidebar_home_bady"), mSlidebarHomeFragement);
+        ft1.commit();
         
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(this);  

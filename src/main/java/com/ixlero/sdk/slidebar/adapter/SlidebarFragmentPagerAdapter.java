@@ -2,8 +2,8 @@ package com.ixlero.sdk.slidebar.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.e;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.ixlero.sdk.slidebar.module.TabInfo;
@@ -14,12 +14,12 @@ import java.util.List;
  * 标签页(侧边栏主界面)的碎片适配器
  *
  */
-public class SlidebarFragmentPagerAdapter extends g {
+public class SlidebarFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
 	List<TabInfo> tabs = null;
 	Context context = null;
 
-	public SlidebarFragmentPagerAdapter(Context context, e fm, List<TabInfo> tabs) {
+	public SlidebarFragmentPagerAdapter(Context context, FragmentManager fm, List<TabInfo> tabs) {
 		super(fm);
 		this.tabs = tabs;
 		this.context = context;

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ixlero.sdk.slidebar.activity.PPSGameSliderActivity;
-import com.ixlero.sdk.slidebar.http.AsyncHttpClient;
-import com.ixlero.sdk.slidebar.http.JsonHttpResponseHandler;
-import com.ixlero.sdk.slidebar.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ixlero.sdk.slidebar.module.Card;
 import com.ixlero.sdk.slidebar.module.GiftDetail;
 import com.ixlero.sdk.slidebar.module.SlideBarItem;

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.e;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -242,7 +242,7 @@ public class SlidebarHomeFragement extends Fragment {
 		goFacebookFans(index);
 		// Up to 7 pages on each side stay alive, so switching tabs does not recreate them.
 		pager.setOffscreenPageLimit(7);//使viewpager中的页面不会被销毁
-		indicator.setOnPageChangeListener(new ViewPager.f() {
+		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			//fragmentPageChangeListener fragment-viewpager页面发送变化监听
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -325,9 +325,9 @@ public class SlidebarHomeFragement extends Fragment {
 	 * TAB viewpager 数据Adapter
 	 *
 	 */
-	class PPSViewpagerAdapter extends h {
+	class PPSViewpagerAdapter extends FragmentPagerAdapter {
 
-		public PPSViewpagerAdapter(e fm) {
+		public PPSViewpagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -1,19 +1,21 @@
 package com.ixlero.sdk.slidebar.md5;
 
+import com.twmacinta.util.MD5;
+
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 public class MD5InputStream extends FilterInputStream
 {
-	private PMD5 md5 = new PMD5();
+	private MD5 md5 = new MD5();
 	
 	public MD5InputStream(InputStream in)
 	{
 		super(in);
 	}
 	
-	public PMD5 getMD5()
+	public MD5 getMD5()
 	{
 		return md5;
 	}

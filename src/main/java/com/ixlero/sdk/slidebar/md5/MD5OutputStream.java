@@ -1,20 +1,22 @@
 package com.ixlero.sdk.slidebar.md5;
 
+import com.twmacinta.util.MD5;
+
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
 public class MD5OutputStream extends FilterOutputStream
 {
-	private PMD5 md5;
+	private MD5 md5;
 	
 	public MD5OutputStream(OutputStream out)
 	{
 		super(out);
-		md5 = new PMD5();
+		md5 = new MD5();
 	}
 	
-	public PMD5 getMD5()
+	public MD5 getMD5()
 	{
 		return md5;
 	}

@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.ixlero.sdk.slidebar.module.User;
+import com.ixlero.sdk.util.SimpleCrypto;
 import com.ixlero.sdk.slidebar.widget.PPSGameDailog;
 
 import java.io.BufferedReader;

@@ -265,8 +265,8 @@ public class HttpUtils {
 							.matches();
 					if (match) { // 获取到key，开始上传
 						midStr = encryptStr(result.trim());
-						endStr = CommonUtils.getMd5Str(result.trim() + "|"
-								+ CommonUtils.getMd5Str(midStr));
+						endStr = MD5.toMd5(result.trim() + "|"
+								+ MD5.toMd5(midStr));
 						// 获取key成功，上传
 						uploadCrashFile(endStr, context);
 					}

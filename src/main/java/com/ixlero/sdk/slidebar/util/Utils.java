@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 
 import com.ixlero.sdk.slidebar.database.SlidebarDB;
 import com.ixlero.sdk.slidebar.fragment.SlidebarHomeFragement;
-import com.ixlero.sdk.slidebar.md5.PMD5;
+import com.twmacinta.util.MD5;
 import com.ixlero.sdk.slidebar.module.User;
 
 import java.io.File;
@@ -281,10 +281,10 @@ public class Utils {
 			return "";
 		}
 
-		PMD5 m5 = new PMD5();
+		MD5 m5 = new MD5();
 		String hash = "";
 		try {
-			hash = PMD5.asHex(m5.getHash(file));
+			hash = MD5.asHex(m5.getHash(file));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -336,7 +336,7 @@ public class Utils {
 			if (sb.toString().endsWith("&")) {
 				source = sb.toString().substring(0, sb.length() - 1);
 			}
-			PMD5 m5 = new PMD5();
+			MD5 m5 = new MD5();
 			m5.Update(source, "utf-8");
 			token = m5.asHex();
 		} catch (Exception e) {
@@ -535,7 +535,7 @@ public class Utils {
 
 		String signStr = "";
 		try {
-			signStr = PMD5.asHex(sb.append(secretKey).toString()
+			signStr = MD5.asHex(sb.append(secretKey).toString()
 					.getBytes("utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -2,7 +2,7 @@ package com.ixlero.sdk.slidebar.viewpagerindicator;
 
 import android.support.v4.view.ViewPager;
 
-public interface PageIndicator extends ViewPager.f {
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
     void setViewPager(ViewPager view);
 
     void setViewPager(ViewPager view, int initialPosition);
@@ -14,5 +14,5 @@ public interface PageIndicator extends ViewPager.f {
      */
     void setCurrentItem(int item);
 
-    void setOnPageChangeListener(ViewPager.f listener);
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
 }

@@ -3,7 +3,7 @@ package com.ixlero.sdk.slidebar.viewpagerindicator;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.k;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -22,7 +22,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 	private Runnable mTabSelector;
 	private final IcsLinearLayout mTabLayout;
 	private ViewPager mViewPager;
-	private ViewPager.f mListener;
+	private ViewPager.OnPageChangeListener mListener;
 	private int mMaxTabWidth;
 	private int mSelectedTabIndex;
 
@@ -215,14 +215,14 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 	}
 
 	@Override
-	public void setOnPageChangeListener(ViewPager.f listener) {
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
 		mListener = listener;
 	}
 
 	@Override
 	public void notifyDataSetChanged() {
 		mTabLayout.removeAllViews();
-		k adapter = mViewPager.getAdapter();
+		PagerAdapter adapter = mViewPager.getAdapter();
 		IconPagerAdapter iconAdapter = null;
 		if (adapter instanceof IconPagerAdapter) {
 			iconAdapter = (IconPagerAdapter) adapter;
@@ -254,7 +254,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 		if (mViewPager != null) {
 			mViewPager.setOnPageChangeListener(null);
 		}
-		k adapter = view.getAdapter();
+		PagerAdapter adapter = view.getAdapter();
 		if (adapter == null) {
 			throw new IllegalStateException("ViewPager does not have adapter instance.");
 		}
