@@ -25,7 +25,7 @@ public class IXAppConfigs {
 	/** 游戏启动后跳转到的activity */
 	private static final String IX_GAME_LAUNCHER_ACTIVITY_NAME = "com.android.shengame.ttsg.GameClientZS";
 	
-	private static final String ppsGameId = "YOUR_PPS_GAME_ID";
+	private static final String ppsGameId = "10002";
 	
 	private static final String IXBEVAN_MODULUS = "";
 	/**

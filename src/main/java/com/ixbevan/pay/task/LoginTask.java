@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.ixbevan.pay.core2.ServerApi;
 import com.ixbevan.pay.core2.UserBean;
 
-public class LoginTask extends AsyncTask {
+public class LoginTask extends AsyncTask<String, Void, Object> {
     public interface LoginCallback {
         public void onCancel();
         public void onResult(UserBean output);
@@ -38,9 +38,8 @@ public class LoginTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... params) {
-        String[] strings = (String[]) params;
-        return fetch(strings);
+    protected Object doInBackground(String... params) {
+        return fetch(params);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.ixbevan.pay.core2.OrderBean;
 import com.ixbevan.pay.core2.ServerApi;
 
-public class OrderTask extends AsyncTask {
+public class OrderTask extends AsyncTask<String, Void, Object> {
     public interface OrderCallback {
         public void onCancel();
         public void onResult(OrderBean output);
@@ -46,9 +46,8 @@ public class OrderTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... params) {
-        String[] strings = (String[]) params;
-        return fetch(strings);
+    protected Object doInBackground(String... params) {
+        return fetch(params);
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.ixlero.sdk.platform.PPSPlatform;
 
 public class DataVerification {
 
-	public static void verifyRoleId(String roleId) {
+	public static void verifyRoleId(String roleId) throws RoleIdException {
 		if(!(roleId != null) || !(roleId.length()>0)) {
-			
+			throw new RoleIdException(DataException.ROLEREXCEPTION);
 		}
 		if(PPSConfigManager.isDebug) {
 			Log.i(PPSPlatform.TAG,"verifyRoleId");

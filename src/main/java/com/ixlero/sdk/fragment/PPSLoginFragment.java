@@ -33,8 +33,6 @@ import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.services.PPSGameRegisterApi;
 import com.ixlero.sdk.util.DeviceInfo;
 import com.ixlero.sdk.util.GeneraryUsing;
-import com.ixlero.sdk.util.PPSFileUtils;
-import com.ixlero.sdk.util.PPSNetworkUtil;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 import com.ixlero.sdk.util.PPSStringUtil;
 
@@ -180,7 +178,7 @@ public class PPSLoginFragment extends Fragment implements View.OnClickListener {
 	 * 帐号登录
 	 */
 	public void loginAction() {
-		if (!PPSNetworkUtil.isNetworkAvailable(getActivity())) {
+		if (!GeneraryUsing.isNetworkAvailable(getActivity())) {
 			PPSStringUtil.showToast(getActivity(), PPSResourcesUtil.getStringFormResouse(getActivity(),
 					"ppsgame_net_invalid"));
 		}else {
@@ -341,8 +339,8 @@ public class PPSLoginFragment extends Fragment implements View.OnClickListener {
 		userPwdText = (EditText) view.findViewById(PPSResourcesUtil.getViewID(getActivity(),
 				"login_password"));
 		
-		String lastLoginUserName = PPSFileUtils.getCacheDataByKey(getActivity(), "LastLoginName");
-        String password = PPSFileUtils.getPasswordByUsername(getActivity(), lastLoginUserName);
+		String lastLoginUserName = GeneraryUsing.getCacheDataByKey(getActivity(), "LastLoginName");
+        String password = GeneraryUsing.getPasswordByUsername(getActivity(), lastLoginUserName);
         userNameText.setText(lastLoginUserName);
         userPwdText.setText(password);
         

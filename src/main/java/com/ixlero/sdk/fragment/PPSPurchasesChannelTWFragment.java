@@ -121,10 +121,12 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 				.findViewById(PPSResourcesUtil.getViewID(getActivity(),
 						"ppsgame_payment_tw_nomoney"));
 		paymentTwNoMoney.setFromFragment(this, isLeavePlatform);
+		paymentTwNoMoney.setFragmentListener(fragmentListener);
 
 		paymentTw = (PPSGameTWPayment) view.findViewById(PPSResourcesUtil
 				.getViewID(getActivity(), "ppsgame_payment_tw"));
 		paymentTw.setFromFragment(this, isLeavePlatform);
+		paymentTw.setFragmentListener(fragmentListener);
 
 		listView = (ListView) view.findViewById(PPSResourcesUtil.getViewID(
 				getActivity(), "ppsgame_qudao"));
@@ -194,7 +196,7 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 		if (paymentModel == null) {
 			fragmentListener.showDialog(PPSResourcesUtil.getStringFormResouse(
 					getActivity(), "ppsgame_payment_qudao_loading"));
-			PPSPaymetManager.loadingPaymentType(getActivity(), mHandler);
+			PPSPaymetManager.loadingTwPaymentType(getActivity(), mHandler);
 
 		} else {
 			// Only status 1 lists channels. Any value other than 1, 2 or 3 leaves the list empty.
@@ -236,7 +238,7 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 		} else {
 			fragmentListener.showDialog(PPSResourcesUtil.getStringFormResouse(
 					getActivity(), "ppsgame_payment_qudao_loading"));
-			PPSPaymetManager.loadingPaymentType(getActivity(), mHandler);
+			PPSPaymetManager.loadingTwPaymentType(getActivity(), mHandler);
 			loadingCount--;
 		}
 	}

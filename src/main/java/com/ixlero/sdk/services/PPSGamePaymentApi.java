@@ -20,7 +20,6 @@ import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSUserManager;
 import com.ixlero.sdk.util.DeviceInfo;
-import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSLog;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 import com.ixlero.sdk.util.SimpleCrypto;
@@ -418,7 +417,7 @@ public class PPSGamePaymentApi {
 						app.setContent(o.getString("content"));
 					}
 					if(o.has("order_code")){
-						app.setContent(o.getString("order_code"));
+						app.setOrder_code(o.getString("order_code"));
 					}
 					if(listener != null){
 						listener.loadFinish(app);
@@ -435,7 +434,7 @@ public class PPSGamePaymentApi {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if(listener != null){
-					GeneraryUsing.showToast(mContext, PPSResourcesUtil.getStringFormResouse(mContext, "ppsgame_order_request_wrong"));
+					listener.loadFailed(PPSResourcesUtil.getStringFormResouse(mContext, "ppsgame_order_request_wrong"));
 				}
 			}
 		});
@@ -486,7 +485,7 @@ public class PPSGamePaymentApi {
 						app.setContent(o.getString("content"));
 					}
 					if(o.has("order_code")){
-						app.setContent(o.getString("order_code"));
+						app.setOrder_code(o.getString("order_code"));
 					}
 					if(listener != null){
 						listener.loadFinish(app);

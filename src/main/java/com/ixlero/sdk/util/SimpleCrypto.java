@@ -4,14 +4,12 @@ import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class SimpleCrypto {
@@ -65,16 +63,11 @@ public class SimpleCrypto {
         return new String(toByte(hex));
     }
 
+    // 128-bit AES key derived from the seed by SHA-256 (the same seed always gives the same key)
     private static byte[] getRawKey(byte[] seed)
             throws NoSuchAlgorithmException, NoSuchProviderException {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-        sr.setSeed(seed);
-        kgen.init(128, sr);
-        SecretKey skey = kgen.generateKey();
-        byte[] raw = skey.getEncoded();
-        SecretKey key = new SecretKeySpec(raw, "AES");
-        return key.getEncoded();
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(seed);
+        return Arrays.copyOf(digest, 16);
     }
 
     public static byte[] toByte(String hexString) {

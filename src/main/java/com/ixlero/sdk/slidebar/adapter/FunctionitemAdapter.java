@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ixlero.sdk.slidebar.http.AsyncImageLoader;
+import com.ixlero.sdk.util.AsyncImageLoader;
 import com.ixlero.sdk.slidebar.module.PlugInfo;
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 import com.ixlero.sdk.slidebar.util.Utils;

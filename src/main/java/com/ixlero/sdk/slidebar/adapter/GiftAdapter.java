@@ -517,6 +517,8 @@ public class GiftAdapter extends BaseAdapter {
 	/**
 	 * 
 	 * 设置领取到的礼包数据
+	 * The card is found by id: a claim resumed after a bind or captcha runs through another
+	 * adapter than the tapped one, where the tapped list's position names another card.
 	 * @param position
 	 * @param id
 	 */
@@ -526,7 +528,10 @@ public class GiftAdapter extends BaseAdapter {
 		if(gifts == null || gifts.size() <= 0)
 			return;
 
-		Card c = (Card) gifts.get(position);
+		Card c = null;
+		for (Card g : gifts) {
+			if (g.getCARD_ID().equals(id)) c = g;
+		}
 		if(c == null)
 			return;
 

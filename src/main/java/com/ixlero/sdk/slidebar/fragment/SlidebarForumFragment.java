@@ -301,7 +301,18 @@ public class SlidebarForumFragment extends Fragment implements OnClickListener,O
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {  
             openFileChooser(uploadMsg, acceptType);  
         }
-		 
+
+		// Since API 21 the WebView asks here instead; the chosen Uri is handed on as a one-element array.
+		@Override
+		public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
+			openFileChooser(new ValueCallback<Uri>() {
+				@Override
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+				}
+			}, "");
+			return true;
+		}
 	}
 
 	private class PPSGameSliderWebViewClient extends WebViewClient{

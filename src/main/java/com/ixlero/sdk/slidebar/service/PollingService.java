@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -20,7 +22,6 @@ import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
 import com.ixlero.sdk.slidebar.database.SlidebarDB;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.ixlero.sdk.slidebar.http.AsyncImageLoader;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.ixlero.sdk.slidebar.module.SlidebarGamePushSingleM;
@@ -32,6 +33,7 @@ import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 import com.ixlero.sdk.slidebar.util.PostDataUtil;
 import com.ixlero.sdk.slidebar.util.StringUtil;
 import com.ixlero.sdk.slidebar.util.Utils;
+import com.ixlero.sdk.util.AsyncImageLoader;
 
 import java.util.List;
 
@@ -327,9 +329,13 @@ public class PollingService extends Service {
 							startActivity(intent);
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(getApplicationContext(),
-									getApplicationContext().getResources().getString(PPSResourcesUtil.getStringId(getApplicationContext(), "slidebar_notice_goto_brower")),
-									Toast.LENGTH_LONG).show();
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() {
+									Toast.makeText(getApplicationContext(),
+											getApplicationContext().getResources().getString(PPSResourcesUtil.getStringId(getApplicationContext(), "slidebar_notice_goto_brower")),
+											Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					}
 					if ("2".endsWith(mSlidebarGamePushSingleM.getOPEN_TYPE())) {

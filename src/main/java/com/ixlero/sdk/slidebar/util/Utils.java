@@ -514,7 +514,7 @@ public class Utils {
 					e.printStackTrace();
 				}	
 			}
-		}).run();
+		}).start();
 	}
 
 	public static String sign(Map<String, String> params, String secretKey) {

@@ -1,0 +1,63 @@
+package com.android.shengame.ttsg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ixlero.sdk.platform.PPSConfigManager;
+import com.ixlero.sdk.platform.PPSPaymetManager;
+import com.ixlero.sdk.services.PPSMobileStatus;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.CoreEndpoints;
+import standin.StandInServer;
+
+/** Issue 5 job 1: the game starts and the platform initialises. */
+@RunWith(RobolectricTestRunner.class)
+public class GameClientZSTest {
+
+	@Test
+	public void startInitialisesPlatformAndOffersUpdate() throws Exception {
+		StandInServer s = StandInServer.get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CoreEndpoints.offerUpdate("10002", "9.0", false);
+
+		GameClientZS game = Robolectric.buildActivity(GameClientZS.class).setup().get();
+
+		assertSame(game, GameClientZS.mClient);
+		// initPPSPlatform sets the init flag only on its way to 10
+		assertTrue(PPSConfigManager.isInitSDK());
+		assertEquals("pps", PPSMobileStatus.SOURCE);
+		waitFor(() -> PPSPaymetManager.getPaymentModel() != null
+				&& CoreEndpoints.eventTypes().contains("open")
+				&& ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(1, s.hits("appupdate.example", "/gameguide/appupgrade/10002_PPS_GAME.html").size());
+		assertEquals("10002", CoreEndpoints.events().get(CoreEndpoints.eventTypes().indexOf("open")).get("game_id"));
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(offer.isShowing());
+		assertEquals("发现新版本 9.0", shadowOf(offer).getTitle().toString());
+		assertEquals("以后再说", offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (!done.getAsBoolean() && System.nanoTime() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+}

@@ -1,0 +1,121 @@
+package com.ixlero.sdk.slidebar;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.ixlero.sdk.slidebar.activity.BaseActivity;
+import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
+import com.ixlero.sdk.slidebar.activity.PPSGameSliderActivity;
+import com.ixlero.sdk.slidebar.fragment.SlidebarGiftFragment;
+import com.ixlero.sdk.slidebar.fragment.SlidebarHomeFragement;
+import com.ixlero.sdk.slidebar.module.User;
+import com.ixlero.sdk.slidebar.util.DataUtils;
+import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** Steps the slidebar screen tests share: the user, the screens' start intents, waiting for the server. */
+public final class SlidebarScreens {
+
+	public static final String GAME_ID = "10002";
+
+	private SlidebarScreens() {
+	}
+
+	/** Registers an account on the stand-in passport and makes it the slidebar's user; answers its data. */
+	public static User user(String name) throws Exception {
+		StandInServer.get();
+		JSONObject data = new JSONObject(get("https://passport.account.example/apis/user/register.action?account="
+				+ name + System.nanoTime() + "&passwd=secret1")).getJSONObject("data");
+		User u = new User();
+		u.gameId = GAME_ID;
+		u.uid = data.getJSONObject("userinfo").getString("uid");
+		u.name = data.getJSONObject("userinfo").getString("user_name");
+		u.authCookie = data.getString("authcookie");
+		u.sliderBarTitleStr = "2,3,6,7,";
+		User.init(u);
+		return u;
+	}
+
+	/**
+	 * The slidebar screen as a menu item starts it, on tab index. Each start is a fresh slidebar process: exits kill
+	 * it, so the process-wide home page and the finish-all flag start anew.
+	 */
+	public static PPSGameSliderActivity slider(int index) throws Exception {
+		freshSlidebarProcess();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PPSGameSliderActivity.class);
+		intent.putExtra("index", index);
+		intent.putExtra("bundle", DataUtils.getUserBundle());
+		return Robolectric.buildActivity(PPSGameSliderActivity.class, intent).setup().get();
+	}
+
+	/** Forgets what an earlier slidebar process left in the static state that a new process starts without. */
+	public static void freshSlidebarProcess() throws Exception {
+		Field home = SlidebarHomeFragement.class.getDeclaredField("mSlidebarHomeFragement");
+		home.setAccessible(true);
+		home.set(null, null);
+		SlidebarGiftFragment.whichBtnClicked = SlidebarGiftFragment.AllButtonIndex;
+		BaseActivity.isFinishAll = false;
+	}
+
+	/** The second-level screen of fragment mark, started with these extras (name, value ...). */
+	public static PPSGameSlidebarCommonActivity common(int mark, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PPSGameSlidebarCommonActivity.class);
+		intent.putExtra("fragment_mark", mark);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return common(intent);
+	}
+
+	/** The second-level screen an intent starts. */
+	public static PPSGameSlidebarCommonActivity common(Intent intent) {
+		return Robolectric.buildActivity(PPSGameSlidebarCommonActivity.class, intent).setup().get();
+	}
+
+	/** The view of that id name under root. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(View root, String id) {
+		return (T) root.findViewById(PPSResourcesUtil.getViewID(root.getContext(), id));
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(Activity a, String id) {
+		return (T) a.findViewById(PPSResourcesUtil.getViewID(a, id));
+	}
+
+	/** Runs the main looper until done (network answers arrive on it), at most 10 s. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (!done.getAsBoolean() && System.nanoTime() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** A GET to the stand-in server, as an outside party (a browser, the payment provider) makes it. */
+	public static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toString(StandardCharsets.UTF_8.name());
+		}
+	}
+}
