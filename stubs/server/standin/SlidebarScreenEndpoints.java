@@ -8,7 +8,8 @@
  * (records.sdkvendor.example/interface/payRecordQuery, from PaymentEndpoints' paid orders), the FAQ
  * (gamecenter.example/api/ginterface/getFaqInfo and getTwFaqInfo) and the function list with its plugin files
  * (sidebar.example/api_sidebar/getmodules). Gifts, their code stock and claims, captchas, SMS codes, reset tokens
- * and bound phones are kept here; a test reads a sent code with lastCode and the captcha shown with captchaText.
+ * and bound phones are kept here (accounts and passwords are AccountEndpoints'); a test reads a sent code with
+ * lastCode and the captcha shown with captchaText.
  */
 package standin;
 
@@ -70,8 +71,10 @@ public class SlidebarScreenEndpoints {
 	private static final Map<String, Map<String, String>> claims = new HashMap<String, Map<String, String>>();
 	/** game id -> forum id */
 	private static final Map<String, String> fids = new HashMap<String, String>();
-	/** The text of the captcha shown last ("" when none is open); a claim uses it up. */
+	/** The text of the captcha shown last. */
 	private static String captcha = "";
+	/** captcha session (handed over in a Set-Cookie header, sent back as s_id) -> its text; a claim uses it up */
+	private static final Map<String, String> captchas = new HashMap<String, String>();
 	/** phone -> last SMS code sent to it and not yet used */
 	private static final Map<String, String> codes = new HashMap<String, String>();
 	/** uid -> bound phone */
@@ -87,10 +90,10 @@ public class SlidebarScreenEndpoints {
 	private static final String modulesUpdated = "20150101120000";
 
 	static {
+		gifts.put("g1004", new Gift("g1004", "开服纪念礼包", "纪念头像框", "登录游戏后在“兑换”中输入礼包码", "0", "0", 10, 0));
 		gifts.put("g1001", new Gift("g1001", "新手礼包", "金币x1000、体力药水x5", "登录游戏后在“兑换”中输入礼包码", "0", "0", 100, 100));
 		gifts.put("g1002", new Gift("g1002", "豪华礼包", "钻石x100、高级宝箱x1", "登录游戏后在“兑换”中输入礼包码", "0", "1", 50, 50));
 		gifts.put("g1003", new Gift("g1003", "手机专享礼包", "钻石x50", "绑定手机后领取，在“兑换”中使用", "1", "0", 20, 20));
-		gifts.put("g1004", new Gift("g1004", "开服纪念礼包", "纪念头像框", "登录游戏后在“兑换”中输入礼包码", "0", "0", 10, 0));
 		faq.add(new String[] { "忘记密码怎么办？", "在账户中心选择“短信找回密码”，用绑定的手机接收验证码后设置新密码。" });
 		faq.add(new String[] { "充值没有到账怎么办？", "请在账户中心的“充值记录”中查看订单状态，仍有问题请联系客服。" });
 		faq.add(new String[] { "礼包码在哪里使用？", "登录游戏后在“兑换”界面输入礼包码即可。" });
@@ -180,8 +183,8 @@ public class SlidebarScreenEndpoints {
 			return cardResult(0, "请先绑定手机", "");
 		}
 		if ("1".equals(g.captcha)) {
-			boolean right = !captcha.isEmpty() && captcha.equalsIgnoreCase(r.param("captcha"));
-			captcha = "";
+			String shown = captchas.remove(r.param("s_id"));
+			boolean right = shown != null && shown.equalsIgnoreCase(r.param("captcha"));
 			if (!right) {
 				return cardResult(0, "验证码错误", "");
 			}
@@ -231,7 +234,9 @@ public class SlidebarScreenEndpoints {
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
-		return new Reply(200, "image/png", out.toByteArray());
+		String session = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+		captchas.put(session, captcha);
+		return new Reply(200, "image/png", out.toByteArray()).header("Set-Cookie", "PHPSESSID=" + session + "; path=/");
 	}
 
 	// ---- phone binding and password ----

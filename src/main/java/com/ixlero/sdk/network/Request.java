@@ -2,13 +2,14 @@ package com.ixlero.sdk.network;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Volley 请求基类：GET 时参数拼在地址后，POST 时以表单提交；监听可为空
+ * Volley 请求基类：GET 时参数拼在地址后，POST 时以表单提交；空值作空串，监听可为空
  */
 public abstract class Request<T> extends com.android.volley.Request<T> {
 
@@ -24,7 +25,14 @@ public abstract class Request<T> extends com.android.volley.Request<T> {
 
 	@Override
 	protected Map<String, String> getParams() {
-		return mParams;
+		if (mParams == null) {
+			return null;
+		}
+		Map<String, String> form = new HashMap<String, String>();
+		for (Map.Entry<String, String> e : mParams.entrySet()) {
+			form.put(e.getKey(), e.getValue() == null ? "" : e.getValue());
+		}
+		return form;
 	}
 
 	@Override
