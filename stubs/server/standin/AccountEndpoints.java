@@ -7,7 +7,9 @@
  * and its click statistic count.gamesvc.example/stat.gif) and the about and agreement pages.
  * Answers are {code:"A00000"|error code, msg, data:{...}}, as the code parses them. Accounts, passwords, auth
  * cookies, guest ids, SMS codes and mobile tokens are kept here; a test reads a sent code with lastCode, plays the
- * carrier of an uplink SMS with receiveUplinkSms, and turns the exit guide on or off with setExitGuide.
+ * carrier of an uplink SMS with receiveUplinkSms, adds an existing account with addAccount and turns the exit guide
+ * on or off with setExitGuide. The slidebar's password screens reach the accounts through uidOf, passwordMatches and
+ * setPassword.
  */
 package standin;
 
@@ -86,21 +88,23 @@ public class AccountEndpoints {
 	private static boolean exitGuide = true;
 
 	static void install(StandInServer s) {
-		for (String host : new String[] { PASSPORT, PASSPORT_TEST }) {
-			s.route(host, "/apis/user/register.action", AccountEndpoints::register);
-			s.route(host, "/apis/user/login.action", AccountEndpoints::login);
-			s.route(host, "/apis/user/info.action", AccountEndpoints::info);
-			s.route(host, "/apis/user/logout.action", AccountEndpoints::logout);
-			s.route(host, "/apis/phone/send_cellphone_authcode.action", AccountEndpoints::sendCode);
-			s.route(host, "/apis/phone/verify_cellphone_authcode.action", AccountEndpoints::verifyCode);
-			s.route(host, "/apis/phone/cellphone_reg.action", AccountEndpoints::phoneRegister);
-			s.route(host, "/apis/phone/getCellphoneUpRegisterNumber.action", AccountEndpoints::upRegisterNumber);
-			s.route(host, "/apis/phone/getInfoByMobileToken.action", AccountEndpoints::infoByMobileToken);
-			s.route(host, "/apis/subaccount/generate_macid.action", AccountEndpoints::generateMacId);
-			s.route(host, "/apis/subaccount/login.action", AccountEndpoints::guestLogin);
-			s.route(host, "/apis/subaccount/set_email_password.action", AccountEndpoints::guestBind);
-			s.route(host, "/oauth/login.php", AccountEndpoints::thirdLogin);
-			s.route(host, "/user/backpwd.php", r -> page("找回密码", "请输入注册邮箱或手机号，我们会把重置密码的方法发送给您。"));
+		String host = PASSPORT;
+		s.route(host, "/apis/user/register.action", AccountEndpoints::register);
+		s.route(host, "/apis/user/login.action", AccountEndpoints::login);
+		s.route(host, "/apis/user/info.action", AccountEndpoints::info);
+		s.route(host, "/apis/user/logout.action", AccountEndpoints::logout);
+		s.route(host, "/apis/phone/send_cellphone_authcode.action", AccountEndpoints::sendCode);
+		s.route(host, "/apis/phone/verify_cellphone_authcode.action", AccountEndpoints::verifyCode);
+		s.route(host, "/apis/phone/cellphone_reg.action", AccountEndpoints::phoneRegister);
+		s.route(host, "/apis/subaccount/generate_macid.action", AccountEndpoints::generateMacId);
+		s.route(host, "/apis/subaccount/login.action", AccountEndpoints::guestLogin);
+		s.route(host, "/apis/subaccount/set_email_password.action", AccountEndpoints::guestBind);
+		s.route(host, "/oauth/login.php", AccountEndpoints::thirdLogin);
+		s.route(host, "/user/backpwd.php", r -> page("找回密码", "请输入注册邮箱或手机号，我们会把重置密码的方法发送给您。"));
+		// the uplink-SMS registration, also on the test passport (debug mode)
+		for (String h : new String[] { PASSPORT, PASSPORT_TEST }) {
+			s.route(h, "/apis/phone/getCellphoneUpRegisterNumber.action", AccountEndpoints::upRegisterNumber);
+			s.route(h, "/apis/phone/getInfoByMobileToken.action", AccountEndpoints::infoByMobileToken);
 		}
 		s.route("pay.gamesvc.example", "/interface/pay/loginkey", AccountEndpoints::loginKey);
 		s.route("testmobile.pay.gamesvc.example", "/interface/pay/loginkey", AccountEndpoints::loginKey);
@@ -114,6 +118,11 @@ public class AccountEndpoints {
 	}
 
 	// ---- for tests (the phone, the carrier and the operator) ----
+
+	/** An account that exists already, as if registered elsewhere; answers its uid. */
+	public static synchronized String addAccount(String account, String password) {
+		return newAccount(account, password).uid;
+	}
 
 	/** The last SMS code sent to phone and not yet used, or null. */
 	public static synchronized String lastCode(String phone) {
@@ -135,6 +144,25 @@ public class AccountEndpoints {
 	/** Whether the exit guide is offered. */
 	public static synchronized void setExitGuide(boolean on) {
 		exitGuide = on;
+	}
+
+	// ---- for the slidebar's account screens (SlidebarScreenEndpoints) ----
+
+	/** The uid an auth cookie belongs to, or null. */
+	public static synchronized String uidOf(String authcookie) {
+		return cookies.get(authcookie);
+	}
+
+	public static synchronized boolean passwordMatches(String uid, String password) {
+		Account a = byUid.get(uid);
+		return a != null && a.password != null && a.password.equals(password);
+	}
+
+	/** Gives the account a new password; answers a new auth cookie for it. */
+	public static synchronized String setPassword(String uid, String password) {
+		Account a = byUid.get(uid);
+		a.password = password;
+		return newCookie(a);
 	}
 
 	// ---- passport ----

@@ -281,7 +281,7 @@ public class SlidebarScreenEndpoints {
 	}
 
 	private static synchronized Reply resetPassword(Req r) throws Exception {
-		String uid = (String) account("uidOf", r.param("authcookie"));
+		String uid = AccountEndpoints.uidOf(r.param("authcookie"));
 		String token = r.param("token"), newPass = r.param("newpass");
 		if (uid == null) {
 			return error("P00403", "登录已失效，请重新登录");
@@ -295,21 +295,11 @@ public class SlidebarScreenEndpoints {
 			if (phone == null || !phone.equals(phones.get(uid))) {
 				return error("P00122", "验证已失效，请重新获取验证码");
 			}
-		} else if (!Boolean.TRUE.equals(account("passwordMatches", uid, r.param("oldpass")))) {
+		} else if (!AccountEndpoints.passwordMatches(uid, r.param("oldpass"))) {
 			return error("A00005", "原密码错误");
 		}
-		String cookie = (String) account("setPassword", uid, newPass);
+		String cookie = AccountEndpoints.setPassword(uid, newPass);
 		return ok(new JSONObject().put("authcookie", cookie));
-	}
-
-	/**
-	 * The accounts and their passwords are AccountEndpoints' own: calls its public static method of that name
-	 * (uidOf(authcookie), passwordMatches(uid, password), setPassword(uid, password) -> new authcookie).
-	 */
-	private static Object account(String method, String... args) throws Exception {
-		Class<?>[] types = new Class<?>[args.length];
-		java.util.Arrays.fill(types, String.class);
-		return AccountEndpoints.class.getMethod(method, types).invoke(null, (Object[]) args);
 	}
 
 	// ---- pay records ----

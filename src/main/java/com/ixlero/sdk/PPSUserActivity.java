@@ -10,6 +10,8 @@ import com.ixlero.sdk.fragment.PPSBindDialogFragment;
 import com.ixlero.sdk.fragment.PPSLoginFragment;
 import com.ixlero.sdk.fragment.PPSRegisterFragment;
 import com.ixlero.sdk.fragment.PPSWebFragment;
+import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 
 /**
@@ -32,6 +34,10 @@ public class PPSUserActivity extends PPSBaseFragmentActiviy {
 			if (fm.getBackStackEntryCount() > 1) {
 				fm.popBackStack();
 			} else {
+				if (type == BINDDIALOG && PPSGameLoginApi.getUser() != null) {
+					// 返回键同“暂不绑定”：游客登录结果由此界面通知游戏
+					PPSPlatform.getInstance().getListener().loginResult(1, PPSGameLoginApi.getUser());
+				}
 				if (type == BINDDIALOG || type == BINDACCOUNT
 						|| type == ARGEEMENT) {
 					finish();

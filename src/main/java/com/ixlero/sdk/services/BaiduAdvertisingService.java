@@ -143,6 +143,10 @@ public class BaiduAdvertisingService {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 连接失败（如主机不可达）也保存，下次补发
+				List<String> adress = getAdress();
+				adress.add(op);
+				saveAdress(adress);
 			} catch (Exception e) {
 				e.printStackTrace();
 			};

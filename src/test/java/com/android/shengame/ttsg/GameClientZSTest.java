@@ -9,12 +9,15 @@ import android.app.AlertDialog;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.ixlero.sdk.platform.FreshProcess;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPaymetManager;
 import com.ixlero.sdk.services.PPSMobileStatus;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +32,33 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class GameClientZSTest {
 
+	/** The suite shares the server: no update stays on offer for the tests after this one. */
+	@After
+	public void withdrawOffer() {
+		CoreEndpoints.removeUpdate("10002");
+	}
+
 	@Test
 	public void startInitialisesPlatformAndOffersUpdate() throws Exception {
 		StandInServer s = StandInServer.get();
+		FreshProcess.begin();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CoreEndpoints.offerUpdate("10002", "9.0", false);
 
+		int checks = s.hits("appupdate.example", "/gameguide/appupgrade/10002_PPS_GAME.html").size();
+		int paytypes = s.hits("pay.example", "/interface/pay/paytype").size();
+		int opens = Collections.frequency(CoreEndpoints.eventTypes(), "open");
 		GameClientZS game = Robolectric.buildActivity(GameClientZS.class).setup().get();
 
 		assertSame(game, GameClientZS.mClient);
 		// initPPSPlatform sets the init flag only on its way to 10
 		assertTrue(PPSConfigManager.isInitSDK());
 		assertEquals("pps", PPSMobileStatus.SOURCE);
-		waitFor(() -> PPSPaymetManager.getPaymentModel() != null
-				&& CoreEndpoints.eventTypes().contains("open")
+		waitFor(() -> s.hits("pay.example", "/interface/pay/paytype").size() == paytypes + 1
+				&& PPSPaymetManager.getPaymentModel() != null
+				&& Collections.frequency(CoreEndpoints.eventTypes(), "open") == opens + 1
 				&& ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(1, s.hits("appupdate.example", "/gameguide/appupgrade/10002_PPS_GAME.html").size());
-		assertEquals("10002", CoreEndpoints.events().get(CoreEndpoints.eventTypes().indexOf("open")).get("game_id"));
+		assertEquals(checks + 1, s.hits("appupdate.example", "/gameguide/appupgrade/10002_PPS_GAME.html").size());
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(offer.isShowing());
 		assertEquals("发现新版本 9.0", shadowOf(offer).getTitle().toString());

@@ -96,23 +96,24 @@ public class PPSGameLoginApiTest {
 	@Test
 	public void errorAnswersReachTheCaller() throws Exception {
 		String email = "dup" + System.nanoTime() + "@mail.example";
-		PPSGameRegisterApi.userRegister(ctx, email, "secret12", PPSGameApiConfig.FASTREGISTER, new Result());
+		Result first = new Result();
+		PPSGameRegisterApi.userRegister(ctx, email, "secret12", PPSGameApiConfig.FASTREGISTER, first);
+		first.await();
 		Result again = new Result();
 		PPSGameRegisterApi.userRegister(ctx, email, "other123", PPSGameApiConfig.FASTREGISTER, again);
 		assertEquals("该帐号已被注册", again.await().failed);
 
-		String phone = "139" + String.valueOf(System.nanoTime()).substring(5, 13);
-		PPSGameRegisterApi.getRegisterCode(ctx, phone, new Result()).length();
-		Result sent = new Result();
+		String phone = String.format("139%08d", System.nanoTime() / 1000 % 100000000);
+		Result code = new Result();
+		PPSGameRegisterApi.getRegisterCode(ctx, phone, code);
+		code.await();
 		// a wrong code is refused before the phone is registered
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (AccountEndpoints.lastCode(phone) == null && System.nanoTime() < end) {
-			Thread.sleep(10);
-		}
+		Result sent = new Result();
 		String wrongCode = AccountEndpoints.lastCode(phone).equals("000000") ? "111111" : "000000";
 		PPSGameRegisterApi.userRegisterWithPhone(ctx, phone, "secret12", wrongCode, PPSGameApiConfig.FASTREGISTER, sent);
 		assertEquals("验证码错误或已过期", sent.await().failed);
 
+		PPSGameLoginApi.clearUser();
 		Result cookie = new Result();
 		PPSGameLoginApi.getThirdLoginInfoByCookie(ctx, PPSGameApiConfig.SINALOGIN, "no-such-cookie", cookie);
 		assertEquals("登录已失效，请重新登录", cookie.await().failed);

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.ixlero.sdk.slidebar.activity.BaseActivity;
@@ -27,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -57,12 +61,22 @@ public final class SlidebarScreens {
 	 * The slidebar screen as a menu item starts it, on tab index. Each start is a fresh slidebar process: exits kill
 	 * it, so the process-wide home page and the finish-all flag start anew.
 	 */
-	public static PPSGameSliderActivity slider(int index) throws Exception {
+	public static ActivityController<PPSGameSliderActivity> slider(int index, String... extras) throws Exception {
 		freshSlidebarProcess();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PPSGameSliderActivity.class);
 		intent.putExtra("index", index);
 		intent.putExtra("bundle", DataUtils.getUserBundle());
-		return Robolectric.buildActivity(PPSGameSliderActivity.class, intent).setup().get();
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return Robolectric.buildActivity(PPSGameSliderActivity.class, intent).setup();
+	}
+
+	/** The page of the slidebar screen that shows the tab of mark. */
+	public static Fragment page(int mark) {
+		SlidebarHomeFragement home = SlidebarHomeFragement.getInstance();
+		ViewPager pager = view(home.getView(), "sildebar_ppsgame_home_pager");
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(home.fragment_index.get(String.valueOf(mark)));
 	}
 
 	/** Forgets what an earlier slidebar process left in the static state that a new process starts without. */
@@ -71,6 +85,7 @@ public final class SlidebarScreens {
 		home.setAccessible(true);
 		home.set(null, null);
 		SlidebarGiftFragment.whichBtnClicked = SlidebarGiftFragment.AllButtonIndex;
+		DataUtils.BooleanBindSuccessful = false;
 		BaseActivity.isFinishAll = false;
 	}
 

@@ -236,7 +236,12 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
 					LocationFunctionData = DataUtils.getSlidebarSharePreferences(getActivity(), User.getInstance().gameId).getString(
 							"LocationFunctionData", "");
 					loadListData(LocationFunctionData);
-					loadListDataFromServer();
+					// loopj answers through a Handler of the asking thread, which this one lacks
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							loadListDataFromServer();
+						}
+					});
 				}}).start();
 			
 			

@@ -9,11 +9,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.android.shengame.ttsg.GameClientZS;
 
-import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -29,28 +29,32 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CCNotifitionServiceTest {
 
+	private static final long HOUR = 3600_000L, DAY = 24 * HOUR;
+
 	@Test
 	public void postsAtItsHourThenStopsWhenQueueIsEmpty() throws Exception {
 		StandInServer.get();
 		GameClientZS game = Robolectric.buildActivity(GameClientZS.class).setup().get();
-		// the clock: tomorrow 20:00:00, as the device's clock would read it
-		Calendar at = Calendar.getInstance();
-		at.add(Calendar.DAY_OF_MONTH, 1);
-		at.set(Calendar.HOUR_OF_DAY, 20);
-		at.set(Calendar.MINUTE, 0);
-		at.set(Calendar.SECOND, 0);
-		at.set(Calendar.MILLISECOND, 0);
-		assertTrue(SystemClock.setCurrentTimeMillis(at.getTimeInMillis()));
-		System.out.println("CLOCK " + System.currentTimeMillis() + " want " + at.getTimeInMillis());
-
 		Intent start = new Intent(game, CCNotifitionService.class).putExtra(
 				"com.android.shengame.ttsg.QPushAgent.message", new NotificationModel(20, "活动开始", "今晚八点，活动开启"));
 		Robolectric.buildService(CCNotifitionService.class, start).create().startCommand(0, 1);
-
 		Context app = RuntimeEnvironment.getApplication();
 		ShadowNotificationManager notifications = shadowOf(
 				(NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-		waitFor(() -> notifications.size() > 0);
+
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// the clock (the service reads the wall clock): 20:00:00 falls on the next whole second but one
+			for (int attempt = 0; attempt < 3 && notifications.size() == 0; attempt++) {
+				long at = (System.currentTimeMillis() / 1000 + 2) * 1000;
+				long offset = Math.floorMod(20 * HOUR - at % DAY + DAY / 2, DAY) - DAY / 2;
+				TimeZone.setDefault(new SimpleTimeZone((int) offset, "GMT+clock"));
+				waitUntil(at + 1500, () -> notifications.size() > 0);
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertTrue("no notification at 20:00:00", notifications.size() > 0);
 		Notification n = notifications.getNotification(2130968576);
 		assertEquals(0x7f020000, n.icon);
 		assertEquals("notification_icon", app.getResources().getResourceEntryName(n.icon));
@@ -60,15 +64,17 @@ public class CCNotifitionServiceTest {
 		assertEquals(GameClientZS.class.getName(), opens.getComponent().getClassName());
 
 		CCNotifitionService.mMessageList.clear();
-		waitFor(() -> shadowOf(game).getNextStoppedService() != null);
+		Intent[] stopped = new Intent[1];
+		waitUntil(System.currentTimeMillis() + 5000, () -> (stopped[0] = shadowOf(game).getNextStoppedService()) != null);
+		assertEquals(start, stopped[0]);
+		// the service's timer outlives the test (nothing cancels it) and the suite shares this process: park it
+		CCNotifitionService.mMessageList.add(new NotificationModel(-1, "", ""));
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!done.getAsBoolean() && System.nanoTime() < end) {
+	private static void waitUntil(long deadline, BooleanSupplier done) throws InterruptedException {
+		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 }

@@ -9,6 +9,7 @@ package com.ixlero.sdk.payment.google.billing;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 public class PPSGameLabHelper {
 
@@ -34,6 +35,7 @@ public class PPSGameLabHelper {
 	}
 
 	public void startSetup(OnIabSetupFinishedListener listener) {
+		Log.i("PPSGameLabHelper", "set up; no purchase can be made here");
 		setUp = true;
 		listener.onIabSetupFinished(new PPSGameLabResult(0, "Setup successful."));
 	}

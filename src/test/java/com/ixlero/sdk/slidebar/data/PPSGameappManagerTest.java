@@ -1,0 +1,87 @@
+package com.ixlero.sdk.slidebar.data;
+
+import static com.ixlero.sdk.slidebar.SlidebarScreens.view;
+import static com.ixlero.sdk.slidebar.SlidebarScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+
+import com.ixlero.sdk.listener.PPSGameApiListener;
+import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.services.PPSGameApiConfig;
+import com.ixlero.sdk.services.PPSGameRegisterApi;
+import com.ixlero.sdk.slidebar.module.User;
+import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
+import com.ixlero.sdk.slidebar.widget.PPSGameLineMenu;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** Issue 7 job 1: after login the floating menu shows over the game, opens and closes, and badges a gift. */
+@RunWith(RobolectricTestRunner.class)
+public class PPSGameappManagerTest {
+
+	@Test
+	public void menuOverGameAfterLogin() throws Exception {
+		StandInServer server = StandInServer.get();
+		PPSGameappManager.isShowGiftIcon = false;
+		boolean[] in = new boolean[1];
+		PPSGameRegisterApi.userRegister(RuntimeEnvironment.getApplication(), "menu" + System.nanoTime()
+				+ "@mail.example", "secret12", PPSGameApiConfig.FASTREGISTER, new PPSGameApiListener<Object>() {
+					public void loadFinish(Object user) {
+						in[0] = true;
+					}
+
+					public void loadFailed(String msg) {
+					}
+				});
+		waitFor(() -> in[0]);
+
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		PPSPlatform.getInstance().initSlideBar(game);
+		PPSGameLineMenu menu = (PPSGameLineMenu) game.getWindow().findViewById(100010);
+		assertNotNull(menu);
+		// first from slidebar_default_json, then from the server's menu (forum, gift, account, function list)
+		assertEquals("2,3,5,6,7,", User.getInstance().sliderBarTitleStr);
+		waitFor(() -> "2,3,6,7,".equals(User.getInstance().sliderBarTitleStr) && PPSGameappManager.isShowGiftIcon);
+		assertEquals(PPSPlatform.getInstance().getLoginUser().uid,
+				server.hits("mobile.game.example", "/api_sidebar/gamepackslist").stream()
+						.reduce((a, b) -> b).get().param("uid"));
+		ViewGroup bar = (ViewGroup) menu.menuItemView.getChildAt(0);
+		assertEquals(4, bar.getChildCount());
+		assertEquals(PPSResourcesUtil.getDrawableId(game, "sliderbar_menu_icon_new"),
+				shadowOf(menu.GetMenuIcon().getBackground()).getCreatedFromResId());
+
+		// tap: the item bar opens, with the gift's badge
+		View controller = view(menu, "ppsgame_menu_controller");
+		controller.performClick();
+		assertEquals(View.VISIBLE, menu.menuItemView.getVisibility());
+		assertEquals(View.VISIBLE, menu.findViewWithTag("3redicon").getVisibility());
+		assertEquals(PPSResourcesUtil.getDrawableId(game, "sliderbar_menu_icon_expanded"),
+				shadowOf(menu.GetMenuIcon().getBackground()).getCreatedFromResId());
+		// tap again: it closes
+		controller.performClick();
+		// Robolectric draws no frames: the close animation ends at the frame drawn 500 ms later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		menu.menuItemView.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(),
+				new Transformation());
+		assertFalse(menu.getIsExpended());
+		assertEquals(PPSResourcesUtil.getDrawableId(game, "sliderbar_menu_icon_new"),
+				shadowOf(menu.GetMenuIcon().getBackground()).getCreatedFromResId());
+	}
+}

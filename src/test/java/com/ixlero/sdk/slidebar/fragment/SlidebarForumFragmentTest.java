@@ -1,0 +1,76 @@
+package com.ixlero.sdk.slidebar.fragment;
+
+import static com.ixlero.sdk.slidebar.SlidebarScreens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.ixlero.sdk.slidebar.SlidebarScreens;
+import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
+import com.ixlero.sdk.slidebar.activity.PPSGameSliderActivity;
+import com.ixlero.sdk.slidebar.module.User;
+import com.ixlero.sdk.slidebar.util.PrefUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.StandInServer;
+
+/** Issue 7 job 3: the forum tab, and for Traditional Chinese the fan-page tab, each open their page. */
+@RunWith(RobolectricTestRunner.class)
+public class SlidebarForumFragmentTest {
+
+	@Test
+	public void forumTabOpensGameForumAndFanTabOpensFanPage() throws Exception {
+		User u = SlidebarScreens.user("forum");
+		new PrefUtil(RuntimeEnvironment.getApplication()).saveString("fid", "");
+		SlidebarScreens.slider(0);
+		WebView web = view(SlidebarScreens.page(2).getView(), "ppsgame_slider_forum_webview");
+		SlidebarScreens.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		List<StandInServer.Req> asked = StandInServer.get().hits("mobile.sidebar.example", "/api_sidebar/getgamefid");
+		assertEquals(u.gameId, asked.get(asked.size() - 1).param("game_id"));
+		String fid = new PrefUtil(RuntimeEnvironment.getApplication()).getString("fid", "");
+		assertEquals("http://forum.example/forum.php?mod=forumdisplay&authcookie=" + u.authCookie + "&fid=" + fid
+				+ "&head_from=app", shadowOf(web).getLastLoadedUrl());
+
+		RuntimeEnvironment.setQualifiers("zh-rTW");
+		PPSGameSliderActivity tw = SlidebarScreens.slider(0, "form_url_tw", "http://forum.example/fans/10002").get();
+		assertTrue(SlidebarScreens.page(2) instanceof SlidebarGoFacebookFansIndexFragment);
+		Intent fans = shadowOf(tw).getNextStartedActivity();
+		assertEquals(9, fans.getIntExtra("fragment_mark", -1));
+		PPSGameSlidebarCommonActivity page = SlidebarScreens.common(fans);
+		WebView fansWeb = view(page, "slidebar_common_facebookfans_web");
+		assertEquals("http://forum.example/fans/10002", shadowOf(fansWeb).getLastLoadedUrl());
+	}
+
+	/** Issue 7 F7: the page's file input opens the picture chooser, and the choice goes back to the page. */
+	@Test
+	public void fileInputOfThePageOpensPictureChooser() throws Exception {
+		SlidebarScreens.user("upload");
+		PPSGameSliderActivity slider = SlidebarScreens.slider(0).get();
+		WebView web = view(SlidebarScreens.page(2).getView(), "ppsgame_slider_forum_webview");
+		List<Uri[]> chosen = new ArrayList<Uri[]>();
+		ValueCallback<Uri[]> page = chosen::add;
+		assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, page, null));
+
+		ShadowActivity.IntentForResult chooser = shadowOf(slider).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+		Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/*", pick.getType());
+		shadowOf(slider).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(1, chosen.size());
+		assertEquals(1, chosen.get(0).length);
+	}
+}

@@ -1,0 +1,57 @@
+package com.ixlero.sdk.slidebar.fragment;
+
+import static com.ixlero.sdk.slidebar.SlidebarScreens.view;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.ixlero.sdk.slidebar.SlidebarScreens;
+import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
+import com.ixlero.sdk.slidebar.activity.PPSGameSliderActivity;
+import com.ixlero.sdk.slidebar.module.User;
+import com.ixlero.sdk.slidebar.service.PollingService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 7 job 7: the function list, its plugin item, the customer-service and the generic web screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SlidebarFunctionListFragmentTest {
+
+	@Test
+	public void functionListItemsAndWebScreens() throws Exception {
+		User u = SlidebarScreens.user("function");
+		PPSGameSliderActivity slider = SlidebarScreens.slider(3).get();
+		View tab = SlidebarScreens.page(7).getView();
+		GridView grid = view(tab, "slidebar_function_gridview");
+		SlidebarScreens.waitFor(() -> grid.getAdapter().getCount() == 2);
+
+		// the plugin is fetched through the polling service before the plugin loader gets it
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent fetch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(PollingService.class.getName(), fetch.getComponent().getClassName());
+		assertEquals(4, fetch.getIntExtra("INTENT_TAG", -1));
+		assertEquals("http://sidebar.example/api_sidebar/plug/ppsplugdemo.apk", fetch.getStringExtra("url"));
+
+		view(tab, "slidebar_message").performClick();
+		Intent news = shadowOf(slider).getNextStartedActivity();
+		assertEquals(2, news.getIntExtra("fragment_mark", -1));
+		assertEquals(u.gameId, news.getStringExtra("game_id"));
+
+		view(tab, "slidebar_custom").performClick();
+		PPSGameSlidebarCommonActivity custom = SlidebarScreens.common(shadowOf(slider).getNextStartedActivity());
+		view(custom, "slidebar_custom_help").performClick();
+		WebView chat = view(custom, "ppsgame_slider_custom_webview");
+		assertEquals("http://m.53kf.com/ACCOUNT_ID/54/1", shadowOf(chat).getLastLoadedUrl());
+
+		PPSGameSlidebarCommonActivity web = SlidebarScreens.common(7, "url", "http://sidebar.example/news/1");
+		assertEquals("http://sidebar.example/news/1",
+				shadowOf((WebView) view(web, "slidebar_common_webview")).getLastLoadedUrl());
+	}
+}
