@@ -15,10 +15,7 @@ package standin;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -26,6 +23,10 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
+
+import static standin.StandInServer.Reply.error;
+import static standin.StandInServer.Reply.ok;
+import static standin.StandInServer.md5;
 
 import standin.StandInServer.Reply;
 import standin.StandInServer.Req;
@@ -419,14 +420,6 @@ public class AccountEndpoints {
 		return ok(new JSONObject().put("authcookie", newCookie(a)).put("userinfo", a.userinfo()));
 	}
 
-	private static Reply ok(JSONObject data) throws Exception {
-		return Reply.json(new JSONObject().put("code", "A00000").put("msg", "").put("data", data));
-	}
-
-	private static Reply error(String code, String msg) throws Exception {
-		return Reply.json(new JSONObject().put("code", code).put("msg", msg));
-	}
-
 	private static Reply page(String title, String body) throws Exception {
 		return Reply.text("text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>" + title
 				+ "</title></head><body><h3>" + title + "</h3><p>" + body + "</p></body></html>");
@@ -442,14 +435,5 @@ public class AccountEndpoints {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return out.toByteArray();
-	}
-
-	static String md5(String s) {
-		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, d));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -10,10 +10,8 @@
  */
 package standin;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -23,6 +21,8 @@ import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import static standin.StandInServer.md5;
 
 import standin.StandInServer.Reply;
 import standin.StandInServer.Req;
@@ -331,10 +331,5 @@ public class PaymentEndpoints {
 	private static Reply page(String title, String body) {
 		return Reply.text("text/html; charset=utf-8", "<html><head><meta charset=\"utf-8\"><title>" + title
 				+ "</title></head><body>" + body + "</body></html>");
-	}
-
-	static String md5(String s) throws Exception {
-		byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-		return String.format("%032x", new BigInteger(1, d));
 	}
 }

@@ -11,9 +11,7 @@ package standin;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -26,6 +24,8 @@ import java.util.zip.GZIPInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import static standin.StandInServer.md5;
 
 import standin.StandInServer.Reply;
 import standin.StandInServer.Req;
@@ -111,7 +111,7 @@ public class SlidebarEndpoints {
 
 	/** The MD5 (hex) of the latest slidebar apk. */
 	public static String latestApkMd5() {
-		return md5Hex(latestApk);
+		return md5(latestApk);
 	}
 
 	// ---- menu and upgrade ----
@@ -132,7 +132,7 @@ public class SlidebarEndpoints {
 			version = -1;
 		}
 		JSONObject upgrade = new JSONObject().put("IS_UPGRADE", version < latestVersion).put("VERSION", latestVersion)
-				.put("URL", "http://" + MENU_HOST + APK_PATH).put("MD5", md5Hex(latestApk)).put("JSON", "");
+				.put("URL", "http://" + MENU_HOST + APK_PATH).put("MD5", md5(latestApk)).put("JSON", "");
 		return Reply.json(new JSONObject().put("list", list).put("upgrade", upgrade));
 	}
 
@@ -202,7 +202,7 @@ public class SlidebarEndpoints {
 		String used = null;
 		for (String k : crashKeys) {
 			String mid = encryptStr(k);
-			if (encryptStr(md5Hex(bytes(k + "|" + md5Hex(bytes(mid))))).equals(sent)) {
+			if (encryptStr(md5(k + "|" + md5(mid))).equals(sent)) {
 				used = k;
 			}
 		}
@@ -254,18 +254,6 @@ public class SlidebarEndpoints {
 	}
 
 	// ---- helpers ----
-
-	private static byte[] bytes(String s) {
-		return s.getBytes(StandardCharsets.UTF_8);
-	}
-
-	static String md5Hex(byte[] b) {
-		try {
-			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(b)));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	/** A solid w x h PNG of colour rgb. */
 	private static byte[] png(int w, int h, int rgb) throws Exception {

@@ -17,9 +17,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,6 +32,10 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import static standin.StandInServer.Reply.error;
+import static standin.StandInServer.Reply.ok;
+import static standin.StandInServer.md5;
 
 import standin.StandInServer.Reply;
 import standin.StandInServer.Req;
@@ -362,21 +364,5 @@ public class SlidebarScreenEndpoints {
 					.put("MD5", md5((byte[]) v[2])).put("IS_PLUGIN", v[0]).put("PLUGIN_VERSION", v[1]));
 		}
 		return Reply.json(new JSONObject().put("last_updated", modulesUpdated).put("list", list));
-	}
-
-	private static Reply ok(JSONObject data) throws Exception {
-		return Reply.json(new JSONObject().put("code", "A00000").put("msg", "").put("data", data));
-	}
-
-	private static Reply error(String code, String msg) throws Exception {
-		return Reply.json(new JSONObject().put("code", code).put("msg", msg));
-	}
-
-	private static String md5(byte[] b) {
-		try {
-			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(b)));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.ixbevan.pay;
 
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,19 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.android.shengame.ttsg.pps.R;
-import com.ixbevan.pay.login.IXUser;
-import com.ixbevan.pay.login.IXUserActionListener;
 import com.ixlero.sdk.PPSUserActivity;
-import com.ixlero.sdk.platform.PPSPlatform;
-import com.ixlero.sdk.platform.PPSPlatformConstans;
+import com.ixlero.sdk.TestLogin;
 import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.widget.PPSRegisterDialog;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +33,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class IXProxyLoginTest {
 
-	private IXUser loggedIn;
-
 	@Test
 	public void loginScreenLogsInAndShowsWrongPassword() throws Exception {
 		StandInServer.get();
@@ -48,22 +41,7 @@ public class IXProxyLoginTest {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		IXProxy.getInstance().applicationCreate(RuntimeEnvironment.getApplication());
 		IXProxy.getInstance().launchActivityCreate(game);
-		IXProxy.getInstance().setUserActionListener(new IXUserActionListener() {
-			@Override
-			public void onLoginSuccess(IXUser user) {
-				loggedIn = user;
-			}
-
-			@Override
-			public void onLoginFail(String reason) {
-			}
-
-			@Override
-			public void onLoginOut() {
-			}
-		});
-
-		PPSPlatform.setCountry(PPSPlatformConstans.Country.China);
+		TestLogin.Game listener = TestLogin.Game.listen();
 		IXProxy.getInstance().userLogin(game);
 		// no account on this device yet: the one-tap register dialog offers the normal login
 		Dialog offer = ShadowDialog.getLatestDialog();
@@ -78,23 +56,14 @@ public class IXProxyLoginTest {
 		screen.findViewById(R.id.login_login).performClick();
 		waitFor(() -> "帐号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(screen.isFinishing());
-		assertNull(loggedIn);
+		assertNull(listener.user);
 
 		((EditText) screen.findViewById(R.id.login_password)).setText("secret12");
 		screen.findViewById(R.id.login_login).performClick();
-		waitFor(() -> loggedIn != null);
-		assertEquals("pps", loggedIn.getChannel());
-		assertEquals(uid, loggedIn.getChannelUserId());
+		waitFor(() -> listener.user != null);
+		assertEquals("pps", listener.user.getChannel());
+		assertEquals(uid, listener.user.getChannelUserId());
 		assertTrue(screen.isFinishing());
 		assertEquals(account, PPSGameLoginApi.getUser().name);
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!done.getAsBoolean() && System.nanoTime() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 }

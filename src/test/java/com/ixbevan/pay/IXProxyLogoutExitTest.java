@@ -1,29 +1,23 @@
 package com.ixbevan.pay;
 
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.android.shengame.ttsg.pps.R;
-import com.ixbevan.pay.login.IXUser;
-import com.ixbevan.pay.login.IXUserActionListener;
 import com.ixlero.sdk.PPSUserActivity;
-import com.ixlero.sdk.listener.PPSGameApiListener;
+import com.ixlero.sdk.TestLogin;
 import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.widget.PPSExitDialog;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +35,7 @@ public class IXProxyLogoutExitTest {
 
 	private StandInServer server;
 	private Activity game;
-	private int loggedOut;
+	private TestLogin.Game listener;
 	private int exits;
 
 	@Before
@@ -50,46 +44,17 @@ public class IXProxyLogoutExitTest {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		IXProxy.getInstance().applicationCreate(RuntimeEnvironment.getApplication());
 		IXProxy.getInstance().launchActivityCreate(game);
-		IXProxy.getInstance().setUserActionListener(new IXUserActionListener() {
-			@Override
-			public void onLoginSuccess(IXUser user) {
-			}
-
-			@Override
-			public void onLoginFail(String reason) {
-			}
-
-			@Override
-			public void onLoginOut() {
-				loggedOut++;
-			}
-		});
+		listener = TestLogin.Game.listen();
 		String account = "out" + System.nanoTime() + "@mail.example";
 		AccountEndpoints.addAccount(account, "secret12");
-		final boolean[] done = new boolean[1];
-		PPSGameLoginApi.userLogin(game, account, "secret12", 0, new PPSGameApiListener<Object>() {
-			@Override
-			public void loadFinish(Object user) {
-				done[0] = true;
-			}
-
-			@Override
-			public void loadFailed(String msg) {
-			}
-		});
-		waitFor(() -> done[0]);
-	}
-
-	@After
-	public void tearDown() {
-		AccountEndpoints.setExitGuide(true);
+		TestLogin.login(game, account, "secret12");
 	}
 
 	@Test
 	public void userLogoutEndsSessionAndOpensLogin() throws Exception {
 		String cookie = PPSGameApiConfig.getAuthCookie();
 		IXProxy.getInstance().userLogout(game);
-		assertEquals(1, loggedOut);
+		assertEquals(1, listener.logouts);
 		assertFalse(PPSGameLoginApi.isLogin());
 		assertFalse(GeneraryUsing.getIsAutoLogin(game));
 		Intent next = shadowOf(game).getNextStartedActivity();
@@ -123,14 +88,5 @@ public class IXProxyLogoutExitTest {
 	private long clicks(String target) {
 		return server.hits("count.gamesvc.example", "/stat.gif").stream()
 				.filter(r -> r.param("target").equals(target) && r.param("gameid").equals("10002")).count();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!done.getAsBoolean() && System.nanoTime() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 }

@@ -1,23 +1,18 @@
 package com.ixbevan.pay;
 
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.shengame.ttsg.GameClientZS;
-import com.ixbevan.pay.login.IXUser;
-import com.ixbevan.pay.login.IXUserActionListener;
 import com.ixbevan.pay.login.IXUserGameData;
-import com.ixlero.sdk.platform.FreshProcess;
 import com.ixbevan.pay.pay.IXPayListener;
 import com.ixbevan.pay.pay.IXPayResult;
+import com.ixlero.sdk.TestLogin;
 import com.ixlero.sdk.services.PPSGameRegisterApi;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +32,6 @@ public class IXProxyPayTest {
 	@Test
 	public void payChecksInOrderThenOrderFails() throws Exception {
 		StandInServer.get();
-		FreshProcess.begin();
 		GameClientZS game = Robolectric.buildActivity(GameClientZS.class).setup().get();
 		IXProxy proxy = IXProxy.getInstance();
 		final List<String> results = new ArrayList<String>();
@@ -56,24 +50,9 @@ public class IXProxyPayTest {
 		proxy.pay(game, listener, "gem60", "宝石", "60宝石", 600);
 		assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
 
-		final IXUser[] user = new IXUser[1];
-		proxy.setUserActionListener(new IXUserActionListener() {
-			@Override
-			public void onLoginSuccess(IXUser u) {
-				user[0] = u;
-			}
-
-			@Override
-			public void onLoginFail(String reason) {
-				throw new AssertionError(reason);
-			}
-
-			@Override
-			public void onLoginOut() {
-			}
-		});
+		TestLogin.Game player = TestLogin.Game.listen();
 		PPSGameRegisterApi.userRegister(game, "payer@mail.example", "secret123", 21, null);
-		waitFor(() -> user[0] != null);
+		player.await();
 		proxy.pay(game, listener, "gem60", "宝石", "60宝石", 600);
 		assertEquals("请先设置玩家游戏信息!", ShadowToast.getTextOfLatestToast());
 
@@ -88,14 +67,5 @@ public class IXProxyPayTest {
 		waitFor(() -> !results.isEmpty());
 		assertEquals("[下单失败，请重新下单!]", results.toString());
 		assertEquals("下单失败，请重新下单!", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!done.getAsBoolean() && System.nanoTime() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 }

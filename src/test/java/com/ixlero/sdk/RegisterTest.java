@@ -1,5 +1,6 @@
 package com.ixlero.sdk;
 
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,14 +23,12 @@ import com.android.shengame.ttsg.pps.R;
 import com.ixlero.sdk.listener.PPSPlatformListener;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
-import com.ixlero.sdk.platform.PPSPlatformConstans;
 import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.services.PPSUser;
 import com.ixlero.sdk.widget.PPSRegisterDialog;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +59,6 @@ public class RegisterTest {
 	@Before
 	public void setUp() {
 		StandInServer.get();
-		PPSPlatform.setCountry(PPSPlatformConstans.Country.China);
 	}
 
 	private PPSUserActivity registerScreen() {
@@ -128,14 +126,5 @@ public class RegisterTest {
 		assertEquals(phone, loggedIn.phone);
 		assertFalse(dialog.isShowing());
 		assertNotNull(PPSGameLoginApi.getUser());
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!done.getAsBoolean() && System.nanoTime() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 }

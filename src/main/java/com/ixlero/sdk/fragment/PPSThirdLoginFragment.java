@@ -1,19 +1,7 @@
 package com.ixlero.sdk.fragment;
 
-import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.network.Request;
@@ -28,17 +16,12 @@ import java.util.Map;
 /**
  * 第三方登录：打开平台的第三方登录页，页面跳到回调地址后用其中的cookie登录
  */
-public class PPSThirdLoginFragment extends Fragment implements View.OnClickListener {
+public class PPSThirdLoginFragment extends PPSWebFragment {
 
-	private Button backBtn;
-	private TextView titleText;
-	private WebView mWebView;
-	private String loadingString;
 	private int loginType;
-	private PPSFragmentListener fragmentListener;
 
 	public PPSThirdLoginFragment(PPSFragmentListener f) {
-		this.fragmentListener = f;
+		super(f);
 	}
 
 	/**
@@ -64,83 +47,27 @@ public class PPSThirdLoginFragment extends Fragment implements View.OnClickListe
 		});
 	}
 
-	@SuppressLint("SetJavaScriptEnabled")
-	private void setWebView() {
-		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.setWebViewClient(new WebViewClient() {
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.startsWith(PPSGameApiConfig.iQiyiThirdCallBack)) {
-					loginByCookie(url);
-				} else {
-					view.loadUrl(url);
-				}
-				return true;
-			}
-		});
-		mWebView.setWebChromeClient(new WebChromeClient() {
-
-			public void onProgressChanged(WebView view, int newProgress) {
-				super.onProgressChanged(view, newProgress);
-				if (newProgress >= 0 && newProgress < 100) {
-					fragmentListener.showDialog(loadingString);
-				} else {
-					fragmentListener.hiddenDialog();
-				}
-			}
-		});
-		mWebView.setOnKeyListener(new View.OnKeyListener() {
-
-			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if ((event.getAction() == KeyEvent.ACTION_DOWN)
-						&& (keyCode == KeyEvent.KEYCODE_BACK)) {
-					if (mWebView.canGoBack()) {
-						mWebView.goBack();
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-	}
-
 	@Override
-	public void onClick(View v) {
-		if (v.getId() == backBtn.getId()) {
-			fragmentListener.removerFragment();
+	protected boolean handleUrl(String url) {
+		if (url.startsWith(PPSGameApiConfig.iQiyiThirdCallBack)) {
+			loginByCookie(url);
+			return true;
 		}
+		return false;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		loadingString = PPSResourcesUtil.getStringFormResouse(getActivity(), "ppsgame_dialog_loading");
 		loginType = getArguments().getInt("loginType");
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(PPSResourcesUtil.getLayoutId(getActivity(), "pps_activity_web"), container, false);
-		backBtn = (Button) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "web_back"));
-		backBtn.setOnClickListener(this);
-		titleText = (TextView) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "web_title"));
-		titleText.setText(PPSResourcesUtil.getStringFormResouse(getActivity(), "ppsgame_third_login"));
-		mWebView = (WebView) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "web_webview"));
-		setWebView();
-
+	protected void openPage() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", String.valueOf(loginType));
 		params.put("agenttype", PPSGameApiConfig.iQiyiAgentType);
 		params.put("callback", PPSGameApiConfig.iQiyiThirdCallBack);
-		fragmentListener.showDialog(loadingString);
-		mWebView.loadUrl(Request.getUrlWithQueryString(PPSGameApiConfig.iQiyiThirdLogin, params, "UTF-8"));
-		return view;
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		fragmentListener.hiddenDialog();
+		openPage("ppsgame_third_login", Request.getUrlWithQueryString(PPSGameApiConfig.iQiyiThirdLogin, params, "UTF-8"));
 	}
 }

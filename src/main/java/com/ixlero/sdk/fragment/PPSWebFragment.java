@@ -26,7 +26,7 @@ public class PPSWebFragment extends Fragment implements View.OnClickListener {
 	private TextView titleText;
 	private WebView mWebView;
 	private String loadingString;
-	private PPSFragmentListener fragmentListener;
+	protected PPSFragmentListener fragmentListener;
 
 	public PPSWebFragment(PPSFragmentListener f) {
 		this.fragmentListener = f;
@@ -38,7 +38,9 @@ public class PPSWebFragment extends Fragment implements View.OnClickListener {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (!handleUrl(url)) {
+					view.loadUrl(url);
+				}
 				return true;
 			}
 		});
@@ -91,7 +93,21 @@ public class PPSWebFragment extends Fragment implements View.OnClickListener {
 		titleText = (TextView) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "web_title"));
 		mWebView = (WebView) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "web_webview"));
 		setWebView();
+		openPage();
+		return view;
+	}
 
+	/**
+	 * 网页要跳转的地址由界面自己处理时返回true
+	 */
+	protected boolean handleUrl(String url) {
+		return false;
+	}
+
+	/**
+	 * 按type设置标题并打开网页
+	 */
+	protected void openPage() {
 		String url;
 		String title;
 		switch (getArguments().getInt("type")) {
@@ -112,10 +128,16 @@ public class PPSWebFragment extends Fragment implements View.OnClickListener {
 			title = "ppsgame_web_findpwd";
 			break;
 		}
+		openPage(title, url);
+	}
+
+	/**
+	 * 设置标题（字符串资源名），显示加载框并打开网页
+	 */
+	protected void openPage(String title, String url) {
 		titleText.setText(PPSResourcesUtil.getStringFormResouse(getActivity(), title));
 		fragmentListener.showDialog(loadingString);
 		mWebView.loadUrl(url);
-		return view;
 	}
 
 	@Override

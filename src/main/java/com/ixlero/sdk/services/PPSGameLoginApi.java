@@ -78,25 +78,18 @@ public class PPSGameLoginApi {
 		params.put("passwd", password);
 		params.put("agenttype", PPSGameApiConfig.iQiyiAgentType);
 
-		NormalJsonRequest request = new NormalJsonRequest(Request.Method.POST, PPSGameApiConfig.iQiyiLogin, params,
+		final Response.Listener<JSONObject> loginListener = resultListener(context, listener,
+				loginResultHandler(context, password, loginType, listener));
+		sendRequest(context, Request.Method.POST, PPSGameApiConfig.iQiyiLogin, params, "userLogin",
 				new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
 						if (PPSConfigManager.isDebug)
 							Log.e(PPSPlatform.TAG, response.toString());
-						dealLoginResult(context, password, loginType, response, listener);
+						loginListener.onResponse(response);
 					}
-				}, new Response.ErrorListener() {
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						if (null != listener)
-							listener.loadFailed(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_failed"));// 请求发送失败
-					}
-				});
-		request.setTag("userLogin");
-		PPSGameApiConfig.getRequestQueue(context).add(request);
+				}, listener);
 		return "userLogin";
 	}
 
@@ -118,23 +111,8 @@ public class PPSGameLoginApi {
 		params.put("authcookie", cookie);
 		params.put("agenttype", PPSGameApiConfig.iQiyiAgentType);
 
-		NormalJsonRequest request = new NormalJsonRequest(Request.Method.GET, PPSGameApiConfig.iQiyiUserInfo, params,
-				new Response.Listener<JSONObject>() {
-
-					@Override
-					public void onResponse(JSONObject response) {
-						dealLoginResult(context, cookie, loginType, response, listener);
-					}
-				}, new Response.ErrorListener() {
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						if (null != listener)
-							listener.loadFailed(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_failed"));// 请求发送失败
-					}
-				});
-		request.setTag("getThirdLoginInfoByCookie");
-		PPSGameApiConfig.getRequestQueue(context).add(request);
+		sendRequest(context, Request.Method.GET, PPSGameApiConfig.iQiyiUserInfo, params, "getThirdLoginInfoByCookie",
+				resultListener(context, listener, loginResultHandler(context, cookie, loginType, listener)), listener);
 		return "getThirdLoginInfoByCookie";
 	}
 
@@ -172,36 +150,16 @@ public class PPSGameLoginApi {
 		params.put("deviceid", PPSUUID.getLocalUUID(context));
 		params.put("agenttype", PPSGameApiConfig.iQiyiAgentType);
 
-		NormalJsonRequest request = new NormalJsonRequest(Request.Method.POST, PPSGameApiConfig.iQiyiGetMacId, params,
-				new Response.Listener<JSONObject>() {
+		sendRequest(context, Request.Method.POST, PPSGameApiConfig.iQiyiGetMacId, params, "guestLogin",
+				resultListener(context, listener, new ResultHandler() {
 
 					@Override
-					public void onResponse(JSONObject response) {
-						try {
-							if ("A00000".equals(response.getString("code"))) {
-								String macId = response.getJSONObject("data").getString("macid");
-								GeneraryUsing.setMacId(context, macId);
-								guestLoginByMacId(context, macId, listener);
-							} else {
-								if (null != listener)
-									listener.loadFailed(response.getString("msg"));
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-							if (null != listener)
-								listener.loadFailed(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_failed"));
-						}
+					public void onSuccess(JSONObject data) throws JSONException {
+						String macId = data.getString("macid");
+						GeneraryUsing.setMacId(context, macId);
+						guestLoginByMacId(context, macId, listener);
 					}
-				}, new Response.ErrorListener() {
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						if (null != listener)
-							listener.loadFailed(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_failed"));
-					}
-				});
-		request.setTag("guestLogin");
-		PPSGameApiConfig.getRequestQueue(context).add(request);
+				}), listener);
 	}
 
 	private static void guestLoginByMacId(final Context context, final String macId,
@@ -210,23 +168,9 @@ public class PPSGameLoginApi {
 		params.put("macid", macId);
 		params.put("agenttype", PPSGameApiConfig.iQiyiAgentType);
 
-		NormalJsonRequest request = new NormalJsonRequest(Request.Method.POST, PPSGameApiConfig.iQiyiGuestLogin, params,
-				new Response.Listener<JSONObject>() {
-
-					@Override
-					public void onResponse(JSONObject response) {
-						dealLoginResult(context, macId, PPSGameApiConfig.GUESTLOGIN, response, listener);
-					}
-				}, new Response.ErrorListener() {
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						if (null != listener)
-							listener.loadFailed(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_failed"));
-					}
-				});
-		request.setTag("guestLogin");
-		PPSGameApiConfig.getRequestQueue(context).add(request);
+		sendRequest(context, Request.Method.POST, PPSGameApiConfig.iQiyiGuestLogin, params, "guestLogin",
+				resultListener(context, listener,
+						loginResultHandler(context, macId, PPSGameApiConfig.GUESTLOGIN, listener)), listener);
 	}
 
 	/**
@@ -249,56 +193,86 @@ public class PPSGameLoginApi {
 		params.put("passwd", password);
 		params.put("agenttype", PPSGameApiConfig.iQiyiAgentType);
 
-		NormalJsonRequest request = new NormalJsonRequest(Request.Method.POST, PPSGameApiConfig.iQiyiGuestToUser, params,
-				new Response.Listener<JSONObject>() {
+		sendRequest(context, Request.Method.POST, PPSGameApiConfig.iQiyiGuestToUser, params, "guestBindAccount",
+				resultListener(context, listener, new ResultHandler() {
 
 					@Override
-					public void onResponse(JSONObject response) {
-						try {
-							if ("A00000".equals(response.getString("code"))) {
-								JSONObject data = response.getJSONObject("data");
-								if (data.has("authcookie")) {
-									PPSGameApiConfig.iQiyiAuthCookie = data.getString("authcookie");
-								}
-								if (user != null) {
-									user.email = email;
-									user.name = email;
-								}
-								if (null != listener)
-									listener.loadFinish(user);
-							} else {
-								if (null != listener)
-									listener.loadFailed(response.getString("msg"));// 绑定失败
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-							if (null != listener)
-								listener.loadFailed(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_failed"));
+					public void onSuccess(JSONObject data) throws JSONException {
+						if (data.has("authcookie")) {
+							PPSGameApiConfig.iQiyiAuthCookie = data.getString("authcookie");
 						}
+						if (user != null) {
+							user.email = email;
+							user.name = email;
+						}
+						if (null != listener)
+							listener.loadFinish(user);
 					}
-				}, new Response.ErrorListener() {
+				}), listener);
+		return "guestBindAccount";
+	}
+
+	/**
+	 * 接口返回code为A00000时对data的处理
+	 */
+	private interface ResultHandler {
+		void onSuccess(JSONObject data) throws JSONException;
+	}
+
+	/**
+	 * 发送请求，请求发送失败时回调登录失败
+	 */
+	private static void sendRequest(final Context context, int method, String url,
+			Map<String, String> params, String tag,
+			Response.Listener<JSONObject> responseListener,
+			final PPSGameApiListener<Object> listener) {
+		NormalJsonRequest request = new NormalJsonRequest(method, url, params, responseListener,
+				new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						if (null != listener)
-							listener.loadFailed(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_failed"));
+							listener.loadFailed(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_failed"));// 请求发送失败
 					}
 				});
-		request.setTag("guestBindAccount");
+		request.setTag(tag);
 		PPSGameApiConfig.getRequestQueue(context).add(request);
-		return "guestBindAccount";
+	}
+
+	/**
+	 * 接口返回：code为A00000时交给handler处理data，否则回调返回的msg，解析出错时回调登录失败
+	 */
+	private static Response.Listener<JSONObject> resultListener(final Context context,
+			final PPSGameApiListener<Object> listener, final ResultHandler handler) {
+		return new Response.Listener<JSONObject>() {
+
+			@Override
+			public void onResponse(JSONObject response) {
+				try {
+					if ("A00000".equals(response.getString("code"))) {
+						handler.onSuccess(response.getJSONObject("data"));
+					} else {
+						if (null != listener)
+							listener.loadFailed(response.getString("msg"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					if (null != listener)
+						listener.loadFailed(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_failed"));
+				}
+			}
+		};
 	}
 
 	/**
 	 * 登录接口返回：取cookie和用户信息，再做登录验证
 	 */
-	private static void dealLoginResult(final Context context, String password,
-			int loginType, JSONObject response,
-			final PPSGameApiListener<Object> listener) {
-		try {
-			String responseCode = response.getString("code");
-			if ("A00000".equals(responseCode)) {
-				JSONObject data = response.getJSONObject("data");
+	private static ResultHandler loginResultHandler(final Context context, final String password,
+			final int loginType, final PPSGameApiListener<Object> listener) {
+		return new ResultHandler() {
+
+			@Override
+			public void onSuccess(JSONObject data) throws JSONException {
 				if (data.has("authcookie")) {
 					PPSGameApiConfig.iQiyiAuthCookie = data.getString("authcookie");
 				}
@@ -312,15 +286,8 @@ public class PPSGameLoginApi {
 				loginUser.phone = userinfo.getString("phone");
 
 				getUserVerification(context, loginType, loginUser, password, listener);
-			} else {
-				if (null != listener)
-					listener.loadFailed(response.getString("msg"));// 登录失败
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-			if (null != listener)
-				listener.loadFailed(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_failed"));
-		}
+		};
 	}
 
 	/**
@@ -351,37 +318,16 @@ public class PPSGameLoginApi {
 		params.put("authcookie", PPSGameApiConfig.iQiyiAuthCookie);
 		params.put("game_id", PPSUserManager.GAME_ID);
 
-		NormalJsonRequest request = new NormalJsonRequest(Request.Method.POST, url, params,
-				new Response.Listener<JSONObject>() {
+		sendRequest(context, Request.Method.POST, url, params, "getUserVerification",
+				resultListener(context, listener, new ResultHandler() {
 
 					@Override
-					public void onResponse(JSONObject response) {
-						try {
-							if ("A00000".equals(response.getString("code"))) {
-								JSONObject data = response.getJSONObject("data");
-								loginUser.timestamp = data.getString("time");
-								loginUser.sign = data.getString("sign");
-								loginSuccess(context, loginType, loginUser, password, listener);
-							} else {
-								if (null != listener)
-									listener.loadFailed(response.getString("msg"));// 验证失败
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-							if (null != listener)
-								listener.loadFailed(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_failed"));
-						}
+					public void onSuccess(JSONObject data) throws JSONException {
+						loginUser.timestamp = data.getString("time");
+						loginUser.sign = data.getString("sign");
+						loginSuccess(context, loginType, loginUser, password, listener);
 					}
-				}, new Response.ErrorListener() {
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						if (null != listener)
-							listener.loadFailed(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_failed"));
-					}
-				});
-		request.setTag("getUserVerification");
-		PPSGameApiConfig.getRequestQueue(context).add(request);
+				}), listener);
 	}
 
 	/**

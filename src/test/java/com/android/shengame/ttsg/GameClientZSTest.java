@@ -1,5 +1,6 @@
 package com.android.shengame.ttsg;
 
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -7,17 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Environment;
-import android.os.Looper;
 
-import com.ixlero.sdk.platform.FreshProcess;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPaymetManager;
 import com.ixlero.sdk.services.PPSMobileStatus;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +29,9 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class GameClientZSTest {
 
-	/** The suite shares the server: no update stays on offer for the tests after this one. */
-	@After
-	public void withdrawOffer() {
-		CoreEndpoints.removeUpdate("10002");
-	}
-
 	@Test
 	public void startInitialisesPlatformAndOffersUpdate() throws Exception {
 		StandInServer s = StandInServer.get();
-		FreshProcess.begin();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CoreEndpoints.offerUpdate("10002", "9.0", false);
 
@@ -63,14 +53,5 @@ public class GameClientZSTest {
 		assertTrue(offer.isShowing());
 		assertEquals("发现新版本 9.0", shadowOf(offer).getTitle().toString());
 		assertEquals("以后再说", offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!done.getAsBoolean() && System.nanoTime() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 }

@@ -1,11 +1,11 @@
 package com.ixlero.sdk.fragment;
 
+import static com.ixlero.sdk.TestLoop.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -28,13 +28,13 @@ public class PPSWebFragmentTest {
 		Intent login = new Intent(RuntimeEnvironment.getApplication(), PPSUserActivity.class);
 		PPSUserActivity screen = Robolectric.buildActivity(PPSUserActivity.class, login).setup().get();
 		screen.findViewById(R.id.login_findPwd).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(PPSGameApiConfig.findPassWord,
 				shadowOf((WebView) screen.findViewById(R.id.web_webview)).getLastLoadedUrl());
 		assertEquals("找回密码", ((TextView) screen.findViewById(R.id.web_title)).getText().toString());
 		// back returns to the login screen
 		screen.findViewById(R.id.web_back).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(screen.findViewById(R.id.login_login).isShown());
 
 		Intent agreement = new Intent(login).putExtra("type", PPSUserActivity.ARGEEMENT);

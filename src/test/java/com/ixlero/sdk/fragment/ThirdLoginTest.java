@@ -1,27 +1,23 @@
 package com.ixlero.sdk.fragment;
 
+import static com.ixlero.sdk.TestLoop.get;
+import static com.ixlero.sdk.TestLoop.idle;
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.android.shengame.ttsg.pps.R;
 import com.ixlero.sdk.PPSUserActivity;
 import com.ixlero.sdk.listener.PPSPlatformListener;
 import com.ixlero.sdk.platform.PPSConfigManager;
-import com.ixlero.sdk.platform.PPSPlatform;
-import com.ixlero.sdk.platform.PPSPlatformConstans;
 import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSUser;
 import com.ixlero.sdk.util.GeneraryUsing;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,7 +38,6 @@ public class ThirdLoginTest {
 	@Test
 	public void callbackCookieLogsIn() throws Exception {
 		StandInServer.get();
-		PPSPlatform.setCountry(PPSPlatformConstans.Country.China);
 		PPSConfigManager.setListener(new PPSPlatformListener() {
 			@Override
 			public void loginResult(int code, PPSUser u) {
@@ -52,17 +47,14 @@ public class ThirdLoginTest {
 		PPSUserActivity screen = Robolectric.buildActivity(PPSUserActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PPSUserActivity.class)).setup().get();
 		screen.findViewById(R.id.login_weibo).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		WebView web = screen.findViewById(R.id.web_webview);
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertTrue(page, page.startsWith(PPSGameApiConfig.iQiyiThirdLogin + "?"));
 		assertTrue(page, page.contains("type=2"));
 
 		// the test is the browser: the page sends it on to the callback URL, which the screen intercepts
-		String html;
-		try (InputStream in = new URL(page).openStream()) {
-			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String html = get(page);
 		Matcher m = Pattern.compile("url=([^\"]+)\"").matcher(html);
 		assertTrue(html, m.find());
 		String callback = m.group(1);
@@ -75,14 +67,5 @@ public class ThirdLoginTest {
 		assertTrue(GeneraryUsing.getIsThirdLogin(screen));
 		assertEquals("2", GeneraryUsing.getLoginType(screen));
 		assertEquals(callback.substring(callback.indexOf("authcookie=") + 11), GeneraryUsing.getCookie(screen));
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!done.getAsBoolean() && System.nanoTime() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 }

@@ -1,5 +1,6 @@
 package com.ixlero.sdk.platform;
 
+import static com.ixlero.sdk.TestLoop.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,13 +16,12 @@ import android.widget.TextView;
 import com.android.shengame.ttsg.pps.R;
 import com.ixlero.sdk.PPSUserActivity;
 import com.ixlero.sdk.PPSUserCenterActivity;
-import com.ixlero.sdk.listener.PPSGameApiListener;
+import com.ixlero.sdk.TestLogin;
 import com.ixlero.sdk.listener.PPSPlatformListener;
 import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSGameLoginApi;
 
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,21 +40,9 @@ public class AccountCenterTest {
 	@Test
 	public void rowsOpenWhatTheyName() throws Exception {
 		StandInServer.get();
-		PPSPlatform.setCountry(PPSPlatformConstans.Country.China);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		assertEquals(10, PPSPlatform.initPPSPlatform(host, "10002"));
-		final boolean[] done = new boolean[1];
-		PPSGameLoginApi.guestLogin(host, new PPSGameApiListener<Object>() {
-			@Override
-			public void loadFinish(Object user) {
-				done[0] = true;
-			}
-
-			@Override
-			public void loadFailed(String msg) {
-			}
-		});
-		waitFor(() -> done[0]);
+		TestLogin.guest(host);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
 		PPSPlatformListener game = new PPSPlatformListener() {
@@ -78,21 +65,21 @@ public class AccountCenterTest {
 		}
 
 		rows.performItemClick(null, 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNotNull(center.findViewById(R.id.chargecenter_close));
 		center.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		rows.performItemClick(null, 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(center.findViewById(R.id.pps_bind_btn).isShown());
 		center.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		rows.performItemClick(null, 2, 2);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(PPSGameApiConfig.AboutUrl,
 				shadowOf((WebView) center.findViewById(R.id.web_webview)).getLastLoadedUrl());
 		center.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		rows.performItemClick(null, 3, 3);
 		assertEquals(1, logouts);
@@ -100,14 +87,5 @@ public class AccountCenterTest {
 		assertTrue(center.isFinishing());
 		assertEquals(PPSUserActivity.class.getName(),
 				shadowOf(center).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!done.getAsBoolean() && System.nanoTime() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 }

@@ -1,5 +1,7 @@
 package com.ixlero.sdk.platform;
 
+import static com.ixlero.sdk.TestLoop.idle;
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.android.shengame.ttsg.pps.R;
@@ -16,8 +17,6 @@ import com.ixlero.sdk.listener.PPSPlatformListener;
 import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.services.PPSUser;
 import com.ixlero.sdk.util.GeneraryUsing;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +72,7 @@ public class GuestLoginTest {
 		choice = bindChoice();
 		assertEquals(guestUid, PPSGameLoginApi.getUser().uid);
 		choice.findViewById(R.id.ppsgame_bind_account).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		String email = "bound" + System.nanoTime() + "@mail.example";
 		((EditText) choice.findViewById(R.id.bind_username)).setText(email);
 		((EditText) choice.findViewById(R.id.bind_password)).setText("secret12");
@@ -92,14 +91,5 @@ public class GuestLoginTest {
 		assertEquals(PPSUserActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(PPSUserActivity.BINDDIALOG, next.getIntExtra("type", 0));
 		return Robolectric.buildActivity(PPSUserActivity.class, next).setup().get();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!done.getAsBoolean() && System.nanoTime() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 }

@@ -1,11 +1,11 @@
 package com.ixlero.sdk.platform;
 
+import static com.ixlero.sdk.TestLoop.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.ixlero.sdk.PPSUserCenterActivity;
 import com.ixlero.sdk.listener.PPSPlatformListener;
@@ -24,7 +24,6 @@ public class PPSPlatformSettingsTest {
 	@Test
 	public void settingsBeforeAndAfterInit() throws Exception {
 		StandInServer.get();
-		FreshProcess.begin();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		PPSPlatform platform = PPSPlatform.getInstance();
 		PPSPlatformListener listener = new PPSPlatformListener() {
@@ -48,19 +47,13 @@ public class PPSPlatformSettingsTest {
 		assertEquals("2", PPSUserManager.DEV_SERVER_ID);
 
 		PPSPlatform.setCountry(PPSPlatformConstans.Country.Taiwan);
-		try {
-			assertEquals(20, platform.ppsAccountCenter(activity, listener));
-		} finally {
-			PPSPlatform.setCountry(PPSPlatformConstans.Country.China);
-		}
+		assertEquals(20, platform.ppsAccountCenter(activity, listener));
+		PPSPlatform.setCountry(PPSPlatformConstans.Country.China);
 		assertEquals(10, platform.setPruchaseIsHiddenInAccountCenter(false));
 		assertEquals(10, platform.ppsAccountCenter(activity, listener));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(PPSPaymetManager.isHiddenPruchase);
 		assertEquals(PPSUserCenterActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		// the suite shares this process: back to the defaults
-		platform.setDelayLogin(true, 3);
-		platform.setPruchaseIsHiddenInAccountCenter(false);
 	}
 }

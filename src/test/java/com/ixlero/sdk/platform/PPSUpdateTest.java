@@ -1,5 +1,7 @@
 package com.ixlero.sdk.platform;
 
+import static com.ixlero.sdk.TestLoop.idle;
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.ixlero.sdk.listener.UpdateAppCallBackListener;
@@ -18,9 +19,7 @@ import com.ixlero.sdk.services.UpdateAppService;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +35,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PPSUpdateTest {
 
-	/** The suite shares the server: no update stays on offer for the tests after this one. */
-	@After
-	public void withdrawOffer() {
-		CoreEndpoints.removeUpdate("10002");
-	}
-
 	private final List<String> codes = new ArrayList<String>();
 	private final UpdateAppCallBackListener<Integer> listener = new UpdateAppCallBackListener<Integer>() {
 		@Override
@@ -53,7 +46,6 @@ public class PPSUpdateTest {
 	@Test
 	public void optionalUpdateOfferedAtInitAndPutOff() throws Exception {
 		StandInServer.get();
-		FreshProcess.begin();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CoreEndpoints.offerUpdate("10002", "1.5", false);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -72,7 +64,6 @@ public class PPSUpdateTest {
 	@Test
 	public void eachAnswerGivesItsCode() throws Exception {
 		StandInServer s = StandInServer.get();
-		FreshProcess.begin();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		UpdateAppService service = UpdateAppService.getInstance();
 
@@ -115,18 +106,5 @@ public class PPSUpdateTest {
 			return d != null && d != previous && !(d instanceof ProgressDialog) && d.isShowing();
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!done.getAsBoolean() && System.nanoTime() < end) {
-			idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 }

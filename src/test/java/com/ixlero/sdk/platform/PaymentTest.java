@@ -1,5 +1,8 @@
 package com.ixlero.sdk.platform;
 
+import static com.ixlero.sdk.TestLoop.get;
+import static com.ixlero.sdk.TestLoop.idle;
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 
 import com.ixlero.sdk.PPSPurchasesActivity;
 import com.ixlero.sdk.PPSUserActivity;
+import com.ixlero.sdk.TestLogin;
 import com.ixlero.sdk.adapter.PPSQudao;
 import com.ixlero.sdk.listener.PPSPlatformListener;
 import com.ixlero.sdk.services.PPSGameApiConfig;
@@ -31,14 +35,9 @@ import com.ixlero.sdk.widget.PPSGameDailog;
 import com.unionpay.upomp.bypay.activity.SplashActivity;
 import com.unionpay.uppay.PayActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AccountEndpoints;
 import standin.PaymentEndpoints;
 import standin.StandInServer;
 
@@ -102,7 +102,8 @@ public class PaymentTest {
 		assertEquals(9, PPSPlatform.getInstance().ppsPayment(game, 0, "role1", "ppsmobile_s1", "cp", listener));
 		waitFor(() -> PPSPaymetManager.getPaymentModel() != old); // setInitSDK loads the list all the same
 		init(PPSPlatformConstans.Country.China, "网页支付");
-		guest();
+		TestLogin.guest(game);
+		assertTrue(PPSGameLoginApi.GUESTISLOGIN);
 		shadowOf(game).clearNextStartedActivities();
 		assertEquals(19, PPSPlatform.getInstance().ppsPayment(game, 0, "role1", "ppsmobile_s1", "cp", listener));
 		Intent bind = shadowOf(game).getNextStartedActivity();
@@ -332,16 +333,11 @@ public class PaymentTest {
 	/** A new account on the stand-in passport, logged in through the platform's login. */
 	private void login() throws Exception {
 		String name = "payer" + System.nanoTime();
-		get("https://passport.account.example/apis/user/register.action?account=" + name + "&passwd=secret1");
-		PPSGameLoginApi.userLogin(game, name, "secret1", PPSGameApiConfig.PPSLOGIN, null);
-		waitFor(() -> PPSGameLoginApi.isLogin() && !PPSGameLoginApi.GUESTISLOGIN
+		AccountEndpoints.addAccount(name, "secret1");
+		TestLogin.login(game, name, "secret1");
+		assertTrue(PPSGameLoginApi.isLogin() && !PPSGameLoginApi.GUESTISLOGIN
 				&& name.equals(PPSGameLoginApi.getUser().name));
 		uid = PPSGameLoginApi.getUser().uid;
-	}
-
-	private void guest() throws Exception {
-		PPSGameLoginApi.guestLogin(game, null);
-		waitFor(() -> PPSGameLoginApi.GUESTISLOGIN);
 	}
 
 	/** Logged in on the mainland, the payment screen as ppsPayment opens it, channels loaded. */
@@ -441,26 +437,5 @@ public class PaymentTest {
 
 	private static String text(Activity a, String id) {
 		return ((TextView) view(a, id)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!done.getAsBoolean() && System.nanoTime() < end) {
-			idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toString(StandardCharsets.UTF_8.name());
-		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.ixlero.sdk.platform;
 
+import static com.ixlero.sdk.TestLoop.idle;
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,14 +19,12 @@ import android.widget.TextView;
 
 import com.android.shengame.ttsg.pps.R;
 import com.ixlero.sdk.PPSUserActivity;
-import com.ixlero.sdk.listener.PPSGameApiListener;
+import com.ixlero.sdk.TestLogin;
 import com.ixlero.sdk.listener.PPSPlatformListener;
-import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.services.PPSUser;
 import com.ixlero.sdk.widget.PPSLoginDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,14 +49,13 @@ public class RememberedAccountTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		assertEquals(10, PPSPlatform.initPPSPlatform(game, "10002"));
-		PPSPlatform.setCountry(PPSPlatformConstans.Country.China);
 		assertEquals(10, PPSUserManager.setDelayLogin(true, 3));
 		String first = "first" + System.nanoTime() + "@mail.example";
 		String second = "second" + System.nanoTime() + "@mail.example";
 		AccountEndpoints.addAccount(first, "secret11");
 		AccountEndpoints.addAccount(second, "secret22");
-		login(game, first, "secret11");
-		login(game, second, "secret22");
+		TestLogin.login(game, first, "secret11");
+		TestLogin.login(game, second, "secret22");
 
 		PPSPlatform.getInstance().ppsLogin(game, new PPSPlatformListener() {
 			@Override
@@ -67,7 +66,7 @@ public class RememberedAccountTest {
 		});
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof PPSLoginDialog);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(second, ((TextView) dialog.findViewById(R.id.ppsgame_current_account)).getText().toString());
 		// the countdown runs PPSUserManager.getDelayTime() seconds, then logs in with the saved password
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(PPSUserManager.getDelayTime() + 1));
@@ -82,29 +81,5 @@ public class RememberedAccountTest {
 		assertEquals("secret22", ((EditText) screen.findViewById(R.id.login_password)).getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.login_down_arrow).getVisibility());
 		assertEquals(2, name.getAdapter().getCount());
-	}
-
-	private void login(Activity game, String account, String password) throws InterruptedException {
-		final boolean[] done = new boolean[1];
-		PPSGameLoginApi.userLogin(game, account, password, 0, new PPSGameApiListener<Object>() {
-			@Override
-			public void loadFinish(Object user) {
-				done[0] = true;
-			}
-
-			@Override
-			public void loadFailed(String msg) {
-			}
-		});
-		waitFor(() -> done[0]);
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!done.getAsBoolean() && System.nanoTime() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 }

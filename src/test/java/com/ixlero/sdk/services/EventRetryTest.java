@@ -1,17 +1,14 @@
 package com.ixlero.sdk.services;
 
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.ixlero.sdk.platform.PPSUserManager;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,19 +29,16 @@ public class EventRetryTest {
 		SharedPreferences kept = context.getSharedPreferences("ppsadvertisement", Context.MODE_PRIVATE);
 		PPSUserManager.SERVER_ID = "7";
 		CoreEndpoints.setStatsDown(true);
-		try {
-			new PPSMobileStatus(context).toGameEvent();
-			// the first try and three retries fail, then the report is kept
-			waitFor(() -> kept.getString("advertisement", "").contains("data_type=togame"));
-			int tries = 0;
-			for (StandInServer.Req r : s.hits("nt.game.example", "/")) {
-				tries += "togame".equals(r.param("data_type")) && "7".equals(r.param("server_id")) ? 1 : 0;
-			}
-			assertEquals(4, tries);
-			assertEquals(0, Collections.frequency(CoreEndpoints.eventTypes(), "togame"));
-		} finally {
-			CoreEndpoints.setStatsDown(false);
+		new PPSMobileStatus(context).toGameEvent();
+		// the first try and three retries fail, then the report is kept
+		waitFor(() -> kept.getString("advertisement", "").contains("data_type=togame"));
+		int tries = 0;
+		for (StandInServer.Req r : s.hits("nt.game.example", "/")) {
+			tries += "togame".equals(r.param("data_type")) && "7".equals(r.param("server_id")) ? 1 : 0;
 		}
+		assertEquals(4, tries);
+		assertEquals(0, Collections.frequency(CoreEndpoints.eventTypes(), "togame"));
+		CoreEndpoints.setStatsDown(false);
 
 		new PPSMobileStatus(context);
 		waitFor(() -> CoreEndpoints.eventTypes().contains("togame"));
@@ -59,14 +53,5 @@ public class EventRetryTest {
 		new BaiduAdvertisingService(context).postBaiduAdvertising(BaiduAdvertisingService.LOGIN);
 		// the ad host stays unreachable here
 		waitFor(() -> kept.getString("ppsbaidu", "").equals("login"));
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!done.getAsBoolean() && System.nanoTime() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 }

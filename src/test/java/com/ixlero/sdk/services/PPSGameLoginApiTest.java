@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
-import com.ixlero.sdk.listener.PPSGameApiListener;
+import com.ixlero.sdk.TestLogin.Result;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,35 +22,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PPSGameLoginApiTest {
 
-	/** What a listener heard: the object of loadFinish, or the message of loadFailed. */
-	static final class Result implements PPSGameApiListener<Object> {
-		Object finished;
-		String failed;
-		boolean done;
-
-		@Override
-		public void loadFinish(Object t) {
-			finished = t;
-			done = true;
-		}
-
-		@Override
-		public void loadFailed(String msg) {
-			failed = msg;
-			done = true;
-		}
-
-		Result await() throws InterruptedException {
-			long end = System.nanoTime() + 10_000_000_000L;
-			while (!done && System.nanoTime() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
-			assertTrue("timed out", done);
-			return this;
-		}
-	}
-
 	private Context ctx;
 	private StandInServer server;
 
@@ -60,7 +29,6 @@ public class PPSGameLoginApiTest {
 	public void setUp() {
 		server = StandInServer.get();
 		ctx = RuntimeEnvironment.getApplication();
-		PPSGameLoginApi.clearUser();
 	}
 
 	@Test

@@ -1,16 +1,13 @@
 package com.ixlero.sdk.slidebar;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.ixlero.sdk.TestLoop;
 import com.ixlero.sdk.slidebar.activity.BaseActivity;
 import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
 import com.ixlero.sdk.slidebar.activity.PPSGameSliderActivity;
@@ -20,12 +17,7 @@ import com.ixlero.sdk.slidebar.module.User;
 import com.ixlero.sdk.slidebar.util.DataUtils;
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -34,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
-/** Steps the slidebar screen tests share: the user, the screens' start intents, waiting for the server. */
+/** Steps the slidebar screen tests share: the user, the screens' start intents, their views. */
 public final class SlidebarScreens {
 
 	public static final String GAME_ID = "10002";
@@ -45,8 +37,8 @@ public final class SlidebarScreens {
 	/** Registers an account on the stand-in passport and makes it the slidebar's user; answers its data. */
 	public static User user(String name) throws Exception {
 		StandInServer.get();
-		JSONObject data = new JSONObject(get("https://passport.account.example/apis/user/register.action?account="
-				+ name + System.nanoTime() + "&passwd=secret1")).getJSONObject("data");
+		JSONObject data = new JSONObject(TestLoop.get("https://passport.account.example/apis/user/register.action"
+				+ "?account=" + name + System.nanoTime() + "&passwd=secret1")).getJSONObject("data");
 		User u = new User();
 		u.gameId = GAME_ID;
 		u.uid = data.getJSONObject("userinfo").getString("uid");
@@ -80,7 +72,7 @@ public final class SlidebarScreens {
 	}
 
 	/** Forgets what an earlier slidebar process left in the static state that a new process starts without. */
-	public static void freshSlidebarProcess() throws Exception {
+	private static void freshSlidebarProcess() throws Exception {
 		Field home = SlidebarHomeFragement.class.getDeclaredField("mSlidebarHomeFragement");
 		home.setAccessible(true);
 		home.set(null, null);
@@ -113,24 +105,5 @@ public final class SlidebarScreens {
 	@SuppressWarnings("unchecked")
 	public static <T extends View> T view(Activity a, String id) {
 		return (T) a.findViewById(PPSResourcesUtil.getViewID(a, id));
-	}
-
-	/** Runs the main looper until done (network answers arrive on it), at most 10 s. */
-	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!done.getAsBoolean() && System.nanoTime() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	/** A GET to the stand-in server, as an outside party (a browser, the payment provider) makes it. */
-	public static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toString(StandardCharsets.UTF_8.name());
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.android.shengame.ttsg.QPushAgent;
 
+import static com.ixlero.sdk.TestLoop.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.android.shengame.ttsg.GameClientZS;
 
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,14 +66,5 @@ public class CCNotifitionServiceTest {
 		Intent[] stopped = new Intent[1];
 		waitUntil(System.currentTimeMillis() + 5000, () -> (stopped[0] = shadowOf(game).getNextStoppedService()) != null);
 		assertEquals(start, stopped[0]);
-		// the service's timer outlives the test (nothing cancels it) and the suite shares this process: park it
-		CCNotifitionService.mMessageList.add(new NotificationModel(-1, "", ""));
-	}
-
-	private static void waitUntil(long deadline, BooleanSupplier done) throws InterruptedException {
-		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.ixlero.sdk.slidebar.activity;
 
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static com.ixlero.sdk.slidebar.SlidebarScreens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,10 +33,9 @@ public class PPSGameSliderActivityTest {
 	@Test
 	public void giftItemOpensGiftTabAndBackLeaves() throws Exception {
 		User u = SlidebarScreens.user("slider");
-		SlidebarScreens.freshSlidebarProcess();
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		PPSGameSlidebar.getInstance().initSlideBar(game, u.gameId, u.authCookie, u.uid, u.name, "", false, "", "");
-		SlidebarScreens.waitFor(() -> game.getWindow().findViewById(100010) != null);
+		waitFor(() -> game.getWindow().findViewById(100010) != null);
 
 		View item = game.getWindow().findViewById(100010).findViewWithTag("3redicon");
 		while (!(item.getTag() instanceof Integer)) {

@@ -1,7 +1,7 @@
 package com.ixlero.sdk.slidebar.data;
 
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static com.ixlero.sdk.slidebar.SlidebarScreens.view;
-import static com.ixlero.sdk.slidebar.SlidebarScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 
-import com.ixlero.sdk.listener.PPSGameApiListener;
+import com.ixlero.sdk.TestLogin;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSGameRegisterApi;
@@ -39,18 +39,10 @@ public class PPSGameappManagerTest {
 	@Test
 	public void menuOverGameAfterLogin() throws Exception {
 		StandInServer server = StandInServer.get();
-		PPSGameappManager.isShowGiftIcon = false;
-		boolean[] in = new boolean[1];
+		TestLogin.Result in = new TestLogin.Result();
 		PPSGameRegisterApi.userRegister(RuntimeEnvironment.getApplication(), "menu" + System.nanoTime()
-				+ "@mail.example", "secret12", PPSGameApiConfig.FASTREGISTER, new PPSGameApiListener<Object>() {
-					public void loadFinish(Object user) {
-						in[0] = true;
-					}
-
-					public void loadFailed(String msg) {
-					}
-				});
-		waitFor(() -> in[0]);
+				+ "@mail.example", "secret12", PPSGameApiConfig.FASTREGISTER, in);
+		in.user();
 
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		PPSPlatform.getInstance().initSlideBar(game);

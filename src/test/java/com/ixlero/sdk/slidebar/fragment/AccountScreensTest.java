@@ -1,7 +1,8 @@
 package com.ixlero.sdk.slidebar.fragment;
 
+import static com.ixlero.sdk.TestLoop.get;
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static com.ixlero.sdk.slidebar.SlidebarScreens.view;
-import static com.ixlero.sdk.slidebar.SlidebarScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,14 +44,13 @@ public class AccountScreensTest {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		PPSGameSlidebar.getInstance().setOnupdateUserInfoListener((name, pwd) -> GeneraryUsing.saveLoginUser(game, name, pwd));
 		PPSGameSlidebar.getInstance().initSlideBar(game, u.gameId, u.authCookie, u.uid, u.name, "", false, "", "");
-		SlidebarScreens.freshSlidebarProcess();
 
 		ListView faq = view(SlidebarScreens.common(0), "ListCommonProblems");
 		waitFor(() -> faq.getAdapter() != null && faq.getAdapter().getCount() == 3);
 		assertEquals("忘记密码怎么办？", ((TextView) view(faq.getAdapter().getView(0, null, faq), "item_title")).getText());
 
 		String time = String.valueOf(System.currentTimeMillis() / 1000);
-		SlidebarScreens.get("https://pay.example/interface/pay/gateway?qudao_id=wap&money=30&user_id=" + u.uid + "&game_id="
+		get("https://pay.example/interface/pay/gateway?qudao_id=wap&money=30&user_id=" + u.uid + "&game_id="
 				+ u.gameId + "&time=" + time + "&sign=" + MD5.toMd5(u.uid + u.gameId + "30" + time + "YOUR_PAYMENT_KEY"));
 		List<PaymentEndpoints.Order> orders = PaymentEndpoints.orders();
 		String order = orders.get(orders.size() - 1).code;
@@ -78,7 +78,7 @@ public class AccountScreensTest {
 		view(step2, "game_reset_ok_btn").performClick();
 		waitFor(step2::isFinishing);
 		waitFor(() -> "newpass1".equals(GeneraryUsing.getPasswordByUsername(game, u.name)));
-		JSONObject login = new JSONObject(SlidebarScreens.get(
+		JSONObject login = new JSONObject(get(
 				"https://passport.account.example/apis/user/login.action?account=" + u.name + "&passwd=newpass1"));
 		assertEquals("A00000", login.getString("code"));
 	}

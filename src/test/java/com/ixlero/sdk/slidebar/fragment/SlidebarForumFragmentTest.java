@@ -1,5 +1,6 @@
 package com.ixlero.sdk.slidebar.fragment;
 
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static com.ixlero.sdk.slidebar.SlidebarScreens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,7 @@ public class SlidebarForumFragmentTest {
 		new PrefUtil(RuntimeEnvironment.getApplication()).saveString("fid", "");
 		SlidebarScreens.slider(0);
 		WebView web = view(SlidebarScreens.page(2).getView(), "ppsgame_slider_forum_webview");
-		SlidebarScreens.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		List<StandInServer.Req> asked = StandInServer.get().hits("mobile.sidebar.example", "/api_sidebar/getgamefid");
 		assertEquals(u.gameId, asked.get(asked.size() - 1).param("game_id"));
 		String fid = new PrefUtil(RuntimeEnvironment.getApplication()).getString("fid", "");

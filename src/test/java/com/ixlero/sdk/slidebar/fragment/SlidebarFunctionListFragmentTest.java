@@ -1,5 +1,6 @@
 package com.ixlero.sdk.slidebar.fragment;
 
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static com.ixlero.sdk.slidebar.SlidebarScreens.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,7 @@ public class SlidebarFunctionListFragmentTest {
 		PPSGameSliderActivity slider = SlidebarScreens.slider(3).get();
 		View tab = SlidebarScreens.page(7).getView();
 		GridView grid = view(tab, "slidebar_function_gridview");
-		SlidebarScreens.waitFor(() -> grid.getAdapter().getCount() == 2);
+		waitFor(() -> grid.getAdapter().getCount() == 2);
 
 		// the plugin is fetched through the polling service before the plugin loader gets it
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);

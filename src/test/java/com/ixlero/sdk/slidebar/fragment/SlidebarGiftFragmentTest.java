@@ -1,7 +1,7 @@
 package com.ixlero.sdk.slidebar.fragment;
 
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static com.ixlero.sdk.slidebar.SlidebarScreens.view;
-import static com.ixlero.sdk.slidebar.SlidebarScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.ixlero.sdk.slidebar.service;
 
-import static com.ixlero.sdk.slidebar.SlidebarScreens.waitFor;
+import static com.ixlero.sdk.TestLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

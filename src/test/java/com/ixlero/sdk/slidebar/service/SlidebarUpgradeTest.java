@@ -1,6 +1,7 @@
 package com.ixlero.sdk.slidebar.service;
 
-import static com.ixlero.sdk.slidebar.SlidebarScreens.waitFor;
+import static com.ixlero.sdk.TestLoop.waitFor;
+import static com.ixlero.sdk.TestLoop.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.ixlero.sdk.slidebar.data.PPSGameSlidebar;
 import com.ixlero.sdk.slidebar.fragment.SlidebarHomeFragement;
@@ -46,11 +46,7 @@ public class SlidebarUpgradeTest {
 		// the download waits 15 s before it starts
 		Robolectric.buildService(PollingService.class, upgrade).create().startCommand(0, 1);
 		File apk = new File(Environment.getExternalStorageDirectory(), "ppsslidebar/apk/ppsslidebar.apk");
-		long end = System.nanoTime() + 30_000_000_000L;
-		while (!apk.exists() && System.nanoTime() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		waitUntil(System.currentTimeMillis() + 30_000, apk::exists);
 		waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> SlidebarHomeFragement.ppsslidebar_download_complete.equals(i.getAction())));
 		assertEquals(SlidebarEndpoints.latestApkMd5(), Utils.getFileMD5(apk));
