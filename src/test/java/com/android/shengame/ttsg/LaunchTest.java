@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -26,12 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.ixlero.sdk.TestLoop;
+import com.ixlero.sdk.util.PPSResourcesUtil;
+
 import standin.StandInServer;
 
 /**
  * The start: runs the stand-in server, launches the manifest's LAUNCHER activity (GameClientZS) as the device would,
  * starts in turn each activity it starts (the system's part), and writes a screenshot of each, and of a dialog
- * showing over it, to target/screenshots/.
+ * showing over it, to target/screenshots/. Where the first-start register dialog shows, it picks account login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -53,18 +55,21 @@ public class LaunchTest {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing()) {
 				screenshot(dialog.getWindow().getDecorView(), dialog.getClass().getSimpleName());
+				// on a first start in China the one-tap register dialog shows: the player picks account login
+				View accountLogin = dialog.findViewById(PPSResourcesUtil.getViewID(shown, "ppsgame_normal_login"));
+				if (accountLogin != null) {
+					accountLogin.performClick();
+					settle();
+				}
 			}
 			intent = shadowOf(shown).getNextStartedActivity();
 		}
 		assertTrue(shown.getWindow().getDecorView().getWidth() > 0);
 	}
 
-	/** Lets the main looper run until the network answers have arrived (at most 5 s). */
+	/** Lets the main looper run for 3 s, so that the network answers have arrived. */
 	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
+		TestLoop.waitUntil(System.currentTimeMillis() + 3000, () -> false);
 	}
 
 	private static void screenshot(View root, String name) throws Exception {
