@@ -17,7 +17,10 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -101,8 +104,17 @@ public class SlidebarScreenEndpoints {
 		faq.add(new String[] { "礼包码在哪里使用？", "登录游戏后在“兑换”界面输入礼包码即可。" });
 		faqTw.add(new String[] { "忘記密碼怎麼辦？", "在帳戶中心選擇「簡訊找回密碼」，用綁定的手機接收驗證碼後設定新密碼。" });
 		faqTw.add(new String[] { "儲值沒有到帳怎麼辦？", "請在帳戶中心的「儲值記錄」中查看訂單狀態。" });
-		modules.put("ppsplugdemo", new Object[] { "1", "1", "plugin ppsplugdemo v1".getBytes(StandardCharsets.UTF_8) });
+		modules.put("ppsplugdemo", new Object[] { "1", "1", pluginApk() });
 		modules.put("ppsgamehelper", new Object[] { "0", "1", "app ppsgamehelper v1".getBytes(StandardCharsets.UTF_8) });
+	}
+
+	/** The plugin: a real apk that the build makes (-Dplugin.apk). */
+	private static byte[] pluginApk() {
+		try {
+			return Files.readAllBytes(Paths.get(System.getProperty("plugin.apk", "target/test-plugin/ppsplugdemo.apk")));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static void install(StandInServer s) {

@@ -3,9 +3,11 @@ package com.ixlero.sdk.slidebar.fragment;
 import static com.ixlero.sdk.TestLoop.waitFor;
 import static com.ixlero.sdk.slidebar.SlidebarScreens.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -18,8 +20,12 @@ import com.ixlero.sdk.slidebar.service.PollingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
 
 /** Issue 7 job 7: the function list, its plugin item, the customer-service and the generic web screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +45,13 @@ public class SlidebarFunctionListFragmentTest {
 		assertEquals(PollingService.class.getName(), fetch.getComponent().getClassName());
 		assertEquals(4, fetch.getIntExtra("INTENT_TAG", -1));
 		assertEquals("http://sidebar.example/api_sidebar/plug/ppsplugdemo.apk", fetch.getStringExtra("url"));
+		// once fetched, a tap hands the plugin to the plugin loader, which reports it unavailable
+		Robolectric.buildService(PollingService.class, fetch).create().startCommand(0, 1);
+		File apk = new File(Environment.getExternalStorageDirectory(), "ppsslidebar/plug/ppsplugdemo.apk");
+		waitFor(apk::exists);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertTrue(ShadowLog.getLogsForTag("DLPluginManager").stream()
+				.anyMatch(l -> l.msg.startsWith("plugin unavailable: com.ixlero.sdk.slidebar.plugdemo/")));
 
 		view(tab, "slidebar_message").performClick();
 		Intent news = shadowOf(slider).getNextStartedActivity();
