@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import standin.AccountEndpoints;
 import standin.StandInServer;
 
-/** Issue 5 job 4: register by email, by phone with an SMS code, and by the one-tap uplink SMS; each ends logged in. */
+/** Issue 5 job 4: register by email, by phone with an SMS code, and by the one-tap uplink SMS (twice); each ends logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
@@ -112,19 +112,34 @@ public class RegisterTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof PPSRegisterDialog);
 		dialog.findViewById(R.id.ppsgame_register_btn).performClick();
+		String phone = uplinkSms(host, "137");
+		assertEquals(phone, loggedIn.phone);
+		assertFalse(dialog.isShowing());
+		assertNotNull(PPSGameLoginApi.getUser());
 
-		// the phone sends the SMS the code wrote, the carrier delivers it and reports it sent
+		// another phone registers by the same one-tap in this run: its own SMS logs in its own new account
+		loggedIn = null;
+		assertEquals(10, PPSPlatform.getInstance().ppsChangeAccount(host, game));
+		PPSUserActivity login = Robolectric.buildActivity(PPSUserActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		login.findViewById(R.id.login_register).performClick();
+		String second = uplinkSms(host, "136");
+		assertEquals(second, loggedIn.phone);
+		assertTrue(login.isFinishing());
+	}
+
+	/** The phone sends the SMS the code wrote from a new number, the carrier delivers it and reports it sent. */
+	private String uplinkSms(Activity host, String prefix) throws Exception {
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		waitFor(() -> sms.getLastSentTextMessageParams() != null);
+		ShadowSmsManager.TextSmsParams before = sms.getLastSentTextMessageParams();
+		waitFor(() -> sms.getLastSentTextMessageParams() != before);
 		ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
-		String phone = String.format("137%08d", System.nanoTime() / 1000 % 100000000);
+		String phone = String.format(prefix + "%08d", System.nanoTime() / 1000 % 100000000);
 		assertTrue(AccountEndpoints.receiveUplinkSms(phone, sent.getDestinationAddress(), sent.getText()));
 		Intent result = shadowOf(sent.getSentIntent()).getSavedIntent();
 		host.sendOrderedBroadcast(result, null, null, null, Activity.RESULT_OK, null, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		waitFor(() -> loggedIn != null);
-		assertEquals(phone, loggedIn.phone);
-		assertFalse(dialog.isShowing());
-		assertNotNull(PPSGameLoginApi.getUser());
+		return phone;
 	}
 }

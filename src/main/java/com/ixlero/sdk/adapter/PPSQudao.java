@@ -10,7 +10,7 @@ import java.util.Map;
  * Keep serialVersionUID unchanged when fields change, so earlier serialized instances can still be
  * read.
  */
-public class PPSQudao implements Serializable{
+public class PPSQudao implements Serializable, Cloneable{
 
 	private static final long serialVersionUID = 7000923559741444383L;
 
@@ -151,6 +151,17 @@ public class PPSQudao implements Serializable{
 
 	public void setChildrenQudao(List<PPSQudao> childrenQudao) {
 		this.childrenQudao = childrenQudao;
+	}
+
+	// 同一渠道，只带这次可选的子渠道；服务器下发的渠道本身不变
+	public PPSQudao withChildren(List<PPSQudao> childrenQudao) {
+		try {
+			PPSQudao copy = (PPSQudao) clone();
+			copy.childrenQudao = childrenQudao;
+			return copy;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void setDlink(boolean dlink) {

@@ -285,8 +285,7 @@ public class PPSPurchasesChannelFragment extends Fragment implements
 				// A card channel with no cards left is not listed at all. Other channels are
 				// always listed.
 				if (cList.size() > 0) {
-					q.setChildrenQudao(cList);
-					qudaoList.add(q);
+					qudaoList.add(q.withChildren(cList));
 				}
 			} else {
 				qudaoList.add(q);

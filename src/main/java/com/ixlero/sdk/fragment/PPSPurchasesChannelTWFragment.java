@@ -278,9 +278,8 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 			}
 
 			if (cList.size() > 0) {
-				// The channel's children are replaced by the filtered list.
-				q.setChildrenQudao(cList);
-				qudaoList.add(q);
+				// This opening lists a copy of the channel with the filtered children.
+				qudaoList.add(q.withChildren(cList));
 			}
 		}
 

@@ -118,7 +118,7 @@ public class PPSUserCenterFragment extends Fragment implements View.OnClickListe
 			accountText.setText(PPSResourcesUtil.getStringFormResouse(getActivity(), "ppsgame_usercenter_notlogin"));
 		}
 		addRow("ppsgame_usercenter_about", ABOUT);
-		if (user != null) {
+		if (user != null && PPSUserManager.getShowAutoLoginView()) {
 			addRow("ppsgame_usercenter_change", CHANGE);
 		}
 		listView.setAdapter(new PPSCornerAdapter(getActivity(), rows));

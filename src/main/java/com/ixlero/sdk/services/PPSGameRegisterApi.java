@@ -311,9 +311,9 @@ public class PPSGameRegisterApi {
 		sentIntent.putExtra("mobileToken", mobileToken);
 		
 		PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,
-				deliverIntent, 0);
+				deliverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0,
-				sentIntent, 0);
+				sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		for (String text : divideContents) {
 			smsManager.sendTextMessage(upRegisterNumber, null, text, sentPI,

@@ -21,7 +21,9 @@ import com.ixlero.sdk.listener.PPSPlatformListener;
 import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSGameLoginApi;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +41,7 @@ public class AccountCenterTest {
 
 	@Test
 	public void rowsOpenWhatTheyName() throws Exception {
-		StandInServer.get();
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		assertEquals(10, PPSPlatform.initPPSPlatform(host, "10002"));
-		TestLogin.guest(host);
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		Activity host = guestGame();
 
 		PPSPlatformListener game = new PPSPlatformListener() {
 			@Override
@@ -87,5 +85,38 @@ public class AccountCenterTest {
 		assertTrue(center.isFinishing());
 		assertEquals(PPSUserActivity.class.getName(),
 				shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A game that hides switching account: the logged-in player's account centre has no 切换帐号 row until shown again. */
+	@Test
+	public void switchAccountRowFollowsSetting() throws Exception {
+		Activity host = guestGame();
+		PPSPlatform.getInstance().setShowSwitchAccount(false);
+		assertEquals("[充值中心, 绑定帐号, 关于]", titles(host));
+		PPSPlatform.getInstance().setShowSwitchAccount(true);
+		assertEquals("[充值中心, 绑定帐号, 关于, 切换帐号]", titles(host));
+	}
+
+	/** A game with the platform initialised and a guest logged in. */
+	private static Activity guestGame() throws Exception {
+		StandInServer.get();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		assertEquals(10, PPSPlatform.initPPSPlatform(host, "10002"));
+		TestLogin.guest(host);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return host;
+	}
+
+	private static String titles(Activity host) {
+		assertEquals(10, PPSPlatform.getInstance().ppsAccountCenter(host, "role1", "ppsmobile_s1", new PPSPlatformListener() {
+		}));
+		PPSUserCenterActivity center = Robolectric.buildActivity(PPSUserCenterActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		ListView rows = center.findViewById(R.id.usercenter_list);
+		List<Object> titles = new ArrayList<Object>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			titles.add(((HashMap<?, ?>) rows.getAdapter().getItem(i)).get("title"));
+		}
+		return titles.toString();
 	}
 }

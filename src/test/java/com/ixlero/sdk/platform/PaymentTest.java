@@ -143,6 +143,17 @@ public class PaymentTest {
 		assertEquals("wap", hits.get(1).param("no"));
 	}
 
+	/** Job 1: a fixed amount lists the cards that take it in that opening only; a later opening with 0 lists them all. */
+	@Test
+	public void fixedAmountLeavesLaterOpeningsEveryCard() throws Exception {
+		ListView fixed = view(openChina(15, "cp-15"), "ppsgame_qudao");
+		assertEquals("游戏点卡", names(fixed).get(5));
+		assertEquals("[游戏点卡（甲）]", names(fixed, 5).toString());
+		ListView any = view(openChina(0, "cp-0"), "ppsgame_qudao");
+		assertEquals("[手机充值卡（甲）, 手机充值卡（乙）]", names(any, 5).toString());
+		assertEquals("[游戏点卡（甲）, 游戏点卡（乙）]", names(any, 6).toString());
+	}
+
 	/** Job 2: a web channel makes its order on the server, opens the pay page, and the page's result is reported. */
 	@Test
 	public void webChannelOrderAndPayPage() throws Exception {

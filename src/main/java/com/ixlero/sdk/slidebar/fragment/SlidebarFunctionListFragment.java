@@ -236,7 +236,7 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
 					LocationFunctionData = DataUtils.getSlidebarSharePreferences(getActivity(), User.getInstance().gameId).getString(
 							"LocationFunctionData", "");
 					loadListData(LocationFunctionData);
-					// loopj answers through a Handler of the asking thread, which this one lacks
+					// loopj answers on the asking thread's looper; this one has none (the answer would come on loopj's thread)
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							loadListDataFromServer();
