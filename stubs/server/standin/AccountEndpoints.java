@@ -8,8 +8,8 @@
  * Answers are {code:"A00000"|error code, msg, data:{...}}, as the code parses them. Accounts, passwords, auth
  * cookies, guest ids, SMS codes and mobile tokens are kept here; a test reads a sent code with lastCode, plays the
  * carrier of an uplink SMS with receiveUplinkSms, adds an existing account with addAccount and turns the exit guide
- * on or off with setExitGuide. The slidebar's password screens reach the accounts through uidOf, passwordMatches and
- * setPassword.
+ * on or off with setExitGuide. The slidebar's phone and password screens reach the accounts through uidOf, phoneOf,
+ * uidOfPhone, bindPhone, passwordMatches and setPassword.
  */
 package standin;
 
@@ -157,6 +157,31 @@ public class AccountEndpoints {
 	public static synchronized boolean passwordMatches(String uid, String password) {
 		Account a = byUid.get(uid);
 		return a != null && a.password != null && a.password.equals(password);
+	}
+
+	/** The phone bound to the account ("" when none). */
+	public static synchronized String phoneOf(String uid) {
+		Account a = byUid.get(uid);
+		return a == null || a.phone == null ? "" : a.phone;
+	}
+
+	/** The uid of the account the phone is bound to, or null. */
+	public static synchronized String uidOfPhone(String phone) {
+		for (Account a : byUid.values()) {
+			if (phone.equals(a.phone)) {
+				return a.uid;
+			}
+		}
+		return null;
+	}
+
+	/** Records the phone on the account, so that its user info carries it. */
+	public static synchronized boolean bindPhone(String uid, String phone) {
+		Account a = byUid.get(uid);
+		if (a != null) {
+			a.phone = phone;
+		}
+		return a != null;
 	}
 
 	/** Gives the account a new password; answers a new auth cookie for it. */

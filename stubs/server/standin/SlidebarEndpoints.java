@@ -39,10 +39,9 @@ public class SlidebarEndpoints {
 	/** The menu items every game gets: {USAGE, name}. 2 forum, 3 gift, 6 account, 7 function list. */
 	private static final Object[][] menu = { { 2, "论坛" }, { 3, "礼包" }, { 6, "账号" }, { 7, "功能" } };
 
-	/** The latest slidebar: its version code and apk file. */
+	/** The latest slidebar: its version code and apk file (whose manifest, src/test/plugin/slidebar, has that code). */
 	private static final int latestVersion = 4;
-	private static final byte[] latestApk = ("ppsslidebar apk, versionCode " + latestVersion)
-			.getBytes(StandardCharsets.UTF_8);
+	private static final byte[] latestApk = SlidebarScreenEndpoints.apk("ppsslidebar");
 	static final String APK_PATH = "/api_sidebar/download/ppsslidebar.apk";
 
 	/** A push message; stamp orders them and is what the client sends back as "updated". */

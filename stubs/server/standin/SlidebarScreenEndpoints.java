@@ -7,8 +7,8 @@
  * account.sdkvendor.example/apis/user/reset_passwd.action), the pay records
  * (records.sdkvendor.example/interface/payRecordQuery, from PaymentEndpoints' paid orders), the FAQ
  * (gamecenter.example/api/ginterface/getFaqInfo and getTwFaqInfo) and the function list with its plugin files
- * (sidebar.example/api_sidebar/getmodules). Gifts, their code stock and claims, captchas, SMS codes, reset tokens
- * and bound phones are kept here (accounts and passwords are AccountEndpoints'); a test reads a sent code with
+ * (sidebar.example/api_sidebar/getmodules). Gifts, their code stock and claims, captchas, SMS codes and reset tokens
+ * are kept here (accounts with their bound phones and passwords are AccountEndpoints'); a test reads a sent code with
  * lastCode and the captcha shown with captchaText.
  */
 package standin;
@@ -82,8 +82,6 @@ public class SlidebarScreenEndpoints {
 	private static final Map<String, String> captchas = new HashMap<String, String>();
 	/** phone -> last SMS code sent to it and not yet used */
 	private static final Map<String, String> codes = new HashMap<String, String>();
-	/** uid -> bound phone */
-	private static final Map<String, String> phones = new HashMap<String, String>();
 	/** reset token -> phone whose code it proved */
 	private static final Map<String, String> tokens = new HashMap<String, String>();
 	/** pay order code -> the time its record was first listed */
@@ -104,14 +102,14 @@ public class SlidebarScreenEndpoints {
 		faq.add(new String[] { "礼包码在哪里使用？", "登录游戏后在“兑换”界面输入礼包码即可。" });
 		faqTw.add(new String[] { "忘記密碼怎麼辦？", "在帳戶中心選擇「簡訊找回密碼」，用綁定的手機接收驗證碼後設定新密碼。" });
 		faqTw.add(new String[] { "儲值沒有到帳怎麼辦？", "請在帳戶中心的「儲值記錄」中查看訂單狀態。" });
-		modules.put("ppsplugdemo", new Object[] { "1", "1", pluginApk() });
-		modules.put("ppsgamehelper", new Object[] { "0", "1", "app ppsgamehelper v1".getBytes(StandardCharsets.UTF_8) });
+		modules.put("ppsplugdemo", new Object[] { "1", "1", apk("ppsplugdemo") });
+		modules.put("ppsgamehelper", new Object[] { "0", "1", apk("ppsgamehelper") });
 	}
 
-	/** The plugin: a real apk that the build makes (-Dplugin.apk). */
-	private static byte[] pluginApk() {
+	/** A real apk that the build makes (in -Dtest.apks) from src/test/plugin. */
+	static byte[] apk(String name) {
 		try {
-			return Files.readAllBytes(Paths.get(System.getProperty("plugin.apk", "target/test-plugin/ppsplugdemo.apk")));
+			return Files.readAllBytes(Paths.get(System.getProperty("test.apks", "target/test-plugin"), name + ".apk"));
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -193,7 +191,7 @@ public class SlidebarScreenEndpoints {
 		if (mine.containsKey(g.id)) {
 			return cardResult(0, "您已领取过该礼包", "");
 		}
-		if ("1".equals(g.mobileMsg) && !phones.containsKey(uid)) {
+		if ("1".equals(g.mobileMsg) && AccountEndpoints.phoneOf(uid).isEmpty()) {
 			return cardResult(0, "请先绑定手机", "");
 		}
 		if ("1".equals(g.captcha)) {
@@ -260,7 +258,7 @@ public class SlidebarScreenEndpoints {
 		if (!phone.matches("1\\d{10}")) {
 			return error("P00102", "手机号码格式错误");
 		}
-		if ("reset".equals(purpose) && !phones.containsValue(phone)) {
+		if ("reset".equals(purpose) && AccountEndpoints.uidOfPhone(phone) == null) {
 			return error("P00108", "该手机号未绑定帐号");
 		}
 		codes.put(phone, String.format("%06d", random.nextInt(1000000)));
@@ -272,14 +270,14 @@ public class SlidebarScreenEndpoints {
 		if (!r.param("authCode").equals(codes.get(phone))) {
 			return error("P00121", "验证码错误或已过期");
 		}
-		if (uid.isEmpty()) {
-			return error("A00001", "参数错误");
-		}
-		if (phones.containsValue(phone) && !phone.equals(phones.get(uid))) {
+		String owner = AccountEndpoints.uidOfPhone(phone);
+		if (owner != null && !owner.equals(uid)) {
 			return error("P00101", "该手机号已绑定其他帐号");
 		}
+		if (!AccountEndpoints.bindPhone(uid, phone)) {
+			return error("A00001", "参数错误");
+		}
 		codes.remove(phone);
-		phones.put(uid, phone);
 		return ok(new JSONObject());
 	}
 
@@ -306,7 +304,7 @@ public class SlidebarScreenEndpoints {
 		if (!token.isEmpty()) {
 			// the SMS code proved the phone bound to this account
 			String phone = tokens.remove(token);
-			if (phone == null || !phone.equals(phones.get(uid))) {
+			if (phone == null || !phone.equals(AccountEndpoints.phoneOf(uid))) {
 				return error("P00122", "验证已失效，请重新获取验证码");
 			}
 		} else if (!AccountEndpoints.passwordMatches(uid, r.param("oldpass"))) {

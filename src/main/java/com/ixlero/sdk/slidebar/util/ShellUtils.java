@@ -15,12 +15,12 @@ public class ShellUtils {
 	}
 
 	/**
-	 * 用su执行命令，返回退出码；su无法执行时返回-1
+	 * 用su执行命令（su由手机系统的sh查找），返回退出码；su无法执行时返回-1
 	 */
 	static int execAsRoot(String command) {
 		Process process = null;
 		try {
-			process = Runtime.getRuntime().exec("su");
+			process = Runtime.getRuntime().exec(new String[] { "/system/bin/sh", "-c", "su" });
 			DataOutputStream os = new DataOutputStream(process.getOutputStream());
 			os.writeBytes(command + "\n");
 			os.writeBytes("exit\n");

@@ -5,14 +5,17 @@ import static com.ixlero.sdk.slidebar.SlidebarScreens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
+import android.widget.TextView;
 
 import com.ixlero.sdk.TestLogin;
 import com.ixlero.sdk.platform.PPSPlatform;
@@ -32,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** Issue 7 job 1: after login the floating menu shows over the game, opens and closes, and badges a gift. */
+/** Issue 7 job 1: after login the floating menu shows over the game, opens with its labels whole, closes, and badges a gift. */
 @RunWith(RobolectricTestRunner.class)
 public class PPSGameappManagerTest {
 
@@ -66,6 +69,14 @@ public class PPSGameappManagerTest {
 		assertEquals(View.VISIBLE, menu.findViewWithTag("3redicon").getVisibility());
 		assertEquals(PPSResourcesUtil.getDrawableId(game, "sliderbar_menu_icon_expanded"),
 				shadowOf(menu.GetMenuIcon().getBackground()).getCreatedFromResId());
+		// each item's label shows whole (no parent clips it)
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			TextView label = view(bar.getChildAt(i), "ppsgame_item_name");
+			Rect shown = new Rect();
+			assertTrue(label.getGlobalVisibleRect(shown));
+			assertEquals(label.getHeight(), shown.height());
+		}
 		// tap again: it closes
 		controller.performClick();
 		// Robolectric draws no frames: the close animation ends at the frame drawn 500 ms later

@@ -13,6 +13,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixlero.sdk.TestLogin;
+import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.slidebar.SlidebarScreens;
 import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
 import com.ixlero.sdk.slidebar.data.PPSGameSlidebar;
@@ -64,6 +66,10 @@ public class AccountScreensTest {
 		PPSGameSlidebarCommonActivity bind = SlidebarScreens.common(1);
 		((TextView) view(bind, "game_bind_input1_tf")).setText(phone);
 		enterSmsCode(bind, phone);
+		assertEquals(phone, User.getInstance().phone);
+		// the next login: the account's user info carries the bound phone to the slidebar
+		assertEquals(phone, TestLogin.login(game, u.name, "secret1").phone);
+		PPSPlatform.getInstance().initSlideBar(game);
 		assertEquals(phone, User.getInstance().phone);
 
 		PPSGameSlidebarCommonActivity step1 = SlidebarScreens.common(8);

@@ -23,11 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
-/** Issue 7 job 7: the function list, its plugin item, the customer-service and the generic web screens. */
+/** Issue 7 job 7: the function list, its plugin and app items, the customer-service and the generic web screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SlidebarFunctionListFragmentTest {
 
@@ -52,6 +53,14 @@ public class SlidebarFunctionListFragmentTest {
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		assertTrue(ShadowLog.getLogsForTag("DLPluginManager").stream()
 				.anyMatch(l -> l.msg.startsWith("plugin unavailable: com.ixlero.sdk.slidebar.plugdemo/")));
+
+		// the app item is fetched the same way, and its download ends in the install prompt
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		Intent fetchApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("http://sidebar.example/api_sidebar/plug/ppsgamehelper.apk", fetchApp.getStringExtra("url"));
+		Robolectric.buildService(PollingService.class, fetchApp).create().startCommand(0, 1);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("你确定安装此插件吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		view(tab, "slidebar_message").performClick();
 		Intent news = shadowOf(slider).getNextStartedActivity();

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 
+import com.ixlero.sdk.slidebar.SlidebarScreens;
+import com.ixlero.sdk.slidebar.activity.PPSGameSliderActivity;
 import com.ixlero.sdk.slidebar.data.PPSGameSlidebar;
 import com.ixlero.sdk.slidebar.fragment.SlidebarHomeFragement;
 import com.ixlero.sdk.slidebar.util.Utils;
@@ -26,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import standin.SlidebarEndpoints;
 import standin.StandInServer;
 
-/** Issue 7 job 9: the menu answer carries the upgrade notice; the poller downloads the new slidebar and says so. */
+/**
+ * Issue 7 job 9: the menu answer carries the upgrade notice; the poller downloads the new slidebar and says so; the
+ * slider home then offers its install.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SlidebarUpgradeTest {
 
@@ -51,5 +58,15 @@ public class SlidebarUpgradeTest {
 				.anyMatch(i -> SlidebarHomeFragement.ppsslidebar_download_complete.equals(i.getAction())));
 		assertEquals(SlidebarEndpoints.latestApkMd5(), Utils.getFileMD5(apk));
 		assertTrue(server.hits("mobile.game.example", "/api_sidebar/download/ppsslidebar.apk").size() > 0);
+
+		// the slider home offers the downloaded slidebar; a tap starts its install
+		PPSGameSliderActivity slider = SlidebarScreens.slider(0).get();
+		View install = SlidebarScreens.view(slider, "ppsgame_slider_back_icon");
+		waitFor(install::isShown);
+		install.performClick();
+		Intent view = shadowOf(slider).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(apk), view.getData());
+		assertEquals("application/vnd.android.package-archive", view.getType());
 	}
 }
