@@ -56,11 +56,7 @@ public class AccountCenterTest {
 		assertEquals(PPSGameLoginApi.getUser().name,
 				((TextView) center.findViewById(R.id.usercenter_account)).getText().toString());
 		ListView rows = center.findViewById(R.id.usercenter_list);
-		String[] titles = { "充值中心", "绑定帐号", "关于", "切换帐号" };
-		assertEquals(titles.length, rows.getAdapter().getCount());
-		for (int i = 0; i < titles.length; i++) {
-			assertEquals(titles[i], ((HashMap<?, ?>) rows.getAdapter().getItem(i)).get("title"));
-		}
+		assertEquals("[充值中心, 绑定帐号, 关于, 切换帐号]", titles(rows));
 
 		rows.performItemClick(null, 0, 0);
 		idle();
@@ -112,7 +108,11 @@ public class AccountCenterTest {
 		}));
 		PPSUserCenterActivity center = Robolectric.buildActivity(PPSUserCenterActivity.class,
 				shadowOf(host).getNextStartedActivity()).setup().get();
-		ListView rows = center.findViewById(R.id.usercenter_list);
+		return titles((ListView) center.findViewById(R.id.usercenter_list));
+	}
+
+	/** The rows' titles, in order. */
+	private static String titles(ListView rows) {
 		List<Object> titles = new ArrayList<Object>();
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			titles.add(((HashMap<?, ?>) rows.getAdapter().getItem(i)).get("title"));
