@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.ixbevan.pay.app.IXAppConfigs;
 import com.ixbevan.pay.core2.DeviceUtils;
 import com.ixbevan.pay.core2.LoadingDialog;
+import com.ixbevan.pay.core2.Logger;
 import com.ixbevan.pay.core2.UserBean;
 import com.ixbevan.pay.login.IXUser;
 import com.ixbevan.pay.login.IXUserActionListener;
@@ -127,8 +128,7 @@ public class UserHandler {
     
     public void login(final Activity activity) {
         if(activity == null) {
-            Toast.makeText(activity, "上下文不能为空",
-                    Toast.LENGTH_SHORT).show();
+            Logger.error("UserHandler", "上下文不能为空");
             return;
         }
         
@@ -225,8 +225,7 @@ public class UserHandler {
     
     public void logout2(final Activity activity) {
         if(activity == null) {
-            Toast.makeText(activity, "上下文不能为空", 
-                    Toast.LENGTH_SHORT).show();
+            Logger.error("UserHandler", "上下文不能为空");
             return;
         }
         

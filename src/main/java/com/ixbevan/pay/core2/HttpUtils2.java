@@ -79,6 +79,7 @@ public class HttpUtils2 {
                     line.getStatusCode();
                     output = EntityUtils.toString(response.getEntity());
                 }
+                client.getConnectionManager().shutdown();
             } catch (Exception e) {
                 Logger.logException(tag, e);
             }

@@ -39,11 +39,13 @@ public class RSAUtils {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
         int bitlength = key.getModulus().bitLength();
-        String[] datas = splitChunks(plain, bitlength / 8 - 11);
+        // chunks are cut from the bytes: a multibyte character would push a chunk cut by chars past the limit
+        byte[] data = plain.getBytes();
+        int l = bitlength / 8 - 11;
         String mi = "";
-        for (String s1 : datas)
+        for (int k = 0; k < data.length; k += l)
         {
-            mi += toHex(cipher.doFinal(s1.getBytes()));
+            mi += toHex(cipher.doFinal(data, k, Math.min(l, data.length - k)));
         }
         return mi;
     }
@@ -76,23 +78,5 @@ public class RSAUtils {
             Logger.logException("RSAUtils", e);
         }
         return key;
-    }
-
-    private static String[] splitChunks(String s, int l)
-    {
-        int i = s.length() / l;
-        int j = s.length() % l;
-        String[] arrayOfString = new String[i + (j != 0 ? 1 : 0)];
-        for (int k = 0; k < i + (j != 0 ? 1 : 0); k++)
-        {
-            if ((k == arrayOfString.length - 1) && (j != 0)) {
-                arrayOfString[k] = s.substring(k * l, k * l + j);
-            }
-            else
-            {
-                arrayOfString[k] = s.substring(k * l, k * l + l);
-            }
-        }
-        return arrayOfString;
     }
 }

@@ -2,6 +2,7 @@ package com.ixbevan.pay.task;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.ixbevan.pay.core2.ServerApi;
 import com.ixbevan.pay.core2.UserBean;
@@ -23,13 +24,14 @@ public class LoginTask extends AsyncTask<String, Void, Object> {
 
     protected UserBean fetch(String... params) {
         UserBean output = null;
-        while ((output == null) && (retryCount < 3)) {
+        while (retryCount < 3) {
             if (isCancelled()) {
                 output = null;
                 break;
             }
             output = ServerApi.checkToken(context, params[0], params[1], params[2]);
-            if (output != null) {
+            // checkToken answers a failed check with a bean that carries no user id, never with null
+            if (!TextUtils.isEmpty(output.userId)) {
                 break;
             }
             ++retryCount;
