@@ -26,7 +26,7 @@ public class PPSMobileStatus {
 	
 	public static String SOURCE = "pps_test";
 	
-	private static final String NOTIFICATIONURL = "http://nt.game.example/";
+	private static final String NOTIFICATIONURL = "https://nt.game.example/";
 
 	private static final String PLATFORM = "android";
 	/**
@@ -54,7 +54,7 @@ public class PPSMobileStatus {
 
 
 	private void connection(final String url, final int count) {
-		if (URLUtil.isHttpUrl(url)) {
+		if (URLUtil.isNetworkUrl(url)) {
 			if (PPSConfigManager.isDebug){
 				Log.i(PPSPlatform.TAG, url);
 			}

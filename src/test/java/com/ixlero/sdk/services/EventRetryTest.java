@@ -2,6 +2,7 @@ package com.ixlero.sdk.services;
 
 import static com.ixlero.sdk.TestLoop.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -32,6 +33,7 @@ public class EventRetryTest {
 		new PPSMobileStatus(context).toGameEvent();
 		// the first try and three retries fail, then the report is kept
 		waitFor(() -> kept.getString("advertisement", "").contains("data_type=togame"));
+		assertTrue(kept.getString("advertisement", "").startsWith("https://nt.game.example/"));
 		int tries = 0;
 		for (StandInServer.Req r : s.hits("nt.game.example", "/")) {
 			tries += "togame".equals(r.param("data_type")) && "7".equals(r.param("server_id")) ? 1 : 0;
