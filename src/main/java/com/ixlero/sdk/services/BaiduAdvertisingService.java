@@ -73,13 +73,15 @@ public class BaiduAdvertisingService {
 	public BaiduAdvertisingService(Context context){
 		this.context=context;
 		//先要补上没激活成功的值
-		List<String> adress = getAdress();
-		if(adress!=null && adress.size()>0){
-			for (String str : adress) {
-				postBaiduAdvertising(str);
+		synchronized (BaiduAdvertisingService.class) {
+			List<String> adress = getAdress();
+			if(adress!=null && adress.size()>0){
+				for (String str : adress) {
+					postBaiduAdvertising(str);
+				}
+				adress.clear();
+				saveAdress(adress);
 			}
-			adress.clear();
-			saveAdress(adress);
 		}
 	}
 	
@@ -132,33 +134,39 @@ public class BaiduAdvertisingService {
 					String str = httpResponse.getStatusLine().toString();
 					if(PPSConfigManager.isDebug)
 						Log.i(BAIDU_AD, "baidu ad faile！imei:"+imei+"pk:"+pk+" op:"+op);
-					List<String> adress = getAdress();
-					if(adress == null){
-						return;
+					synchronized (BaiduAdvertisingService.class) {
+						List<String> adress = getAdress();
+						if(adress == null){
+							return;
+						}
+						adress.add(op);
+						saveAdress(adress);
 					}
-					adress.add(op);
-					saveAdress(adress);
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 				// 连接失败（如主机不可达）也保存，下次补发
-				List<String> adress = getAdress();
-				adress.add(op);
-				saveAdress(adress);
+				synchronized (BaiduAdvertisingService.class) {
+					List<String> adress = getAdress();
+					adress.add(op);
+					saveAdress(adress);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			};
 		}else{
 			if(PPSConfigManager.isDebug)
 				Log.i(BAIDU_AD, "not network，baidu ad faile！imei:"+imei+"pk:"+pk+" op:"+op);
-			List<String> adress = getAdress();
-			if(adress == null){
-				return;
+			synchronized (BaiduAdvertisingService.class) {
+				List<String> adress = getAdress();
+				if(adress == null){
+					return;
+				}
+				adress.add(op);
+				saveAdress(adress);
 			}
-			adress.add(op);
-			saveAdress(adress);
 		}
 	}
 	
