@@ -74,8 +74,6 @@ public class PPSGameRegisterApi {
 							if (null != listener)
 								listener.loadFailed(PPSResourcesUtil.getStringFormResouse(context, "pps_register_code_fail"));// 请求发送失败
 						}
-						if (null != listener)
-							listener.loadFinish(response);
 					}
 				}, new Response.ErrorListener() {
 
