@@ -3,6 +3,7 @@ package com.ixbevan.pay;
 import static com.ixlero.sdk.TestLoop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,6 +72,10 @@ public class IXProxyLogoutExitTest {
 		Dialog guide = ShadowDialog.getLatestDialog();
 		assertEquals("领取礼包", ((Button) guide.findViewById(R.id.ppsgame_exit_action)).getText().toString());
 		assertEquals(0, exits);
+		// a game that is not installed is not started
+		shadowOf(game).clearNextStartedActivities();
+		((PPSExitDialog) guide).startApp("com.example.notinstalled");
+		assertNull(shadowOf(game).getNextStartedActivity());
 		guide.findViewById(R.id.ppsgame_exit).performClick();
 		assertEquals(1, exits);
 		assertFalse(guide.isShowing());

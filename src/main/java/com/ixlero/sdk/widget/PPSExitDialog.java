@@ -165,7 +165,9 @@ public class PPSExitDialog extends Dialog implements View.OnClickListener {
     public void startApp(String packageName) {
         PackageManager manager = activity.getPackageManager();
         Intent  intent = manager.getLaunchIntentForPackage(packageName);
-        activity.startActivity(intent);
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
     }
 
     public void startApp(String packageName, String className) {
