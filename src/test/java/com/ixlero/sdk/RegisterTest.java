@@ -20,15 +20,19 @@ import android.widget.EditText;
 
 import com.android.internal.telephony.ISms;
 import com.android.shengame.ttsg.pps.R;
+import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.listener.PPSPlatformListener;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.services.PPSGameLoginApi;
+import com.ixlero.sdk.services.PPSGameRegisterApi;
 import com.ixlero.sdk.services.PPSUser;
 import com.ixlero.sdk.widget.PPSRegisterDialog;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,16 +72,29 @@ public class RegisterTest {
 				new Intent(app, PPSUserActivity.class).putExtra("register", true)).setup().get();
 	}
 
-	@Test
-	public void byEmail() throws Exception {
-		PPSUserActivity screen = registerScreen();
-		String email = "new" + System.nanoTime() + "@mail.example";
+	/** Fills the screen's form with a new email and a password, registers and waits for the login. */
+	private String registerByEmail(PPSUserActivity screen, String prefix) throws Exception {
+		String email = prefix + System.nanoTime() + "@mail.example";
 		((EditText) screen.findViewById(R.id.register_username)).setText(email);
 		((EditText) screen.findViewById(R.id.register_password)).setText("secret12");
 		screen.findViewById(R.id.pps_register_register).performClick();
 		waitFor(() -> loggedIn != null);
-		assertEquals(email, loggedIn.name);
+		return email;
+	}
+
+	@Test
+	public void byEmail() throws Exception {
+		PPSUserActivity screen = registerScreen();
+		assertEquals(registerByEmail(screen, "new"), loggedIn.name);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void byEmailAfterScreenRecreated() throws Exception {
+		PPSConfigManager.setListener(game);
+		PPSUserActivity screen = Robolectric.buildActivity(PPSUserActivity.class, new Intent(RuntimeEnvironment
+				.getApplication(), PPSUserActivity.class).putExtra("register", true)).setup().recreate().get();
+		assertEquals(registerByEmail(screen, "again"), loggedIn.name);
 	}
 
 	@Test
@@ -94,6 +111,29 @@ public class RegisterTest {
 		waitFor(() -> loggedIn != null);
 		assertEquals(phone, loggedIn.phone);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void codeRequestAnswersOnce() throws Exception {
+		List<String> answers = new ArrayList<String>();
+		PPSGameApiListener<Object> screen = new PPSGameApiListener<Object>() {
+			@Override
+			public void loadFinish(Object result) {
+				answers.add("sent");
+			}
+
+			@Override
+			public void loadFailed(String msg) {
+				answers.add(msg);
+			}
+		};
+		String phone = String.format("135%08d", System.nanoTime() / 1000 % 100000000);
+		PPSGameRegisterApi.getRegisterCode(RuntimeEnvironment.getApplication(), phone, screen);
+		waitFor(() -> AccountEndpoints.lastCode(phone) != null && !answers.isEmpty());
+		AccountEndpoints.addAccount(phone, "secret12");
+		PPSGameRegisterApi.getRegisterCode(RuntimeEnvironment.getApplication(), phone, screen);
+		waitFor(() -> answers.size() > 1);
+		assertEquals("[sent, 该手机号已被注册]", answers.toString());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ixlero.sdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -106,6 +107,18 @@ public class PPSLoginFragment extends Fragment implements View.OnClickListener {
 
 	public PPSLoginFragment(PPSFragmentListener listener) {
 		this.fragmentListener = listener;
+	}
+
+	/** 界面重建时由系统创建，监听者取自所在的Activity */
+	public PPSLoginFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (fragmentListener == null) {
+			fragmentListener = (PPSFragmentListener) activity;
+		}
 	}
 	
 	

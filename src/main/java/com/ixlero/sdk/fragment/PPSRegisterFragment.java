@@ -1,5 +1,6 @@
 package com.ixlero.sdk.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -44,6 +45,18 @@ public class PPSRegisterFragment extends Fragment implements android.view.View.O
 	
 	public PPSRegisterFragment(PPSFragmentListener f) {
 		this.fragmentListener = f;
+	}
+
+	/** 界面重建时由系统创建，监听者取自所在的Activity */
+	public PPSRegisterFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (fragmentListener == null) {
+			fragmentListener = (PPSFragmentListener) activity;
+		}
 	}
 	
 	private void emailRegister(String email,String password) {
