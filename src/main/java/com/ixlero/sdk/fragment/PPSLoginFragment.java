@@ -124,7 +124,7 @@ public class PPSLoginFragment extends Fragment implements View.OnClickListener {
 	
 	private void readCacheUserInfo() {
 		Set<String> userNames = GeneraryUsing.getAllLoginUser(getActivity());
-		if (userNames != null && userNames.size() > 1) {
+		if (userNames != null && userNames.size() > 0) {
 			allUsers = new String[userNames.size()];
 			int i = 0;
 			for (String item : userNames) {

@@ -70,6 +70,7 @@ public class PPSConfigManager {
 					Properties ppsgameProperties = new Properties();
 					ppsgameProperties.load(in);
 					result = Boolean.valueOf(ppsgameProperties.getProperty("development", "false"));
+					in.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -42,7 +42,7 @@ public class PPSPlatform {
 	 * 得到PPSPlatform单例对象
 	 * */
 	public static PPSPlatform getInstance() {
-		Object object = new Object();
+		Object object = PPSPlatform.class;
 		synchronized (object) {
 			if (platform == null) {
 				platform = new PPSPlatform();

@@ -228,6 +228,7 @@ public class PPSLoginDialog extends Dialog implements View.OnClickListener {
 		context.startActivity(intent);
 		handler.removeMessages(1);
 		handler.removeMessages(2);
+		handler.removeMessages(3);
 	}
 
 	public PPSLoginDialog(Activity context) {
