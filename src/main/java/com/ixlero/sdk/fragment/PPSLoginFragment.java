@@ -1,6 +1,7 @@
 package com.ixlero.sdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -107,11 +108,23 @@ public class PPSLoginFragment extends Fragment implements View.OnClickListener {
 	public PPSLoginFragment(PPSFragmentListener listener) {
 		this.fragmentListener = listener;
 	}
+
+	/** 界面重建时由系统创建，监听者取自所在的Activity */
+	public PPSLoginFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (fragmentListener == null) {
+			fragmentListener = (PPSFragmentListener) activity;
+		}
+	}
 	
 	
 	private void readCacheUserInfo() {
 		Set<String> userNames = GeneraryUsing.getAllLoginUser(getActivity());
-		if (userNames != null && userNames.size() > 1) {
+		if (userNames != null && userNames.size() > 0) {
 			allUsers = new String[userNames.size()];
 			int i = 0;
 			for (String item : userNames) {
