@@ -367,7 +367,7 @@ public class PPSGameappManager {
             IntentFilter filter = new IntentFilter();
             filter.addAction("om.pps.sdk.slidebar.data.GiftReciver" + User.getInstance().gameId);
             filter.addAction("om.pps.sdk.slidebar.data.updateUser" + User.getInstance().gameId);
-            mcontext.registerReceiver(mGiftReciver, filter);
+            mcontext.registerReceiver(mGiftReciver, filter, permission(mcontext), null);
         } catch (Exception e) {
         }
     }
@@ -391,9 +391,14 @@ public class PPSGameappManager {
             intent.putExtra("phone", phone);
             intent.putExtra("authcookie", authcookie);
             intent.setAction("om.pps.sdk.slidebar.data.updateUser" + User.getInstance().gameId);
-            context.sendBroadcast(intent);
+            context.sendBroadcast(intent, permission(context));
         } catch (Exception e) {
         }
+    }
+
+    /** The signature permission (declared in the manifest) that senders and receivers of these broadcasts hold. */
+    private static String permission(Context context) {
+        return context.getPackageName() + ".permission.SLIDEBAR";
     }
 
     private class GiftReciver extends BroadcastReceiver {
