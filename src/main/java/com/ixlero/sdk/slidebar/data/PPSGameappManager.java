@@ -125,8 +125,8 @@ public class PPSGameappManager {
         params.put("game_id", User.getInstance().gameId);
         params.put("version", "" + Utils.getLastSlidebarVersionCode(mcontext));
         params.put("versioname", PPSResourcesUtil.getStringByName(context, "slidebar_versionname"));
-        String sliderBarUrl = JianToFan.isFanTi(mcontext) ? "http://mobile.game.example/api_sidebar/menu?location=1"
-                : "http://mobile.game.example/api_sidebar/menu?location=0";
+        String sliderBarUrl = JianToFan.isFanTi(mcontext) ? "https://mobile.game.example/api_sidebar/menu?location=1"
+                : "https://mobile.game.example/api_sidebar/menu?location=0";
         client.get(sliderBarUrl, params, new JsonHttpResponseHandler() {
             public void onSuccess(JSONObject json) {
 
@@ -463,7 +463,7 @@ public class PPSGameappManager {
         params.put("uid", User.getInstance().uid);
         params.put("authcookie", User.getInstance().authCookie);
         params.put("versioname", PPSResourcesUtil.getStringByName(context, "slidebar_versionname"));
-        client.get("http://mobile.game.example/api_sidebar/gamepackslist", params, new JsonHttpResponseHandler() {
+        client.get("https://mobile.game.example/api_sidebar/gamepackslist", params, new JsonHttpResponseHandler() {
             public void onSuccess(JSONObject json) {
                 JSONObject jo;
                 try {

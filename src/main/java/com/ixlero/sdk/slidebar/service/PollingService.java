@@ -170,9 +170,9 @@ public class PollingService extends Service {
 			params.put("user_id", userId);
 			String url;
 			if (JianToFan.isFanTi(getApplicationContext())) {
-				url = "http://api.example/api_sidebar/getsidebarmsg?location=1";
+				url = "https://api.example/api_sidebar/getsidebarmsg?location=1";
 			} else {
-				url = "http://api.example/api_sidebar/getsidebarmsg?location=0";
+				url = "https://api.example/api_sidebar/getsidebarmsg?location=0";
 			}
 			client.get(url, params, new JsonHttpResponseHandler() {
 
