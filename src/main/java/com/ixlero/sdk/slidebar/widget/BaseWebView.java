@@ -1,6 +1,7 @@
 package com.ixlero.sdk.slidebar.widget;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -9,14 +10,16 @@ public class BaseWebView extends WebView {
 
 	public BaseWebView(Context context) {
 		super(context);
-		addJavascriptInterface(new PPSSlidebarShare(context), "ppsshare");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) // older WebViews let page script reach any method
+			addJavascriptInterface(new PPSSlidebarShare(context), "ppsshare");
 		WebSettings websettings =  getSettings();
 		websettings.setJavaScriptEnabled(true);
 	}
 
 	public BaseWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		addJavascriptInterface(new PPSSlidebarShare(context), "ppsshare");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) // older WebViews let page script reach any method
+			addJavascriptInterface(new PPSSlidebarShare(context), "ppsshare");
 		WebSettings websettings =  getSettings();
 		websettings.setJavaScriptEnabled(true);
 	}
