@@ -26,6 +26,7 @@ public class PPSGameMenuItemView extends ViewGroup {
 
 	public PPSGameMenuItemView(Context context) {
 		super(context);
+		init(context);
 	}
 
 	public PPSGameMenuItemView(Context context, AttributeSet attrs) {

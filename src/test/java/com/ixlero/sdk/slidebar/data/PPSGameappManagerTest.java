@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -24,8 +28,12 @@ import com.ixlero.sdk.services.PPSGameRegisterApi;
 import com.ixlero.sdk.slidebar.module.User;
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 import com.ixlero.sdk.slidebar.widget.PPSGameLineMenu;
+import com.ixlero.sdk.slidebar.widget.PPSGameMenuItemView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +94,50 @@ public class PPSGameappManagerTest {
 		assertFalse(menu.getIsExpended());
 		assertEquals(PPSResourcesUtil.getDrawableId(game, "sliderbar_menu_icon_new"),
 				shadowOf(menu.GetMenuIcon().getBackground()).getCreatedFromResId());
+	}
+
+	/** The user update carries the auth cookie and new password: only this app hears it, and only this app sends it. */
+	@Test
+	public void userUpdateStaysInTheApp() throws Exception {
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		PPSGameSlidebar.getInstance().initSlideBar(game, "10002", "cookie1", "20000003", "upd", "", false, "", "");
+		List<String> passwords = new ArrayList<>();
+		PPSGameSlidebar.getInstance().setOnupdateUserInfoListener((name, pwd) -> passwords.add(pwd));
+		String action = "om.pps.sdk.slidebar.data.updateUser10002";
+		// another app that listens for the action, and one that sends it
+		List<Intent> heard = new ArrayList<>();
+		Context other = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(game.getPackageName() + ".permission.SLIDEBAR");
+		other.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent);
+			}
+		}, new IntentFilter(action));
+		other.sendBroadcast(new Intent(action).putExtra("phone", "13800000000").putExtra("authcookie", "other"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("cookie1", User.getInstance().authCookie);
+
+		PPSGameappManager.getInstance().noticeUpdateUser(game, "", "cookie2", "newpass1");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("cookie2", User.getInstance().authCookie);
+		assertEquals(Arrays.asList("newpass1"), passwords);
+		assertEquals(1, heard.size()); // its own broadcast only
+	}
+
+	/** The menu's item view built in code lays its items out. */
+	@Test
+	public void itemViewBuiltInCodeLaysOut() {
+		Context app = RuntimeEnvironment.getApplication();
+		PPSGameMenuItemView items = new PPSGameMenuItemView(app);
+		items.addView(new View(app));
+		items.addView(new View(app));
+		items.setPosition(PPSGameMenuItemView.POSITION_LEFT_TOP);
+		items.setRadius(80);
+		items.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		items.layout(0, 0, 300, 300);
+		assertEquals(PPSGameMenuItemView.STATUS_CLOSE, items.getStatus());
+		assertEquals(90, items.getChildAt(1).getLeft()); // 80 dp out, 10 dp off the corner
 	}
 }
