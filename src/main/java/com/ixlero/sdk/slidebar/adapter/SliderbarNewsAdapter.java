@@ -123,6 +123,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
                     db.setMessageIsRead(item.getMESSAGE_ID(), item.getGAME_ID());
                     holder.image.setImageResource(PPSResourcesUtil.getDrawableId(context, "slidebar_common_problems_arrows_down"));
                     holder.footer.setVisibility(View.VISIBLE);
+                    ((LinearLayout.LayoutParams) holder.footer.getLayoutParams()).bottomMargin = 0; // a recycled row may come collapsed
 
                 } else {
                     holder.readIcon.setImageResource(PPSResourcesUtil.getDrawableId(context, "sliderbar_no_read"));
@@ -131,6 +132,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
                 if (item.isNeedOpen()) {
                     holder.image.setImageResource(PPSResourcesUtil.getDrawableId(context, "slidebar_common_problems_arrows_down"));
                     holder.footer.setVisibility(View.VISIBLE);
+                    ((LinearLayout.LayoutParams) holder.footer.getLayoutParams()).bottomMargin = 0; // a recycled row may come collapsed
                 } else {
                     // Collapse the footer by shifting it up by its own measured height
                     RelativeLayout footer = (RelativeLayout) convertView.findViewById(PPSResourcesUtil.getViewID(context, "news_footer"));

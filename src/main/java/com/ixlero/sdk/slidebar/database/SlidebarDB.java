@@ -379,11 +379,12 @@ public class SlidebarDB {
 	{
 		if(StringUtil.isEmpty(request))
 			return null;
+		Cursor cursor = null;
 		try
 		{
 			if(!openDb())
 				return null;
-			Cursor cursor = db.rawQuery(request, token);
+			cursor = db.rawQuery(request, token);
 			if(cursor != null)
 				return cursor;
 		}
@@ -392,7 +393,9 @@ public class SlidebarDB {
 		}
 		finally
 		{
-			cleanup();
+			// the caller reads the cursor it gets, so the database stays open for it
+			if(cursor == null)
+				cleanup();
 		}
 		return null;
 	}

@@ -148,7 +148,7 @@ public class PollingService extends Service {
 			lastUpdateTime = "";
 		}
 		// 得到更新频率
-		int updateFrequency = Integer.parseInt(getPushSharePreferences(getApplicationContext(), game_id).getString("updateFrequency", "0"));
+		int updateFrequency = StringUtil.str2Int(getPushSharePreferences(getApplicationContext(), game_id).getString("updateFrequency", "0"));
 		if (updateFrequency == 0) {
 			updateFrequency = PollingAlarmManager.SCANTIME / 1000;
 		}

@@ -11,8 +11,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
+import com.ixlero.sdk.slidebar.SlidebarScreens;
 import com.ixlero.sdk.slidebar.activity.PPSGameSlidebarCommonActivity;
+import com.ixlero.sdk.slidebar.database.SlidebarDB;
+import com.ixlero.sdk.slidebar.module.SlidebarGamePushSingleM;
 import com.ixlero.sdk.slidebar.module.User;
 
 import java.util.List;
@@ -99,5 +106,51 @@ public class PollingServiceTest {
 		start(tap(shown.get(0)));
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("无法打开浏览器，请安装浏览器后重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A frequency stored empty from an earlier answer does not stop the polls. */
+	@Test
+	public void emptyFrequencyKeepsPolling() throws Exception {
+		app.getSharedPreferences("pushdata" + gameId, Context.MODE_PRIVATE).edit().putString("updateFrequency", "").commit();
+		SlidebarEndpoints.addMessage(gameId, "开服活动", "今晚八点开新服", "2");
+		poll(1);
+	}
+
+	/** The stored messages can be read through a query on the message store. */
+	@Test
+	public void storedMessagesReadThroughAQuery() throws Exception {
+		SlidebarEndpoints.addMessage(gameId, "开服活动", "今晚八点开新服", "2");
+		poll(1);
+		waitFor(() -> SlidebarDB.getInstance(app).getUnReadMessageNum(gameId) == 1);
+		Cursor c = SlidebarDB.getInstance(app).rawQuery("select TITLE from message where GAME_ID = ?", new String[] { gameId });
+		assertTrue(c.moveToFirst());
+		assertEquals("开服活动", c.getString(0));
+		c.close();
+	}
+
+	/** A message opened on the news screen shows its text in a list row that a closed message used before. */
+	@Test
+	public void openMessageShowsInARecycledRow() throws Exception {
+		String first = SlidebarEndpoints.addMessage(gameId, "开服活动", "今晚八点开新服", "2");
+		String second = SlidebarEndpoints.addMessage(gameId, "更新公告", "新版本说明", "2");
+		poll(2);
+		waitFor(() -> SlidebarDB.getInstance(app).getUnReadMessageNum(gameId) == 2);
+		// each opening reads its message: at the last, both are read and only the first is open
+		for (String opened : new String[] { first, second, first }) {
+			ListView list = SlidebarScreens.view(SlidebarScreens.common(2, "game_id", gameId, "message_id", opened),
+					"ListCommonProblems");
+			View row = list.getAdapter().getView(position(list, second), null, list);
+			View footer = SlidebarScreens.view(list.getAdapter().getView(position(list, opened), row, list), "news_footer");
+			assertEquals(0, ((LinearLayout.LayoutParams) footer.getLayoutParams()).bottomMargin);
+		}
+	}
+
+	private static int position(ListView list, String messageId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (messageId.equals(((SlidebarGamePushSingleM) list.getAdapter().getItem(i)).getMESSAGE_ID())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 }
