@@ -185,14 +185,13 @@ public class GiftAdapter extends BaseAdapter {
 			///for progress bar
 			int t = 0, r = 0;
 			// Progress counts claimed cards, total minus remaining: total "100" and remaining "30"
-			// give max 100, progress 70 and label "30/100". A non-numeric count throws here and
-			// falls to the catch below.
+			// give max 100, progress 70 and label "30/100". A non-numeric count counts as 0.
 			if (!StringUtil.isEmpty(residue)) {
-				t = Integer.valueOf(residue); 
+				t = StringUtil.str2Int(residue); 
 				viewHolder.progressBar.setMax(t);
 			}
 			if (!StringUtil.isEmpty(msg)) {
-				r = Integer.valueOf(msg);
+				r = StringUtil.str2Int(msg);
 				if(t >= 0 && t >= r)
 					viewHolder.progressBar.setProgress(t - r); // 当前的progress
 			}
@@ -209,13 +208,13 @@ public class GiftAdapter extends BaseAdapter {
 
 			// FLAG "1" shows the copy button for the stored card number; any other value offers a
 			// claim while stock remains.
-			if (haveGet.equalsIgnoreCase(HAS_GET)) {
+			if (HAS_GET.equalsIgnoreCase(haveGet)) {
 				//已经领取
 				final String cardNum = g.getCARD_NUMBER();
 				showOneKeyCopy(viewHolder, cardNum);
 			} else {
 				//没有领取
-				int m = !StringUtil.isEmpty(msg) ? Integer.valueOf(msg) : r;
+				int m = !StringUtil.isEmpty(msg) ? StringUtil.str2Int(msg) : r;
 
 				viewHolder.getIcon.setVisibility(View.GONE);
 
@@ -502,7 +501,7 @@ public class GiftAdapter extends BaseAdapter {
 								"ppsgame_pop_identify_error"));
 					} else {
 
-						ClipBoradUtil.showToastWithStringPassed(context, result.getMsg());
+						ClipBoradUtil.showToast(context, "sliderbar_has_get_fail");
 					}
 
 				} catch (Exception e) {

@@ -107,4 +107,16 @@ public class SlidebarGiftFragmentTest {
 		assertTrue(phoneGift.getCARD_NUMBER().startsWith("G1003-"));
 		assertEquals("0", atSamePlaceInAll.getFLAG());
 	}
+
+	/** A card that comes without its claim flag binds its row, and the list keeps all its cards. */
+	@Test
+	public void cardWithoutFlagKeepsTheList() throws Exception {
+		SlidebarScreens.user("gift-flag");
+		SlidebarScreens.slider(1);
+		ListView list = view(SlidebarScreens.page(3).getView(), "ppsgame_slider_gift_listview");
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		SlidebarGlobleData.allGiftList.get(0).setFLAG(null);
+		list.getAdapter().getView(0, null, list);
+		assertEquals(4, list.getCount());
+	}
 }
