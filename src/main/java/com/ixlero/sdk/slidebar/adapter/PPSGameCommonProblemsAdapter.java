@@ -110,6 +110,9 @@ public class PPSGameCommonProblemsAdapter extends BaseAdapter {
 				 	LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dataRelativeLayout.getLayoutParams();  
 				 	params.bottomMargin = -dataRelativeLayout.getMeasuredHeight();
 				 	
+			} else { // a recycled row may come hidden
+				((LinearLayout.LayoutParams) vh.footer.getLayoutParams()).bottomMargin = 0;
+				vh.footer.setVisibility(View.VISIBLE);
 			}			
 		}
 

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,5 +98,18 @@ public class AccountScreensTest {
 		((TextView) view(screen, "game_bind_input2_tf")).setText(SlidebarScreenEndpoints.lastCode(phone));
 		view(screen, "game_bind_ok_btn").performClick();
 		waitFor(screen::isFinishing);
+	}
+
+	/** An answer opened in the FAQ shows in a list row that a closed answer used before. */
+	@Test
+	public void openAnswerShowsInARecycledRow() throws Exception {
+		SlidebarScreens.user("faq");
+		ListView faq = view(SlidebarScreens.common(0), "ListCommonProblems");
+		waitFor(() -> faq.getAdapter() != null && faq.getAdapter().getCount() == 3);
+		faq.performItemClick(faq.getAdapter().getView(1, null, faq), 1, 1);
+		View row = faq.getAdapter().getView(0, null, faq);
+		View footer = view(faq.getAdapter().getView(1, row, faq), "footer");
+		assertEquals(0, ((LinearLayout.LayoutParams) footer.getLayoutParams()).bottomMargin);
+		assertEquals(View.VISIBLE, footer.getVisibility());
 	}
 }
