@@ -28,16 +28,16 @@ public class StringUtil {
 		for (int i = 0; i < str.length(); i++) {
 			try {
 				Tstr = str.substring(i, i + 1);
-				b = Tstr.getBytes("unicode");
+				b = Tstr.getBytes("UTF-16LE");
 			} catch (java.io.UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			if (b[3] != -1) {
-				b[2] = (byte) (b[2] - 32);
-				b[3] = -1;
+			if (b[1] == 0 && b[0] > 32 && b[0] < 127) { // 半角字符 '!'..'~'
+				b[0] = (byte) (b[0] - 32);
+				b[1] = -1;
 
 				try {
-					outStr = outStr + new String(b, "unicode");
+					outStr = outStr + new String(b, "UTF-16LE");
 				} catch (java.io.UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
