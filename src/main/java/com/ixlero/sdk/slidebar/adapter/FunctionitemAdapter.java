@@ -100,7 +100,8 @@ public class FunctionitemAdapter extends BaseAdapter {
 						
 						@Override
 						public void run() {
-							update_icon.setVisibility(View.GONE);
+							if ((mPlugInfo.getMODULE_PATH() + "update_icon").equals(update_icon.getTag())) // the row may hold another plugin now
+								update_icon.setVisibility(View.GONE);
 						}
 					});
 				}else {
@@ -108,7 +109,8 @@ public class FunctionitemAdapter extends BaseAdapter {
 						
 						@Override
 						public void run() {
-							update_icon.setVisibility(View.VISIBLE);
+							if ((mPlugInfo.getMODULE_PATH() + "update_icon").equals(update_icon.getTag())) // the row may hold another plugin now
+								update_icon.setVisibility(View.VISIBLE);
 						}
 					});
 				}

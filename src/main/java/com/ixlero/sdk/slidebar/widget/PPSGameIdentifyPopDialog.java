@@ -95,10 +95,10 @@ public class PPSGameIdentifyPopDialog extends Dialog implements View.OnClickList
             HttpURLConnection connection = (HttpURLConnection) m.openConnection();
             i = connection.getInputStream();
             // Only the first Set-Cookie header is read. The session id is the text between the
-            // first '=' and the first ';'. For example, "sid=ab12; path=/" gives "ab12".
+            // first '=' and the first ';' (or the end). For example, "sid=ab12; path=/" gives "ab12".
             String cookieval = connection.getHeaderField("Set-Cookie");
             if (cookieval != null) {
-                String sessionid = cookieval.substring(0, cookieval.indexOf(";"));
+                String sessionid = cookieval.indexOf(";") < 0 ? cookieval : cookieval.substring(0, cookieval.indexOf(";"));
                 SlidebarGlobleData.imageSession = sessionid.substring(sessionid.indexOf("=") + 1, sessionid.length());
             }
             Drawable img = null;

@@ -36,19 +36,19 @@ public class PPSProgressDialog extends Dialog{
 		if (customProgressDialog == null){
 			return;
 		}
-		ImageView imageView = (ImageView) customProgressDialog.findViewById(PPSResourcesUtil.getViewID(context, "pps_loadingImageView"));
+		ImageView imageView = (ImageView) findViewById(PPSResourcesUtil.getViewID(context, "pps_loadingImageView"));
 		AnimationDrawable cartoon =(AnimationDrawable) imageView.getBackground();
 		cartoon.start();
 	}
 
 	public PPSProgressDialog setTitile(String strTitle){
-		return customProgressDialog;
+		return this;
 	}
 	public PPSProgressDialog setMessage(String strMessage){
-		TextView tvMsg = (TextView)customProgressDialog.findViewById(PPSResourcesUtil.getViewID(context, "pps_id_tv_loadingmsg"));
+		TextView tvMsg = (TextView)findViewById(PPSResourcesUtil.getViewID(context, "pps_id_tv_loadingmsg"));
 		if (tvMsg != null){
 			tvMsg.setText(strMessage);
 		}
-		return customProgressDialog;
+		return this;
 	}
 }
