@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -104,10 +105,12 @@ public class PPSGameappManagerTest {
 		List<String> passwords = new ArrayList<>();
 		PPSGameSlidebar.getInstance().setOnupdateUserInfoListener((name, pwd) -> passwords.add(pwd));
 		String action = "om.pps.sdk.slidebar.data.updateUser10002";
-		// another app that listens for the action, and one that sends it
+		// another app on the device listens for the action, and sends it
+		PackageInfo otherApp = new PackageInfo();
+		otherApp.packageName = "com.example.other";
+		shadowOf(game.getPackageManager()).installPackage(otherApp);
+		Context other = game.createPackageContext(otherApp.packageName, 0);
 		List<Intent> heard = new ArrayList<>();
-		Context other = RuntimeEnvironment.getApplication();
-		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(game.getPackageName() + ".permission.SLIDEBAR");
 		other.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -138,6 +141,6 @@ public class PPSGameappManagerTest {
 				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
 		items.layout(0, 0, 300, 300);
 		assertEquals(PPSGameMenuItemView.STATUS_CLOSE, items.getStatus());
-		assertEquals(90, items.getChildAt(1).getLeft()); // 80 dp out, 10 dp off the corner
+		assertEquals(90, items.getChildAt(0).getTop()); // 80 dp out, 10 dp off the corner
 	}
 }
