@@ -125,8 +125,8 @@ public class PPSGameappManager {
         params.put("game_id", User.getInstance().gameId);
         params.put("version", "" + Utils.getLastSlidebarVersionCode(mcontext));
         params.put("versioname", PPSResourcesUtil.getStringByName(context, "slidebar_versionname"));
-        String sliderBarUrl = JianToFan.isFanTi(mcontext) ? "http://mobile.game.example/api_sidebar/menu?location=1"
-                : "http://mobile.game.example/api_sidebar/menu?location=0";
+        String sliderBarUrl = JianToFan.isFanTi(mcontext) ? "https://mobile.game.example/api_sidebar/menu?location=1"
+                : "https://mobile.game.example/api_sidebar/menu?location=0";
         client.get(sliderBarUrl, params, new JsonHttpResponseHandler() {
             public void onSuccess(JSONObject json) {
 
@@ -367,7 +367,7 @@ public class PPSGameappManager {
             IntentFilter filter = new IntentFilter();
             filter.addAction("om.pps.sdk.slidebar.data.GiftReciver" + User.getInstance().gameId);
             filter.addAction("om.pps.sdk.slidebar.data.updateUser" + User.getInstance().gameId);
-            mcontext.registerReceiver(mGiftReciver, filter);
+            mcontext.registerReceiver(mGiftReciver, filter, permission(mcontext), null);
         } catch (Exception e) {
         }
     }
@@ -391,9 +391,14 @@ public class PPSGameappManager {
             intent.putExtra("phone", phone);
             intent.putExtra("authcookie", authcookie);
             intent.setAction("om.pps.sdk.slidebar.data.updateUser" + User.getInstance().gameId);
-            context.sendBroadcast(intent);
+            context.sendBroadcast(intent, permission(context));
         } catch (Exception e) {
         }
+    }
+
+    /** The signature permission (declared in the manifest) that senders and receivers of these broadcasts hold. */
+    private static String permission(Context context) {
+        return context.getPackageName() + ".permission.SLIDEBAR";
     }
 
     private class GiftReciver extends BroadcastReceiver {
@@ -458,7 +463,7 @@ public class PPSGameappManager {
         params.put("uid", User.getInstance().uid);
         params.put("authcookie", User.getInstance().authCookie);
         params.put("versioname", PPSResourcesUtil.getStringByName(context, "slidebar_versionname"));
-        client.get("http://mobile.game.example/api_sidebar/gamepackslist", params, new JsonHttpResponseHandler() {
+        client.get("https://mobile.game.example/api_sidebar/gamepackslist", params, new JsonHttpResponseHandler() {
             public void onSuccess(JSONObject json) {
                 JSONObject jo;
                 try {

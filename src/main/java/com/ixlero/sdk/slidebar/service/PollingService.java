@@ -148,7 +148,7 @@ public class PollingService extends Service {
 			lastUpdateTime = "";
 		}
 		// 得到更新频率
-		int updateFrequency = Integer.parseInt(getPushSharePreferences(getApplicationContext(), game_id).getString("updateFrequency", "0"));
+		int updateFrequency = StringUtil.str2Int(getPushSharePreferences(getApplicationContext(), game_id).getString("updateFrequency", "0"));
 		if (updateFrequency == 0) {
 			updateFrequency = PollingAlarmManager.SCANTIME / 1000;
 		}
@@ -170,9 +170,9 @@ public class PollingService extends Service {
 			params.put("user_id", userId);
 			String url;
 			if (JianToFan.isFanTi(getApplicationContext())) {
-				url = "http://api.example/api_sidebar/getsidebarmsg?location=1";
+				url = "https://api.example/api_sidebar/getsidebarmsg?location=1";
 			} else {
-				url = "http://api.example/api_sidebar/getsidebarmsg?location=0";
+				url = "https://api.example/api_sidebar/getsidebarmsg?location=0";
 			}
 			client.get(url, params, new JsonHttpResponseHandler() {
 
