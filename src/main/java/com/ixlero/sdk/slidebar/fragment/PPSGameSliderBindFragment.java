@@ -141,7 +141,7 @@ public class PPSGameSliderBindFragment extends Fragment  implements View.OnClick
     		 params.put("requestType", "3");
     		 params.put("cellphoneNumber", phone);
     		 params.put("serviceId", "1");
-    		 client.get("http://account.example/apis/phone/send_cellphone_authcode.action", params, callBackGetCode);
+    		 client.get("https://account.example/apis/phone/send_cellphone_authcode.action", params, callBackGetCode);
     		 
     	 }else {
     		int resourse = PPSResourcesUtil.getStringId(getActivity(), "slidebar_request_bind_tip1");
@@ -162,7 +162,7 @@ public class PPSGameSliderBindFragment extends Fragment  implements View.OnClick
     	 params.put("serviceId", "1");
     	 params.put("authCode", code);
     	 params.put("uid", User.getInstance().uid);
-    	 client.get("http://account.example/apis/phone/bind_phone.action", params, callBackBind);
+    	 client.get("https://account.example/apis/phone/bind_phone.action", params, callBackBind);
      }
 
      @Override

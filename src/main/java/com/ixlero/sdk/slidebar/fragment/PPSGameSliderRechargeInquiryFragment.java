@@ -280,7 +280,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements
 
 		params.put("page", String.valueOf(pageNum));
 		request.get(getActivity(),
-				"http://records.sdkvendor.example/interface/payRecordQuery", params,
+				"https://records.sdkvendor.example/interface/payRecordQuery", params,
 				loadMoreCallBack);
 		curRequet = request;
 	}
@@ -306,7 +306,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements
 
 		params.put("page", String.valueOf(pageNum));
 		request.get(getActivity(),
-				"http://records.sdkvendor.example/interface/payRecordQuery", params,
+				"https://records.sdkvendor.example/interface/payRecordQuery", params,
 				refreshListCallBack);
 		curRequet = request;
 	}

@@ -168,7 +168,7 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
 			params.put("user_id", User.getInstance().uid);
 			String time = DataUtils.getSlidebarSharePreferences(getActivity(), User.getInstance().gameId).getString("last_updated", "");
 			params.put("last_updated", time);
-			httpClient.get("http://sidebar.example/api_sidebar/getmodules?updated=2014101515473", params,
+			httpClient.get("https://sidebar.example/api_sidebar/getmodules?updated=2014101515473", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(JSONObject response) {
