@@ -127,12 +127,12 @@ public class SlidebarCommonWebviewFragment extends Fragment implements OnClickLi
 				String[] split = failingUrl.split("#");
 				String token = split[0];
 				view.loadUrl(token);
-				try {
-					Thread.sleep(400);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				view.goBack();
+				// the step back comes 400 ms later, while the screen's thread goes on
+				webview.postDelayed(new Runnable() {
+					public void run() {
+						webview.goBack();
+					}
+				}, 400);
 			}
 			Utils.saveFailInfoToDB(getActivity(), failingUrl);
 		}

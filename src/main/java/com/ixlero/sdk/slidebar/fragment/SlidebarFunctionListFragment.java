@@ -68,6 +68,7 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
 	 Handler handler = new Handler(){
 		 public void handleMessage(Message msg) {
 			 super.handleMessage(msg);
+			 if (getActivity() == null) { return; }
 			 FunctionitemAdapter madapter =new FunctionitemAdapter(getActivity(), mlist);
 			 gridview.setAdapter(madapter);
 			 Bundle b = msg.getData();
@@ -103,10 +104,12 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
 	 };
 	 private void actionForClick(PlugInfo plugInfo){
 		 if(plugInfo != null){
-			 final String plugPath = Environment.getExternalStorageDirectory() + "/ppsslidebar/plug/" + plugInfo.getMODULE_NAME() + ".apk";
+			 final String plugPath = Environment.getExternalStorageDirectory() + "/ppsslidebar/plug/" + new File(plugInfo.getMODULE_NAME()).getName() + ".apk";
 			 if("1".endsWith(plugInfo.getIS_PLUGIN())){
-				 downPlug(plugInfo);
-				 startPlug(plugPath);
+				 // a missing or outdated plugin is loaded only once its download has finished
+				 if(!downPlug(plugInfo)){
+					 startPlug(plugPath);
+				 }
 			 }else{
 				 startApk(plugInfo,plugPath);
 			 }
@@ -114,8 +117,8 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
 			
 	 }
 	
-	 private void downPlug(PlugInfo plugInfo){
-		 final String plugPath = Environment.getExternalStorageDirectory() + "/ppsslidebar/plug/" + plugInfo.getMODULE_NAME() + ".apk";
+	 private boolean downPlug(PlugInfo plugInfo){
+		 final String plugPath = Environment.getExternalStorageDirectory() + "/ppsslidebar/plug/" + new File(plugInfo.getMODULE_NAME()).getName() + ".apk";
 		 File plugFile = new File(plugPath);
 		 // download only when the file is missing or its MD5 does not match
 		 if(!plugFile.exists() || !plugInfo.getMD5().equalsIgnoreCase(Utils.getFileMD5(plugFile))){
@@ -132,7 +135,9 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
 						intent.putExtra("INTENT_TAG", 4);
 						mcontext.startService(intent);
 				  }
+				 return true;
 		 }
+		 return false;
 	 }
 	  private void loadListData(final String response) {
 		 new Thread(new Runnable() {
@@ -140,8 +145,8 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
 				public void run() {
             		    if(!StringUtil.isEmpty(response)){
                     	 List<PlugInfo> list = (List<PlugInfo>) PlugInfo.getPlugInfoListFromJSONArray(response);
-             		   System.out.println("list.size="+list.size());
              		  if (null != list) {
+             		   System.out.println("list.size="+list.size());
              			 mlist = list;
              			 int size = mlist.size();
              			 for(int i=0 ;i<size;i++){

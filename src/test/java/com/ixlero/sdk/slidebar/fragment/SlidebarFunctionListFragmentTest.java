@@ -77,4 +77,66 @@ public class SlidebarFunctionListFragmentTest {
 		assertEquals("http://sidebar.example/news/1",
 				shadowOf((WebView) view(web, "slidebar_common_webview")).getLastLoadedUrl());
 	}
+
+	/** Issue 21 find 54: a stored list that does not parse is passed over, and the server's list shows. */
+	@Test
+	public void storedListThatDoesNotParseIsPassedOver() throws Exception {
+		User u = SlidebarScreens.user("unparsed");
+		com.ixlero.sdk.slidebar.util.DataUtils.getSlidebarSharePreferences(RuntimeEnvironment.getApplication(), u.gameId)
+				.edit().putString("LocationFunctionData", "{\"last_updated\":\"1\"}").commit();
+		java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			SlidebarScreens.slider(3);
+			GridView grid = view(SlidebarScreens.page(7).getView(), "slidebar_function_gridview");
+			waitFor(() -> grid.getAdapter().getCount() == 2);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(java.util.Collections.emptyList(), crashes);
+	}
+
+	/** Issue 21 find 63: the list that arrives after the user has left the screen is dropped. */
+	@Test
+	public void listArrivingAfterLeavingIsDropped() throws Exception {
+		SlidebarScreens.user("leaving");
+		int asked = standin.StandInServer.get().hits("sidebar.example", "/api_sidebar/getmodules").size();
+		org.robolectric.android.controller.ActivityController<PPSGameSliderActivity> slider = SlidebarScreens.slider(3);
+		waitFor(() -> standin.StandInServer.get().hits("sidebar.example", "/api_sidebar/getmodules").size() > asked);
+		slider.pause().stop().destroy();
+		com.ixlero.sdk.TestLoop.waitUntil(System.currentTimeMillis() + 1000, () -> false);
+	}
+
+	/** Issue 21 find 60: a plugin file whose digest no longer matches is not loaded while its update downloads. */
+	@Test
+	public void outdatedPluginIsNotLoadedWhileItsUpdateDownloads() throws Exception {
+		SlidebarScreens.user("outdated");
+		File apk = new File(Environment.getExternalStorageDirectory(), "ppsslidebar/plug/ppsplugdemo.apk");
+		apk.getParentFile().mkdirs();
+		java.nio.file.Files.copy(java.nio.file.Paths.get(System.getProperty("test.apks", "target/test-plugin"), "ppsgamehelper.apk"),
+				apk.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		SlidebarScreens.slider(3);
+		GridView grid = view(SlidebarScreens.page(7).getView(), "slidebar_function_gridview");
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent fetch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("http://sidebar.example/api_sidebar/plug/ppsplugdemo.apk", fetch.getStringExtra("url"));
+		assertTrue(ShadowLog.getLogsForTag("DLPluginManager").isEmpty());
+	}
+
+	/** Issue 21 find 29: a failed page with a fragment steps back later, without holding the screen's thread. */
+	@Test
+	public void failedPageWithFragmentStepsBackWithoutHoldingTheScreen() throws Exception {
+		SlidebarScreens.user("webback");
+		PPSGameSlidebarCommonActivity web = SlidebarScreens.common(7, "url", "http://sidebar.example/news/1#top");
+		WebView page = view(web, "slidebar_common_webview");
+		shadowOf(page).setCanGoBack(true);
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "", "http://sidebar.example/news/1#top");
+		assertEquals("http://sidebar.example/news/1", shadowOf(page).getLastLoadedUrl());
+		assertEquals(0, shadowOf(page).getGoBackInvocations());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+		assertEquals(1, shadowOf(page).getGoBackInvocations());
+	}
 }
