@@ -1,5 +1,6 @@
 package com.ixlero.sdk.slidebar.fragment;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -94,12 +95,18 @@ public class SlidebarFacebookFans extends Fragment implements OnClickListener{
 			CookieSyncManager.getInstance().sync();
 			if (isLoadSuccessful) {
 				forumProgressLayout.setVisibility(View.GONE);
+				forumProgressBar.setVisibility(View.GONE);
 			}else{
 				forumProgressLayout.setVisibility(View.VISIBLE);
 				forumProgressBar.setVisibility(View.GONE);
 				emptyImg.setVisibility(View.VISIBLE);
 				forumEmptyText.setVisibility(View.VISIBLE);
 			}
+		}
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
+			isLoadSuccessful = true;
 		}
 		@Override
 		public void onReceivedError(WebView view, int errorCode,

@@ -2,6 +2,7 @@ package com.ixlero.sdk.slidebar.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -259,6 +260,7 @@ public class SlidebarForumFragment extends Fragment implements OnClickListener,O
 			
 			@Override
 			public void onSuccess(JSONObject response) {
+				if (getActivity() == null) { return; }
 				try {
 					String fid = response.getString("fid");
 					new PrefUtil(getActivity().getApplicationContext()).saveString("fid", fid);
@@ -344,12 +346,12 @@ public class SlidebarForumFragment extends Fragment implements OnClickListener,O
 			// history.
 			if(failingUrl.contains("#")){
 				view.loadUrl(failingUrl.split("#")[0]);
-				try {
-					Thread.sleep(400);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				view.goBack();
+				// the step back comes 400 ms later, while the screen's thread goes on
+				webView.postDelayed(new Runnable() {
+					public void run() {
+						webView.goBack();
+					}
+				}, 400);
 			}
 			Utils.saveFailInfoToDB(getActivity(), failingUrl);
 		}
@@ -362,8 +364,9 @@ public class SlidebarForumFragment extends Fragment implements OnClickListener,O
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// The custom scheme goes to whichever app handles it; every other link loads here with
-			// a marker parameter, e.g. "…?tid=5" becomes "…?tid=5&head_from=app". Returning true
+			// The custom scheme goes to whichever app handles it (with none, the tap does nothing);
+			// every other link loads here with a marker parameter, e.g. "…?tid=5" becomes
+			// "…?tid=5&head_from=app" and "…/thread" becomes "…/thread?head_from=app". Returning true
 			// keeps the WebView from also loading the unmodified URL.
 			if (url.startsWith("qiyiappstore")) {
 				Intent intent = new Intent();  
@@ -375,9 +378,13 @@ public class SlidebarForumFragment extends Fragment implements OnClickListener,O
 
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				intent.setData(Uri.parse(url));  
-				getActivity().startActivity(intent);
+				try {
+					getActivity().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			} else {
-				view.loadUrl(url + "&head_from=app");
+				view.loadUrl(url + (url.contains("?") ? "&" : "?") + "head_from=app");
 			}
 
 			return true;

@@ -74,4 +74,56 @@ public class SlidebarForumFragmentTest {
 		assertEquals(1, chosen.size());
 		assertEquals(1, chosen.get(0).length);
 	}
+
+	/** Issue 21 finds 45, 53: a link with no query gets the marker as its query; a store link with no store app does nothing. */
+	@Test
+	public void linksOfTheForumPageLoadOrPassOver() throws Exception {
+		SlidebarScreens.user("links");
+		new PrefUtil(RuntimeEnvironment.getApplication()).saveString("fid", "7");
+		SlidebarScreens.slider(0);
+		WebView web = view(SlidebarScreens.page(2).getView(), "ppsgame_slider_forum_webview");
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://forum.example/thread-5-1-1.html"));
+		assertEquals("http://forum.example/thread-5-1-1.html?head_from=app", shadowOf(web).getLastLoadedUrl());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "qiyiappstore://app?id=10002"));
+	}
+
+	/** Issue 21 find 59: the forum's fid that arrives after the user has left the screen is dropped. */
+	@Test
+	public void fidArrivingAfterLeavingIsDropped() throws Exception {
+		SlidebarScreens.user("fidleave");
+		new PrefUtil(RuntimeEnvironment.getApplication()).saveString("fid", "");
+		int asked = StandInServer.get().hits("mobile.sidebar.example", "/api_sidebar/getgamefid").size();
+		org.robolectric.android.controller.ActivityController<PPSGameSliderActivity> slider = SlidebarScreens.slider(0);
+		waitFor(() -> StandInServer.get().hits("mobile.sidebar.example", "/api_sidebar/getgamefid").size() > asked);
+		slider.pause().stop().destroy();
+		com.ixlero.sdk.TestLoop.waitUntil(System.currentTimeMillis() + 1000, () -> false);
+	}
+
+	/** Issue 21 finds 30, 44: after a good page home works, and a good page after a failed one hides the failure. */
+	@Test
+	public void fanPageHomeWorksAndFailureGoesWithTheNextGoodPage() throws Exception {
+		SlidebarScreens.user("fans");
+		String home = "http://forum.example/fans/10002";
+		PPSGameSlidebarCommonActivity page = SlidebarScreens.common(9, "form_url_tw", home);
+		WebView web = view(page, "slidebar_common_facebookfans_web");
+		android.view.View failure = view(page, "ppsgame_slider_facebookfans_progress_layout");
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+		client.onPageFinished(web, home);
+		client.shouldOverrideUrlLoading(web, home + "/post/1");
+		com.ixlero.sdk.TestLoop.idle();
+		view(page, "pps_game_home").performClick();
+		assertEquals(home, shadowOf(web).getLastLoadedUrl());
+		com.ixlero.sdk.TestLoop.idle();
+
+		client.onReceivedError(web, -2, "", home + "/post/2");
+		client.onPageFinished(web, home + "/post/2");
+		assertEquals(android.view.View.VISIBLE, failure.getVisibility());
+		client.shouldOverrideUrlLoading(web, home + "/post/3");
+		com.ixlero.sdk.TestLoop.idle();
+		assertEquals(android.view.View.GONE, failure.getVisibility());
+	}
 }
