@@ -49,6 +49,7 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 	private JsonHttpResponseHandler CommonProblemsCallBack = new JsonHttpResponseHandler() {
 		@Override
 		public void onFailure(Throwable error) {
+			if (getActivity() == null) { return; }
 			Toast.makeText(getActivity(),
 					PPSResourcesUtil.getStringId(getActivity(), "network_not_available"),
 					Toast.LENGTH_SHORT).show();

@@ -70,6 +70,7 @@ public class PPSGameSliderBindFragment extends Fragment  implements View.OnClick
 		
 		@Override
 		public void onSuccess(JSONObject response) {
+			if (getActivity() == null) { return; }
 			prgdialog.dismiss();
 			try {
 				String code = response.getString("code");
@@ -86,6 +87,7 @@ public class PPSGameSliderBindFragment extends Fragment  implements View.OnClick
 		
 		@Override
 		public void onFailure(Throwable error) {
+			if (getActivity() == null) { return; }
 			prgdialog.dismiss();
 			ClipBoradUtil.showToast(getActivity(), "get_verify_code_fail");
 		}
@@ -96,6 +98,7 @@ public class PPSGameSliderBindFragment extends Fragment  implements View.OnClick
 			@Override
 			public void onSuccess(JSONObject response) {
 				System.out.println("callBackBind="+response);
+				if (getActivity() == null) { return; }
 				prgdialog.dismiss();
 				try {
 					String code = response.getString("code");
@@ -121,6 +124,7 @@ public class PPSGameSliderBindFragment extends Fragment  implements View.OnClick
 			
 			@Override
 			public void onFailure(Throwable error) {
+				if (getActivity() == null) { return; }
 				prgdialog.dismiss();
 				ClipBoradUtil.showToast(getActivity(), "bind_phone_fail");
 			}

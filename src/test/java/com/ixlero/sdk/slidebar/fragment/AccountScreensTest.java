@@ -97,4 +97,25 @@ public class AccountScreensTest {
 		view(screen, "game_bind_ok_btn").performClick();
 		waitFor(screen::isFinishing);
 	}
+
+	/** Issue 21 find 52: the bind answer that arrives after the user has left the screen is dropped. */
+	@Test
+	public void bindAnswerArrivingAfterLeavingIsDropped() throws Exception {
+		SlidebarScreens.user("bindleave");
+		String phone = "139" + (10000000 + new Random().nextInt(90000000));
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+				PPSGameSlidebarCommonActivity.class).putExtra("fragment_mark", 1);
+		org.robolectric.android.controller.ActivityController<PPSGameSlidebarCommonActivity> bind = Robolectric
+				.buildActivity(PPSGameSlidebarCommonActivity.class, intent).setup();
+		((TextView) view(bind.get(), "game_bind_input1_tf")).setText(phone);
+		view(bind.get(), "game_bine_get_code_btn").performClick();
+		waitFor(() -> SlidebarScreenEndpoints.lastCode(phone) != null
+				&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		((TextView) view(bind.get(), "game_bind_input2_tf")).setText(SlidebarScreenEndpoints.lastCode(phone));
+		int asked = standin.StandInServer.get().hits("account.example", "/apis/phone/bind_phone.action").size();
+		view(bind.get(), "game_bind_ok_btn").performClick();
+		waitFor(() -> standin.StandInServer.get().hits("account.example", "/apis/phone/bind_phone.action").size() > asked);
+		bind.pause().stop().destroy();
+		com.ixlero.sdk.TestLoop.waitUntil(System.currentTimeMillis() + 1000, () -> false);
+	}
 }
