@@ -158,7 +158,8 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
 							PPSGameappManager.getInstance().noticeIfHasGift(getActivity(), SlidebarGlobleData.hasNotGetList.size() > 0);
 							hasGetAdapter = new GiftAdapter(getActivity(), SlidebarGlobleData.hasGetList, giftDetail.getGame_name());
 							hasNotGetAdapter = new GiftAdapter(getActivity(), SlidebarGlobleData.hasNotGetList, giftDetail.getGame_name());
-							// Each successful load switches the list back to all cards.
+							// Each successful load switches the list (and the tab index) back to all cards.
+							whichBtnClicked = AllButtonIndex;
 							giftListView.setAdapter(allAdapter);
 						} else {
 							// An empty card list reuses the failure area with the no-gift image

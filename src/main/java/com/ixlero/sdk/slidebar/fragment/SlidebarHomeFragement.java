@@ -84,6 +84,9 @@ public class SlidebarHomeFragement extends Fragment {
 		// Titles and tabs are built only when the title string is present. Otherwise the static
 		// titles keep their previous values and no tabs are created.
 		if (User.getInstance().sliderBarTitleStr != null) {
+			// a view built again (the same page in a new screen) starts its tabs anew
+			title.clear();
+			list.clear();
 			forum = PPSResourcesUtil.getStringByName(
 					SlidebarHomeFragement.this.getActivity(), "forum");
 			gift = PPSResourcesUtil.getStringByName(

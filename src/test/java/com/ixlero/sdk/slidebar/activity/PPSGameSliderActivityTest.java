@@ -60,4 +60,20 @@ public class PPSGameSliderActivityTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertFalse(game.isFinishing());
 	}
+
+	/** Issue 21 find 32: the slidebar screen built again (here on a switch to night mode) keeps one tab per item. */
+	@Test
+	public void screenBuiltAgainKeepsOneTabPerItem() throws Exception {
+		SlidebarScreens.user("again");
+		org.robolectric.android.controller.ActivityController<PPSGameSliderActivity> slider = SlidebarScreens.slider(1);
+		int tabs = ((ViewPagerCompat) view(SlidebarHomeFragement.getInstance().getView(), "sildebar_ppsgame_home_pager"))
+				.getAdapter().getCount();
+		android.content.res.Configuration night = new android.content.res.Configuration(
+				slider.get().getResources().getConfiguration());
+		night.uiMode = android.content.res.Configuration.UI_MODE_NIGHT_YES | android.content.res.Configuration.UI_MODE_TYPE_NORMAL;
+		slider.configurationChange(night);
+		com.ixlero.sdk.TestLoop.idle();
+		ViewPagerCompat pager = view(SlidebarHomeFragement.getInstance().getView(), "sildebar_ppsgame_home_pager");
+		assertEquals(tabs, pager.getAdapter().getCount());
+	}
 }

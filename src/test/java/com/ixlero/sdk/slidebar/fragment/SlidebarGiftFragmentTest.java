@@ -107,4 +107,26 @@ public class SlidebarGiftFragmentTest {
 		assertTrue(phoneGift.getCARD_NUMBER().startsWith("G1003-"));
 		assertEquals("0", atSamePlaceInAll.getFLAG());
 	}
+
+	/** Issue 21 find 31: the gift screen built again (here on a switch to night mode) opens the card tapped. */
+	@Test
+	public void giftScreenBuiltAgainOpensTheTappedCard() throws Exception {
+		SlidebarScreens.user("gift-again");
+		ActivityController<PPSGameSliderActivity> slider = SlidebarScreens.slider(1);
+		ListView list = view(SlidebarScreens.page(3).getView(), "ppsgame_slider_gift_listview");
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		view(SlidebarScreens.page(3).getView(), "slidebar_gift_has_get_btn").performClick();
+
+		android.content.res.Configuration night = new android.content.res.Configuration(
+				slider.get().getResources().getConfiguration());
+		night.uiMode = android.content.res.Configuration.UI_MODE_NIGHT_YES | android.content.res.Configuration.UI_MODE_TYPE_NORMAL;
+		slider.configurationChange(night);
+		android.support.v4.view.ViewPager pager = view(SlidebarHomeFragement.getInstance().getView(), "sildebar_ppsgame_home_pager");
+		android.support.v4.app.Fragment gift = (android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 1);
+		ListView all = view(gift.getView(), "ppsgame_slider_gift_listview");
+		waitFor(() -> all.getAdapter().getCount() == 4);
+		all.performItemClick(all.getAdapter().getView(0, null, all), 0, 0);
+		Intent open = shadowOf(slider.get()).getNextStartedActivity();
+		assertEquals(SlidebarGlobleData.allGiftList.get(0).getCARD_NAME(), open.getStringExtra("name"));
+	}
 }
