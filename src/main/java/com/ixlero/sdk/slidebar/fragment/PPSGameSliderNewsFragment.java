@@ -130,9 +130,9 @@ public class PPSGameSliderNewsFragment extends Fragment {
                                 .findViewById(ResgetViewId("news_item_title"));
                         for (int i = 0; i < singleMList.size(); i++) {
                             SlidebarGamePushSingleM m = singleMList.get(i);
-                            // Items are matched by title text, and only when expanding, so every
-                            // item sharing that title is marked read.
-                            if (m.getTITLE().equals(titleTxt.getText().toString()) && bItemShow) {
+                            // Only the item tapped (the list's position arg2), and only when
+                            // expanding, is marked read.
+                            if (i == arg2 && bItemShow) {
                                 m.setIsRead(1);
                                 db.setMessageIsRead(m.getMESSAGE_ID(), m.getGAME_ID());
                             }
