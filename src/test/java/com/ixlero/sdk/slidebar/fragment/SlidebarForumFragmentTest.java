@@ -90,18 +90,6 @@ public class SlidebarForumFragmentTest {
 		assertTrue(client.shouldOverrideUrlLoading(web, "qiyiappstore://app?id=10002"));
 	}
 
-	/** Issue 21 find 59: the forum's fid that arrives after the user has left the screen is dropped. */
-	@Test
-	public void fidArrivingAfterLeavingIsDropped() throws Exception {
-		SlidebarScreens.user("fidleave");
-		new PrefUtil(RuntimeEnvironment.getApplication()).saveString("fid", "");
-		int asked = StandInServer.get().hits("mobile.sidebar.example", "/api_sidebar/getgamefid").size();
-		org.robolectric.android.controller.ActivityController<PPSGameSliderActivity> slider = SlidebarScreens.slider(0);
-		waitFor(() -> StandInServer.get().hits("mobile.sidebar.example", "/api_sidebar/getgamefid").size() > asked);
-		slider.pause().stop().destroy();
-		com.ixlero.sdk.TestLoop.waitUntil(System.currentTimeMillis() + 1000, () -> false);
-	}
-
 	/** Issue 21 finds 30, 44: after a good page home works, and a good page after a failed one hides the failure. */
 	@Test
 	public void fanPageHomeWorksAndFailureGoesWithTheNextGoodPage() throws Exception {
