@@ -70,6 +70,7 @@ public class PPSGameSliderBindFragment extends Fragment  implements View.OnClick
 		
 		@Override
 		public void onSuccess(JSONObject response) {
+			if (getActivity() == null) { return; }
 			prgdialog.dismiss();
 			try {
 				String code = response.getString("code");
@@ -86,6 +87,7 @@ public class PPSGameSliderBindFragment extends Fragment  implements View.OnClick
 		
 		@Override
 		public void onFailure(Throwable error) {
+			if (getActivity() == null) { return; }
 			prgdialog.dismiss();
 			ClipBoradUtil.showToast(getActivity(), "get_verify_code_fail");
 		}
@@ -96,6 +98,7 @@ public class PPSGameSliderBindFragment extends Fragment  implements View.OnClick
 			@Override
 			public void onSuccess(JSONObject response) {
 				System.out.println("callBackBind="+response);
+				if (getActivity() == null) { return; }
 				prgdialog.dismiss();
 				try {
 					String code = response.getString("code");
@@ -121,6 +124,7 @@ public class PPSGameSliderBindFragment extends Fragment  implements View.OnClick
 			
 			@Override
 			public void onFailure(Throwable error) {
+				if (getActivity() == null) { return; }
 				prgdialog.dismiss();
 				ClipBoradUtil.showToast(getActivity(), "bind_phone_fail");
 			}
@@ -141,7 +145,7 @@ public class PPSGameSliderBindFragment extends Fragment  implements View.OnClick
     		 params.put("requestType", "3");
     		 params.put("cellphoneNumber", phone);
     		 params.put("serviceId", "1");
-    		 client.get("http://account.example/apis/phone/send_cellphone_authcode.action", params, callBackGetCode);
+    		 client.get("https://account.example/apis/phone/send_cellphone_authcode.action", params, callBackGetCode);
     		 
     	 }else {
     		int resourse = PPSResourcesUtil.getStringId(getActivity(), "slidebar_request_bind_tip1");
@@ -162,7 +166,7 @@ public class PPSGameSliderBindFragment extends Fragment  implements View.OnClick
     	 params.put("serviceId", "1");
     	 params.put("authCode", code);
     	 params.put("uid", User.getInstance().uid);
-    	 client.get("http://account.example/apis/phone/bind_phone.action", params, callBackBind);
+    	 client.get("https://account.example/apis/phone/bind_phone.action", params, callBackBind);
      }
 
      @Override
