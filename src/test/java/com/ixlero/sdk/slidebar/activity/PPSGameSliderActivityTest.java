@@ -61,7 +61,7 @@ public class PPSGameSliderActivityTest {
 		assertFalse(game.isFinishing());
 	}
 
-	/** Issue 21 find 32: the slidebar screen built again (here on a switch to night mode) keeps one tab per item. */
+	/** The slidebar screen built again (here on a switch to night mode) keeps one tab per item. */
 	@Test
 	public void screenBuiltAgainKeepsOneTabPerItem() throws Exception {
 		SlidebarScreens.user("again");

@@ -113,7 +113,7 @@ public class AccountScreensTest {
 		assertEquals(View.VISIBLE, footer.getVisibility());
 	}
 
-	/** Issue 21 find 52: the bind answer that arrives after the user has left the screen is dropped. */
+	/** The bind answer that arrives after the user has left the screen is dropped. */
 	@Test
 	public void bindAnswerArrivingAfterLeavingIsDropped() throws Exception {
 		SlidebarScreens.user("bindleave");

@@ -75,7 +75,7 @@ public class SlidebarForumFragmentTest {
 		assertEquals(1, chosen.get(0).length);
 	}
 
-	/** Issue 21 finds 45, 53: a link with no query gets the marker as its query; a store link with no store app does nothing. */
+	/** A link with no query gets the marker as its query; a store link with no store app does nothing. */
 	@Test
 	public void linksOfTheForumPageLoadOrPassOver() throws Exception {
 		SlidebarScreens.user("links");
@@ -90,7 +90,7 @@ public class SlidebarForumFragmentTest {
 		assertTrue(client.shouldOverrideUrlLoading(web, "qiyiappstore://app?id=10002"));
 	}
 
-	/** Issue 21 finds 30, 44: after a good page home works, and a good page after a failed one hides the failure. */
+	/** After a good page home works, and a good page after a failed one hides the failure. */
 	@Test
 	public void fanPageHomeWorksAndFailureGoesWithTheNextGoodPage() throws Exception {
 		SlidebarScreens.user("fans");

@@ -78,7 +78,7 @@ public class SlidebarFunctionListFragmentTest {
 				shadowOf((WebView) view(web, "slidebar_common_webview")).getLastLoadedUrl());
 	}
 
-	/** Issue 21 find 54: a stored list that does not parse is passed over, and the server's list shows. */
+	/** A stored list that does not parse is passed over, and the server's list shows. */
 	@Test
 	public void storedListThatDoesNotParseIsPassedOver() throws Exception {
 		User u = SlidebarScreens.user("unparsed");
@@ -97,7 +97,7 @@ public class SlidebarFunctionListFragmentTest {
 		assertEquals(java.util.Collections.emptyList(), crashes);
 	}
 
-	/** Issue 21 find 63: the list that arrives after the user has left the screen is dropped. */
+	/** The list that arrives after the user has left the screen is dropped. */
 	@Test
 	public void listArrivingAfterLeavingIsDropped() throws Exception {
 		SlidebarScreens.user("leaving");
@@ -108,7 +108,7 @@ public class SlidebarFunctionListFragmentTest {
 		com.ixlero.sdk.TestLoop.waitUntil(System.currentTimeMillis() + 1000, () -> false);
 	}
 
-	/** Issue 21 find 60: a plugin file whose digest no longer matches is not loaded while its update downloads. */
+	/** A plugin file whose digest no longer matches is not loaded while its update downloads. */
 	@Test
 	public void outdatedPluginIsNotLoadedWhileItsUpdateDownloads() throws Exception {
 		SlidebarScreens.user("outdated");
@@ -126,7 +126,7 @@ public class SlidebarFunctionListFragmentTest {
 		assertTrue(ShadowLog.getLogsForTag("DLPluginManager").isEmpty());
 	}
 
-	/** Issue 21 find 29: a failed page with a fragment steps back later, without holding the screen's thread. */
+	/** A failed page with a fragment steps back later, without holding the screen's thread. */
 	@Test
 	public void failedPageWithFragmentStepsBackWithoutHoldingTheScreen() throws Exception {
 		SlidebarScreens.user("webback");

@@ -120,7 +120,7 @@ public class SlidebarGiftFragmentTest {
 		assertEquals(4, list.getCount());
 	}
 
-	/** Issue 21 find 31: the gift screen built again (here on a switch to night mode) opens the card tapped. */
+	/** The gift screen built again (here on a switch to night mode) opens the card tapped. */
 	@Test
 	public void giftScreenBuiltAgainOpensTheTappedCard() throws Exception {
 		SlidebarScreens.user("gift-again");
