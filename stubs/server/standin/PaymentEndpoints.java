@@ -89,6 +89,7 @@ public class PaymentEndpoints {
 	private static final Map<String, Order> ordersByRequest = new LinkedHashMap<String, Order>();
 	/** Prepaid cards known to the server: number -> {password, value}. */
 	private static final Map<String, String[]> cards = new LinkedHashMap<String, String[]>();
+	private static volatile boolean listsDown = false;
 	private static String googlePlayKey;
 	private static int orderCount = 0;
 
@@ -137,6 +138,17 @@ public class PaymentEndpoints {
 		orders.get(code).paid = true;
 	}
 
+	/** The status both channel lists answer: 1 open, 2 closed, 3 update needed. */
+	public static synchronized void setListStatus(int s) {
+		status = s;
+		twStatus = s;
+	}
+
+	/** While true both channel lists answer 503. */
+	public static void setListsDown(boolean down) {
+		listsDown = down;
+	}
+
 	/** Adds a prepaid card the gateway accepts. */
 	public static synchronized void addCard(String number, String password, int value) {
 		cards.put(number, new String[] { password, String.valueOf(value) });
@@ -147,7 +159,10 @@ public class PaymentEndpoints {
 		return new ArrayList<Order>(orders.values());
 	}
 
-	private static Reply paytype(Req r) throws Exception {
+	private static synchronized Reply paytype(Req r) throws Exception {
+		if (listsDown) {
+			return Reply.status(503);
+		}
 		if (!md5(r.param("game_id") + PAYMENT_KEY).equals(r.param("sign"))) {
 			return Reply.json(new JSONObject().put("error", "sign"));
 		}
@@ -172,7 +187,10 @@ public class PaymentEndpoints {
 				.put("DEFAULT_MONEY", defaultMoney).put("QUDAO", list));
 	}
 
-	private static Reply twPaytype(Req r) throws Exception {
+	private static synchronized Reply twPaytype(Req r) throws Exception {
+		if (listsDown) {
+			return Reply.status(503);
+		}
 		if (!md5(r.param("game_id") + PAYMENT_KEY).equals(r.param("sign"))) {
 			return Reply.json(new JSONObject().put("error", "sign"));
 		}

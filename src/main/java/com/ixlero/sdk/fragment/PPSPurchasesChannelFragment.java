@@ -52,12 +52,21 @@ public class PPSPurchasesChannelFragment extends Fragment implements
 		this.fragmentListener = listener;
 	}
 
+	// The framework recreates the fragment with this one; onCreate then takes the activity as listener.
+	public PPSPurchasesChannelFragment() {
+		super();
+	}
+
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 
 		// 50 and 51 are the success and failure replies from loadingPaymentType; 0 is the delayed
 		// start posted in onResume.
 		public void handleMessage(Message msg) {
+			// Nothing is left to show once the fragment is gone from its activity.
+			if (getActivity() == null) {
+				return;
+			}
 
 			if (msg.what == 50) {// 获取数据成功
 
@@ -69,12 +78,15 @@ public class PPSPurchasesChannelFragment extends Fragment implements
 				// the retry path.
 				if (paymentModel == null) {
 					reloadPaymentType();
-				} else {
+				} else if (paymentModel.getStatue() == 1) {
 					showPaymentChannel(paymentModel);
+				} else {
+					initQudao(); // the closed and update texts
 				}
 
 			} else if (msg.what == 51) {// 获取数据失败
 
+				fragmentListener.hiddenDialog();
 				reloadPaymentType();
 
 			} else if (msg.what == 0) {
@@ -89,6 +101,9 @@ public class PPSPurchasesChannelFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (fragmentListener == null) {
+			fragmentListener = (PPSFragmentListener) getActivity();
+		}
 
 		PPSGamePaymentApi.paymentPagerShow(getActivity());
 

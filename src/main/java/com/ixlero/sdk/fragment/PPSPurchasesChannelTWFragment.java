@@ -49,11 +49,20 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 		this.fragmentListener = listener;
 	}
 
+	// The framework recreates the fragment with this one; onCreate then takes the activity as listener.
+	public PPSPurchasesChannelTWFragment() {
+		super();
+	}
+
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 
 		// 50 and 51 are the replies from loadingPaymentType; 0 is the delayed start from onResume.
 		public void handleMessage(Message msg) {
+			// Nothing is left to show once the fragment is gone from its activity.
+			if (getActivity() == null) {
+				return;
+			}
 
 			if (msg.what == 50) {// 获取数据成功
 
@@ -64,12 +73,15 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 				// A success reply with no model still takes the retry path.
 				if (paymentModel == null) {
 					reloadPaymentType();
-				} else {
+				} else if (paymentModel.getStatue() == 1) {
 					showPaymentChannel(paymentModel);
+				} else {
+					initQudao(); // the closed and update texts
 				}
 
 			} else if (msg.what == 51) {// 获取数据失败
 
+				fragmentListener.hiddenDialog();
 				reloadPaymentType();
 
 			} else if (msg.what == 0) {
@@ -84,6 +96,9 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (fragmentListener == null) {
+			fragmentListener = (PPSFragmentListener) getActivity();
+		}
 
 		PPSGamePaymentApi.paymentPagerShow(getActivity());
 
