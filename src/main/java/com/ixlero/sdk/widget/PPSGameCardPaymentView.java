@@ -254,6 +254,10 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 						moneySpinner.setSelection(0);// 默认第一个
 						currentMoney = Integer.parseInt(moneyAdapter.getItem(0));
 					}
+					// setSelection calls back only for a new position, so the amount field and the
+					// conversion line are set here as well.
+					moneySpinner.getOnItemSelectedListener().onItemSelected(moneySpinner, null,
+							moneySpinner.getSelectedItemPosition(), 0);
 				}
 
 				setEditHint();
@@ -375,9 +379,9 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 				.setText(context.getString(PPSResourcesUtil.getStringId(context,
 						"ppsgame_order_name")) + BinName);
 		PPSUser user = PPSGameLoginApi.getUser();
-		String account = user.name;
+		String account = user == null ? "" : user.name;
 		// The email is used when the name is null or blank.
-		if (account == null || account.trim().length() == 0) {
+		if (user != null && (account == null || account.trim().length() == 0)) {
 			account = user.email;
 		}
 		orderAccountText.setText(context.getString(PPSResourcesUtil

@@ -260,9 +260,9 @@ public class PPSGamePaymentView extends LinearLayout implements TextWatcher,
 		orderNameText.setText(context.getString(PPSResourcesUtil.getStringId(context,"ppsgame_order_name"))+qudao.getBi_name());
 		
 		PPSUser user = PPSGameLoginApi.getUser();
-		String name = user.name;
+		String name = user == null ? "" : user.name;
 		// A blank name falls back to the email.
-		if(name == null || name.trim().length() == 0){
+		if(user != null && (name == null || name.trim().length() == 0)){
 			name = user.email;
 		}
 		if(qudao.getBi_per_rmb() != null && qudao.getBi_per_rmb().length() > 0){

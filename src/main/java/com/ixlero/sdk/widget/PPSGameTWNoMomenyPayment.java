@@ -540,10 +540,9 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout
 		this.qudao = qudao;
 		this.customParameter = customParameter;
 		PPSUser user = PPSGameLoginApi.getUser();//玩家信息
-		String name = user.name;
-		// Falls back to the email when the name is null or blank. The user is read without a null
-		// check, so call this only after login.
-		name = name == null || name.trim().length() == 0 ? user.email : name;
+		String name = user == null ? "" : user.name;
+		// Falls back to the email when the name is null or blank; no user shows no name.
+		name = user != null && (name == null || name.trim().length() == 0) ? user.email : name;
 		order_ppsname.setText(name);
 		// With no child channels, nothing below runs, and the spinner and grid stay empty.
 		if (qudao.getChildrenQudao() != null

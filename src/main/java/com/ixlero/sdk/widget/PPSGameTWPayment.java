@@ -165,9 +165,9 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 		// reset.
 		if (money >= 1) {
 			PPSUser user = PPSGameLoginApi.getUser();
-			String name = user.name;
+			String name = user == null ? "" : user.name;
 			// A blank user name falls back to the email address.
-			if (name == null || name.trim().length() == 0) {
+			if (user != null && (name == null || name.trim().length() == 0)) {
 				name = user.email;
 			}
 			order_ppsname.setText(name);
@@ -375,6 +375,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 			}
 			// In dk mode, GASH and MYCARDMB items show a logo image; every other item shows its
 			// channel name as text.
+			viewHolder.textview.setText("");
 			if(isDK){
 				if("GASH".equals(listResouse.get(
 						position).getType())) {
