@@ -86,14 +86,14 @@ public class PPSGameApiConfig {
 	public static final int FACEBOOKLOGIN = 11;
 
 	// 支付相关
-	protected static final String PAYMENTURLDEBUG = "http://testmobile.pay.gamesvc.example/interface/pay/gateway";
-	protected static final String PAYMENTTYPEURLDEBUG = "http://testmobile.pay.gamesvc.example/interface/pay/paytype";
-	protected static final String TW_PAYMENTURLDEBUG = "http://test.pay.twgame.example/mobile/api/pay";
-	protected static final String TW_PAYMENTTYPEURLDEBUG = "http://test.pay.twgame.example/mobile/api/paytype";
-	protected static final String PAYMENTURL = "http://pay.gamesvc.example/interface/pay/gateway";
-	protected static final String PAYMENTTYPEURL = "http://pay.gamesvc.example/interface/pay/paytype";
-	protected static final String TW_PAYMENTURL = "http://pay.twgame.example/mobile/api/pay";
-	protected static final String TW_PAYMENTTYPEURL = "http://pay.twgame.example/mobile/api/paytype";
+	protected static final String PAYMENTURLDEBUG = "https://testmobile.pay.gamesvc.example/interface/pay/gateway";
+	protected static final String PAYMENTTYPEURLDEBUG = "https://testmobile.pay.gamesvc.example/interface/pay/paytype";
+	protected static final String TW_PAYMENTURLDEBUG = "https://test.pay.twgame.example/mobile/api/pay";
+	protected static final String TW_PAYMENTTYPEURLDEBUG = "https://test.pay.twgame.example/mobile/api/paytype";
+	protected static final String PAYMENTURL = "https://pay.gamesvc.example/interface/pay/gateway";
+	protected static final String PAYMENTTYPEURL = "https://pay.gamesvc.example/interface/pay/paytype";
+	protected static final String TW_PAYMENTURL = "https://pay.twgame.example/mobile/api/pay";
+	protected static final String TW_PAYMENTTYPEURL = "https://pay.twgame.example/mobile/api/paytype";
 
 	// 统计相关
 	protected static final String PAYMENTSTATISTICURL = "http://count.gamesvc.example/stat.gif";

@@ -465,8 +465,11 @@ public class PPSGamePaymentApi {
 		params.put("pay_ad_source", PPSMobileStatus.SOURCE);
 		params.put("device_id", uuid);
 		params.put("imei",imei);
-		String url = PPSConfigManager.isDebug ? "http://testmobile.pay.example/interface/pay/gateway" : "http://pay.example/interface/pay/gateway";
-		String PAY_URL = Request.getUrlWithQueryString(url, params, "UTF-8");
+		String url = PPSConfigManager.isDebug ? "https://testmobile.pay.example/interface/pay/gateway" : "https://pay.example/interface/pay/gateway";
+		// The card password is left out of the logged URL.
+		Map<String, String> logParams = new HashMap<String, String>(params);
+		logParams.remove("CardPwd");
+		String PAY_URL = Request.getUrlWithQueryString(url, logParams, "UTF-8");
 		PPSLog.writePyamentLogToSqlite(PPSUserManager.GAME_ID, PAY_URL, product_name, PPSConfigManager.isDev()?PPSUserManager.DEV_SERVER_ID:PPSUserManager.SERVER_ID,PPSConfigManager.isDev());
 		NormalJsonRequest request = new NormalJsonRequest(1, url, params, new Response.Listener<JSONObject>() {
 
