@@ -29,6 +29,7 @@ import com.ixlero.sdk.adapter.PPSQudao;
 import com.ixlero.sdk.listener.PPSPlatformListener;
 import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSGameLoginApi;
+import com.ixlero.sdk.services.PPSGameLogoutApi;
 import com.ixlero.sdk.services.PPSPayment;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 import com.ixlero.sdk.widget.PPSGameDailog;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.AccountEndpoints;
 import standin.PaymentEndpoints;
@@ -92,6 +94,9 @@ public class PaymentTest {
 	public void tearDown() {
 		PPSPlatform.setCountry(PPSPlatformConstans.Country.China);
 		PPSPlatform.setGoogleBilling(false);
+		PPSPlatform.setDebug(false);
+		PaymentEndpoints.setListsDown(false);
+		PaymentEndpoints.setListStatus(1);
 	}
 
 	/** Job 1: each ppsPayment overload opens the channel list the server gives; the codes before that. */
@@ -330,6 +335,89 @@ public class PaymentTest {
 		assertEquals(order.code, server.hits("pay.example", "/pay_api/pay/addAppLog").get(0).param("order_id"));
 	}
 
+	/** Job 1: a screen opened with no channel list yet loads it: failing loads end the loading, a closed one says so. */
+	@Test
+	public void screenLoadsMissingChannelList() throws Exception {
+		openChina(0, "cp-load"); // initialised, logged in
+		PaymentEndpoints.setListsDown(true);
+		for (PPSPlatformConstans.Country country : PPSPlatformConstans.Country.values()) {
+			PPSPurchasesActivity screen = openUnloaded(country);
+			waitFor(() -> "充值渠道加载失败，请稍后再试".equals(text(screen, "ppsgame_payment_error")));
+			assertFalse(screen.getDialog().isShowing());
+		}
+		PaymentEndpoints.setListsDown(false);
+		PaymentEndpoints.setListStatus(2);
+		for (PPSPlatformConstans.Country country : PPSPlatformConstans.Country.values()) {
+			PPSPurchasesActivity screen = openUnloaded(country);
+			waitFor(() -> PPSPaymetManager.getPaymentModel() != null);
+			idle();
+			assertEquals("充值功能暂时关闭", text(screen, "ppsgame_payment_error"));
+			assertEquals(0, ((ListView) view(screen, "ppsgame_qudao")).getAdapter().getCount());
+		}
+		ReflectionHelpers.setStaticField(PPSPaymetManager.class, "paymentModel", null); // later tests load theirs
+	}
+
+	/** Job 1: a screen closed within its first second runs nothing after; a recreated one (rotation) lists again. */
+	@Test
+	public void screenClosedEarlyOrRecreated() throws Exception {
+		String[] first = { "网页支付", "點數卡" };
+		for (PPSPlatformConstans.Country country : PPSPlatformConstans.Country.values()) {
+			init(country, first[country.ordinal()]); // its channels not yet reported as clicked
+			if (uid == null) {
+				login();
+			}
+			assertEquals(10, PPSPlatform.getInstance().ppsPayment(game, 150, "role1", "ppsmobile_s1", "cp-early", listener));
+			Intent intent = shadowOf(game).getNextStartedActivity();
+			Robolectric.buildActivity(PPSPurchasesActivity.class, intent).setup().pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			idle();
+
+			open(intent);
+			controller.recreate();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			idle();
+			assertEquals(first[country.ordinal()], names((ListView) view(controller.get(), "ppsgame_qudao")).get(0));
+		}
+	}
+
+	/** Job 1: a screen restored after the player logged out shows its forms and asks for a login on commit. */
+	@Test
+	public void loggedOutScreenAsksForLogin() throws Exception {
+		init(PPSPlatformConstans.Country.Taiwan, "點數卡");
+		login();
+		assertEquals(10, PPSPlatform.getInstance().ppsPayment(game, 150, "role1", "ppsmobile_s1", "cp-out", listener));
+		Intent twFixed = shadowOf(game).getNextStartedActivity();
+		assertEquals(10, PPSPlatform.getInstance().ppsPayment(game, "role1", "ppsmobile_s1", "cp-out", listener));
+		Intent twChosen = shadowOf(game).getNextStartedActivity();
+		Intent china = openChina(0, "cp-out").getIntent();
+		PPSGameLogoutApi.userLogout(game, null);
+
+		PPSPurchasesActivity screen = open(china);
+		view(screen, "ppsgame_order_commit").performClick();
+		assertEquals("请先登录再充值", confirmDialog());
+		clickChannel(screen, 5); // the card form
+		assertEquals("充值账号：", text(screen, "ppsgame_card_order_account"));
+		init(PPSPlatformConstans.Country.Taiwan, "點數卡");
+		open(twChosen);
+		view(open(twFixed), "tw_order_commit").performClick();
+		assertEquals("请登录后再充值", confirmDialog());
+	}
+
+	/** Job 4: the payment log (on in debug) keeps the card number but not its password. */
+	@Test
+	public void cardPasswordNotLogged() throws Exception {
+		PPSPurchasesActivity screen = openChina(0, "cp-log");
+		clickChannel(screen, 5);
+		((EditText) view(screen, "ppsgame_payment_card_number")).setText("1234567890124");
+		((EditText) view(screen, "ppsgame_payment_card_pwd")).setText("987654322");
+		PPSPlatform.setDebug(true);
+		ShadowLog.clear();
+		view(screen, "ppsgame_card_order_commit").performClick();
+		String log = ShadowLog.getLogsForTag("pps-log").get(0).msg;
+		assertTrue(log, log.contains("CardId=1234567890124") && !log.contains("987654322"));
+		waitFor(() -> dialogShowing());
+	}
+
 	// ---- steps ----
 
 	/** Initialises the platform for a country and waits for its channel list (first channel's name). */
@@ -362,6 +450,14 @@ public class PaymentTest {
 			login();
 		}
 		assertEquals(10, PPSPlatform.getInstance().ppsPayment(game, money, "role1", "ppsmobile_s1", cp, listener));
+		return open(shadowOf(game).getNextStartedActivity());
+	}
+
+	/** The payment screen for a country as ppsPayment opens it before any channel list came (its load at init failed). */
+	private PPSPurchasesActivity openUnloaded(PPSPlatformConstans.Country country) {
+		ReflectionHelpers.setStaticField(PPSPaymetManager.class, "paymentModel", null);
+		PPSPlatform.setCountry(country);
+		assertEquals(10, PPSPlatform.getInstance().ppsPayment(game, 0, "role1", "ppsmobile_s1", "cp-load", listener));
 		return open(shadowOf(game).getNextStartedActivity());
 	}
 
