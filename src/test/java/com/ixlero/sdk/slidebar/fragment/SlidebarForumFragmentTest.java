@@ -96,6 +96,7 @@ public class SlidebarForumFragmentTest {
 		SlidebarScreens.user("fans");
 		String home = "http://forum.example/fans/10002";
 		PPSGameSlidebarCommonActivity page = SlidebarScreens.common(9, "form_url_tw", home);
+		android.webkit.CookieSyncManager.createInstance(page); // a device's WebView allows getInstance; Robolectric's needs this
 		WebView web = view(page, "slidebar_common_facebookfans_web");
 		android.view.View failure = view(page, "ppsgame_slider_facebookfans_progress_layout");
 		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
