@@ -126,8 +126,6 @@ public class PPSGameSliderNewsFragment extends Fragment {
                         bItemShow = true;
                     }
                     if (newsAdapter != null) {
-                        TextView titleTxt = (TextView) view
-                                .findViewById(ResgetViewId("news_item_title"));
                         for (int i = 0; i < singleMList.size(); i++) {
                             SlidebarGamePushSingleM m = singleMList.get(i);
                             // Only the item tapped (the list's position arg2), and only when
