@@ -151,9 +151,8 @@ public class PayHandler {
                 				super.leavePlatform();
                 				
                 				// 统计
-                                String status = "fail";
                                 String reason = "支付取消.";
-                				reportEvent(status, reason);
+                				reportEvent("fail", reason);
                 				
                 				listener.onFail(reason);
                 			}
@@ -171,8 +170,7 @@ public class PayHandler {
 											UserHandler.getInstance().getCurrentUser().getChannelUserName());
                                 	
                                 	// 统计
-                                    String status = "ok";
-                                	reportEvent(status, orderId);
+                                	reportEvent("ok", orderId);
                                     
                                     listener.onSuccess(payResult);
                                 } else {
@@ -180,8 +178,7 @@ public class PayHandler {
                                     Toast.makeText(activity, errStr, Toast.LENGTH_LONG).show();
 
                                     // 统计
-                                    String status = "fail";
-                                    reportEvent(status, errStr);
+                                    reportEvent("fail", errStr);
                                     
                                     listener.onFail(errStr);
                                 }
@@ -197,8 +194,7 @@ public class PayHandler {
                         Toast.LENGTH_SHORT).show();
             	
                 //统计
-                String status = "fail";
-            	reportEvent(status, "下单被取消");
+            	reportEvent("fail", "下单被取消");
             	
                 listener.onFail( "下单被取消" );
             };

@@ -61,12 +61,10 @@ public class UserHandler {
             public void onResult(UserBean userBean) {
                 LoadingDialog.dismissDialog(loadingDialog);
                 if(userBean != null && userBean.verified) {
-                    String channelUserName = "";
-                    String channelUserId = "";
                     // The id comes from the channel uid, and the name from the verification
                     // openId.
-                    channelUserId = user.uid;
-                    channelUserName = userBean.openId;
+                    String channelUserId = user.uid;
+                    String channelUserName = userBean.openId;
                     currentUser = new IXUser(
                             "pps", 
                             channelUserId, // 必填
@@ -114,9 +112,8 @@ public class UserHandler {
      * Logs the failure to stats, then tells the listener if one is set.
      */
     private void reportLoginFail(Activity activity, String reason) {
-        String status = "fail";
         Map<String, String> parameter = new HashMap<String, String>();
-        parameter.put("status", status);
+        parameter.put("status", "fail");
         parameter.put("reason", reason);
         AStatAgent.event(activity.getApplicationContext(), "login", parameter);	
         
