@@ -197,7 +197,7 @@ public class PayHandler {
             	reportEvent("fail", "下单被取消");
             	
                 listener.onFail( "下单被取消" );
-            };
+            }
         });
         // The amount stays in fen here, for the order request and the stats events.
         amount = String.valueOf( CHARGE_VALUE );
@@ -217,7 +217,7 @@ public class PayHandler {
                 "获取订单信息中，\n请稍候...", new DialogInterface.OnCancelListener()
                         {
                             @Override
-                            public void onCancel(DialogInterface arg0) {
+                            public void onCancel(DialogInterface dialog) {
                                	
                                 // Cancelling the dialog cancels the task and allows it to be
                                 // interrupted.

@@ -86,14 +86,14 @@ public class UserHandler {
                         Toast.LENGTH_SHORT).show();
                 //统计
                 reportLoginFail(activity, "用户信息验证被取消，请重新登录");
-            };
+            }
         });
         // Unlike PayHandler, the dialog is created before the task starts.
         loadingDialog = LoadingDialog.createLoadingDialog(activity,
                 "验证用户信息中，\n请稍候...", new DialogInterface.OnCancelListener()
                         {
                             @Override
-                            public void onCancel(DialogInterface arg0) {
+                            public void onCancel(DialogInterface dialog) {
                                 loginTask.cancel(true);
                             }
                         });
