@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.ixbevan.pay.core2.ServerApi;
 import com.ixbevan.pay.core2.UserBean;
 
-public class LoginTask extends AsyncTask<String, Void, Object> {
+public class LoginTask extends AsyncTask<String, Void, UserBean> {
     public interface LoginCallback {
         public void onCancel();
         public void onResult(UserBean output);
@@ -40,14 +40,13 @@ public class LoginTask extends AsyncTask<String, Void, Object> {
     }
 
     @Override
-    protected Object doInBackground(String... params) {
+    protected UserBean doInBackground(String... params) {
         return fetch(params);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        UserBean output = (UserBean) result;
-        deliverResult(output);
+    protected void onPostExecute(UserBean result) {
+        deliverResult(result);
     }
 
     @Override

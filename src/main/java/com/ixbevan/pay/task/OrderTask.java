@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.ixbevan.pay.core2.OrderBean;
 import com.ixbevan.pay.core2.ServerApi;
 
-public class OrderTask extends AsyncTask<String, Void, Object> {
+public class OrderTask extends AsyncTask<String, Void, OrderBean> {
     public interface OrderCallback {
         public void onCancel();
         public void onResult(OrderBean output);
@@ -46,14 +46,13 @@ public class OrderTask extends AsyncTask<String, Void, Object> {
     }
 
     @Override
-    protected Object doInBackground(String... params) {
+    protected OrderBean doInBackground(String... params) {
         return fetch(params);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        OrderBean output = (OrderBean) result;
-        deliverResult(output);
+    protected void onPostExecute(OrderBean result) {
+        deliverResult(result);
     }
 
     @Override
