@@ -66,7 +66,7 @@ public class LoadingDialog {
         lp1.width = width;
         lp1.height = height;
         w.setAttributes(lp1);
-        w.setBackgroundDrawable(new ColorDrawable(0));
+        w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (listener != null) {
 			loadingDialog.setCancelable(true);
 			loadingDialog.setOnCancelListener(listener);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.android.shengame.ttsg.GameClientZS;
+import com.android.shengame.ttsg.pps.R;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -188,7 +189,7 @@ public class CCNotifitionService extends Service
 		// 在Android进行通知处理，首先需要重系统哪里获得通知管理器NotificationManager，它是一个系统Service
 
 		// 实例化通知栏
-		Notification notification = new Notification(2130837504, mmessage,System.currentTimeMillis()); 
+		Notification notification = new Notification(R.drawable.notification_icon, mmessage,System.currentTimeMillis()); 
 
 		// 消息到的时候提示音 
 		notification.defaults = Notification.DEFAULT_SOUND;
