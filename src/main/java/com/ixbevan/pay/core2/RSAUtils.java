@@ -54,9 +54,9 @@ public class RSAUtils {
     {
         char[] buf = new char[b.length * 2];
         for (int i = 0; i < b.length; i++) {
-            int c = (char) ((b[i] & 0xf0) >> 4 & 0xf);
+            int c = (b[i] & 0xf0) >> 4 & 0xf;
             buf[(i * 2)] = (char) (c > 9 ? c + 65 - 10 : c + 48);
-            c = (char) (b[i] & 0xf);
+            c = b[i] & 0xf;
             buf[(i * 2 + 1)] = (char) (c > 9 ? c + 65 - 10 : c + 48);
         }
         return new String(buf);
