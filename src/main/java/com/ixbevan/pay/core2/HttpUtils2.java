@@ -76,7 +76,6 @@ public class HttpUtils2 {
                 HttpResponse response = client.execute(post);
                 StatusLine line = response.getStatusLine();
                 if (line != null) {
-                    line.getStatusCode();
                     output = EntityUtils.toString(response.getEntity());
                 }
                 client.getConnectionManager().shutdown();
