@@ -151,9 +151,8 @@ public class PayHandler {
                 				super.leavePlatform();
                 				
                 				// 统计
-                                String status = "fail";
                                 String reason = "支付取消.";
-                				reportEvent(status, reason);
+                				reportEvent("fail", reason);
                 				
                 				listener.onFail(reason);
                 			}
@@ -171,8 +170,7 @@ public class PayHandler {
 											UserHandler.getInstance().getCurrentUser().getChannelUserName());
                                 	
                                 	// 统计
-                                    String status = "ok";
-                                	reportEvent(status, orderId);
+                                	reportEvent("ok", orderId);
                                     
                                     listener.onSuccess(payResult);
                                 } else {
@@ -180,8 +178,7 @@ public class PayHandler {
                                     Toast.makeText(activity, errStr, Toast.LENGTH_LONG).show();
 
                                     // 统计
-                                    String status = "fail";
-                                    reportEvent(status, errStr);
+                                    reportEvent("fail", errStr);
                                     
                                     listener.onFail(errStr);
                                 }
@@ -197,11 +194,10 @@ public class PayHandler {
                         Toast.LENGTH_SHORT).show();
             	
                 //统计
-                String status = "fail";
-            	reportEvent(status, "下单被取消");
+            	reportEvent("fail", "下单被取消");
             	
                 listener.onFail( "下单被取消" );
-            };
+            }
         });
         // The amount stays in fen here, for the order request and the stats events.
         amount = String.valueOf( CHARGE_VALUE );
@@ -221,7 +217,7 @@ public class PayHandler {
                 "获取订单信息中，\n请稍候...", new DialogInterface.OnCancelListener()
                         {
                             @Override
-                            public void onCancel(DialogInterface arg0) {
+                            public void onCancel(DialogInterface dialog) {
                                	
                                 // Cancelling the dialog cancels the task and allows it to be
                                 // interrupted.

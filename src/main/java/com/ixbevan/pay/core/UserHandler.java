@@ -61,12 +61,10 @@ public class UserHandler {
             public void onResult(UserBean userBean) {
                 LoadingDialog.dismissDialog(loadingDialog);
                 if(userBean != null && userBean.verified) {
-                    String channelUserName = "";
-                    String channelUserId = "";
                     // The id comes from the channel uid, and the name from the verification
                     // openId.
-                    channelUserId = user.uid;
-                    channelUserName = userBean.openId;
+                    String channelUserId = user.uid;
+                    String channelUserName = userBean.openId;
                     currentUser = new IXUser(
                             "pps", 
                             channelUserId, // 必填
@@ -88,14 +86,14 @@ public class UserHandler {
                         Toast.LENGTH_SHORT).show();
                 //统计
                 reportLoginFail(activity, "用户信息验证被取消，请重新登录");
-            };
+            }
         });
         // Unlike PayHandler, the dialog is created before the task starts.
         loadingDialog = LoadingDialog.createLoadingDialog(activity,
                 "验证用户信息中，\n请稍候...", new DialogInterface.OnCancelListener()
                         {
                             @Override
-                            public void onCancel(DialogInterface arg0) {
+                            public void onCancel(DialogInterface dialog) {
                                 loginTask.cancel(true);
                             }
                         });
@@ -114,9 +112,8 @@ public class UserHandler {
      * Logs the failure to stats, then tells the listener if one is set.
      */
     private void reportLoginFail(Activity activity, String reason) {
-        String status = "fail";
         Map<String, String> parameter = new HashMap<String, String>();
-        parameter.put("status", status);
+        parameter.put("status", "fail");
         parameter.put("reason", reason);
         AStatAgent.event(activity.getApplicationContext(), "login", parameter);	
         
