@@ -154,7 +154,7 @@ public class PPSPurchasesActivity extends PPSBaseFragmentActiviy {
 		default:
 			break;
 		}
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		transaction.commit();
 	}
 	

@@ -144,8 +144,8 @@ public class PPSPurchasesChannelFragment extends Fragment implements
 		paymentView.setFragmentListener(fragmentListener);
 
 		paymentCardView = (PPSGameCardPaymentView) view
-				.findViewById((PPSResourcesUtil.getViewID(getActivity(),
-						"ppsgame_payment_card")));
+				.findViewById(PPSResourcesUtil.getViewID(getActivity(),
+						"ppsgame_payment_card"));
 		paymentCardView.setFragmentListener(fragmentListener);
 		paymentCardView.setFromFragment(this);
 

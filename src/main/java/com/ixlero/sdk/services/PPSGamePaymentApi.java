@@ -409,7 +409,7 @@ public class PPSGamePaymentApi {
 				}
 				try {
 					PPSPaymentApp app = new PPSPaymentApp();
-					app.setIsSuccess("T".equals(o.getString("is_success"))?true:false);
+					app.setIsSuccess("T".equals(o.getString("is_success")));
 					if(o.has("message")){
 						app.setMessage(o.getString("message"));
 					}
@@ -480,7 +480,7 @@ public class PPSGamePaymentApi {
 				}
 				try {
 					PPSPaymentApp app = new PPSPaymentApp();
-					app.setIsSuccess("T".equals(o.getString("is_success"))?true:false);
+					app.setIsSuccess("T".equals(o.getString("is_success")));
 					if(o.has("message")){
 						app.setMessage(o.getString("message"));
 					}

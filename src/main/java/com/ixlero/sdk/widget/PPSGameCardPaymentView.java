@@ -98,7 +98,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 
 		infoTextView = (TextView) this.findViewById(PPSResourcesUtil.getViewID(
 				context, "ppsgame_payment_card_info"));
-		changeMoneyView = (View) this.findViewById(PPSResourcesUtil.getViewID(
+		changeMoneyView = this.findViewById(PPSResourcesUtil.getViewID(
 				context, "ppsgame_card_order_xuanzejine"));
 		cardIdEdit = (EditText) this.findViewById(PPSResourcesUtil.getViewID(
 				context, "ppsgame_payment_card_number"));

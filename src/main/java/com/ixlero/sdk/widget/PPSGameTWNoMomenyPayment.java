@@ -126,7 +126,7 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout
 						gridviewList.clear();
 						for (String key : currentQudao.getMoney())
 						{
-							String money = (String) currentQudao.getMoneyMap().get(key);
+							String money = currentQudao.getMoneyMap().get(key);
 							gridviewList.add(Integer.parseInt(money));
 						}
 					}
@@ -565,7 +565,7 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout
 				gridviewList.clear();
 				for (String key : ppsQudaoList.get(0).getMoney())
 				{
-					String money = (String) ppsQudaoList.get(0).getMoneyMap().get(key);
+					String money = ppsQudaoList.get(0).getMoneyMap().get(key);
 					gridviewList.add(Integer.parseInt(money));
 				}
 			}
