@@ -60,15 +60,15 @@ public class PPSPurchasesChannelFragment extends Fragment implements
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 
-		// 50 and 51 are the success and failure replies from loadingPaymentType; 0 is the delayed
-		// start posted in onResume.
+		// PAYMENT_CONFIG and PAYMENT_ERROR are the success and failure replies from
+		// loadingPaymentType; 0 is the delayed start posted in onResume.
 		public void handleMessage(Message msg) {
 			// Nothing is left to show once the fragment is gone from its activity.
 			if (getActivity() == null) {
 				return;
 			}
 
-			if (msg.what == 50) {// 获取数据成功
+			if (msg.what == PPSPaymetManager.PAYMENT_CONFIG) {// 获取数据成功
 
 				fragmentListener.hiddenDialog();
 
@@ -78,13 +78,13 @@ public class PPSPurchasesChannelFragment extends Fragment implements
 				// the retry path.
 				if (paymentModel == null) {
 					reloadPaymentType();
-				} else if (paymentModel.getStatue() == 1) {
+				} else if (paymentModel.getStatue() == PPSPaymetManager.PAYMENT_STATUS_OPEN) {
 					showPaymentChannel(paymentModel);
 				} else {
 					initQudao(); // the closed and update texts
 				}
 
-			} else if (msg.what == 51) {// 获取数据失败
+			} else if (msg.what == PPSPaymetManager.PAYMENT_ERROR) {// 获取数据失败
 
 				fragmentListener.hiddenDialog();
 				reloadPaymentType();
@@ -226,16 +226,16 @@ public class PPSPurchasesChannelFragment extends Fragment implements
 			// Only status 1 lists channels. 2 and 3 show the closed and update texts, and any
 			// other value leaves the list empty.
 			switch (paymentModel.getStatue()) {
-			case 1:
+			case PPSPaymetManager.PAYMENT_STATUS_OPEN:
 				showPaymentChannel(paymentModel);
 				break;
-			case 2:
+			case PPSPaymetManager.PAYMENT_STATUS_CLOSE:
 				viewFlipper.setVisibility(View.GONE);
 				errorTextView.setVisibility(View.VISIBLE);
 				errorTextView.setText(PPSResourcesUtil.getStringFormResouse(
 						getActivity(), "ppsgame_payment_qudao_close"));
 				break;
-			case 3:
+			case PPSPaymetManager.PAYMENT_STATUS_WATTING:
 				viewFlipper.setVisibility(View.GONE);
 				errorTextView.setVisibility(View.VISIBLE);
 				errorTextView.setText(PPSResourcesUtil.getStringFormResouse(

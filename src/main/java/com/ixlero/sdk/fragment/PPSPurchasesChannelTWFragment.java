@@ -57,14 +57,15 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 
-		// 50 and 51 are the replies from loadingPaymentType; 0 is the delayed start from onResume.
+		// PAYMENT_CONFIG and PAYMENT_ERROR are the replies from loadingTwPaymentType; 0 is the
+		// delayed start from onResume.
 		public void handleMessage(Message msg) {
 			// Nothing is left to show once the fragment is gone from its activity.
 			if (getActivity() == null) {
 				return;
 			}
 
-			if (msg.what == 50) {// 获取数据成功
+			if (msg.what == PPSPaymetManager.PAYMENT_CONFIG) {// 获取数据成功
 
 				fragmentListener.hiddenDialog();
 
@@ -73,13 +74,13 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 				// A success reply with no model still takes the retry path.
 				if (paymentModel == null) {
 					reloadPaymentType();
-				} else if (paymentModel.getStatue() == 1) {
+				} else if (paymentModel.getStatue() == PPSPaymetManager.PAYMENT_STATUS_OPEN) {
 					showPaymentChannel(paymentModel);
 				} else {
 					initQudao(); // the closed and update texts
 				}
 
-			} else if (msg.what == 51) {// 获取数据失败
+			} else if (msg.what == PPSPaymetManager.PAYMENT_ERROR) {// 获取数据失败
 
 				fragmentListener.hiddenDialog();
 				reloadPaymentType();
@@ -216,16 +217,16 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 		} else {
 			// Only status 1 lists channels. Any value other than 1, 2 or 3 leaves the list empty.
 			switch (paymentModel.getStatue()) {
-			case 1:
+			case PPSPaymetManager.PAYMENT_STATUS_OPEN:
 				showPaymentChannel(paymentModel);
 				break;
-			case 2:
+			case PPSPaymetManager.PAYMENT_STATUS_CLOSE:
 				viewFlipper.setVisibility(View.GONE);
 				errorTextView.setVisibility(View.VISIBLE);
 				errorTextView.setText(PPSResourcesUtil.getStringFormResouse(
 						getActivity(), "ppsgame_payment_qudao_close"));
 				break;
-			case 3:
+			case PPSPaymetManager.PAYMENT_STATUS_WATTING:
 				viewFlipper.setVisibility(View.GONE);
 				errorTextView.setVisibility(View.VISIBLE);
 				errorTextView.setText(PPSResourcesUtil.getStringFormResouse(

@@ -361,7 +361,7 @@ public class PPSPaymetManager {
 								
 								Intent intent = new Intent(activity,
 										PPSPurchasesActivity.class);
-								intent.putExtra("type", 1);
+								intent.putExtra("type", PPSPurchasesActivity.CHINA);
 								intent.putExtra("isLeavePlatform", true);
 								if (money1 > 0)
 									intent.putExtra("money", money1);
@@ -373,7 +373,7 @@ public class PPSPaymetManager {
 								 */
 								Intent intent = new Intent(activity,
 										PPSPurchasesActivity.class);
-								intent.putExtra("type", 2);
+								intent.putExtra("type", PPSPurchasesActivity.TW);
 								intent.putExtra("isLeavePlatform", true);
 								if (money1 > 0)
 									intent.putExtra("money", money1);

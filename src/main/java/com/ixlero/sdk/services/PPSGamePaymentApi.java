@@ -178,7 +178,7 @@ public class PPSGamePaymentApi {
 		params.put("sign", SimpleCrypto.toMd5(PPSUserManager.GAME_ID+PPSGameApiConfig.paymentKey));
 
 		String url = PPSConfigManager.isDebug ? "http://test.paytw.example/mobile/api/paytype" : "http://paytw.example/mobile/api/paytype";
-		NormalJsonRequest request = new NormalJsonRequest(0, url, params,
+		NormalJsonRequest request = new NormalJsonRequest(Request.Method.GET, url, params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject o) {
@@ -246,7 +246,7 @@ public class PPSGamePaymentApi {
 		params.put("sign", SimpleCrypto.toMd5(PPSUserManager.GAME_ID+PPSGameApiConfig.paymentKey));
 
 		String url = PPSConfigManager.isDebug ? "http://testmobile.pay.example/interface/pay/paytype" : "http://pay.example/interface/pay/paytype";
-		NormalJsonRequest request = new NormalJsonRequest(0, url, params,
+		NormalJsonRequest request = new NormalJsonRequest(Request.Method.GET, url, params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject o) {
@@ -379,7 +379,7 @@ public class PPSGamePaymentApi {
 		params.put("gameid", PPSUserManager.GAME_ID);
 		params.put("gameversion", packageInfo==null?"":packageInfo.versionName);
 		params.put("gamename", label);
-		final StringRequest request = new StringRequest(0, "http://count.example/stat.gif", params, null, null);
+		final StringRequest request = new StringRequest(Request.Method.GET, "http://count.example/stat.gif", params, null, null);
 		PPSGameApiConfig.getRequestQueue(mContext).add(request);
 	}
 
@@ -400,7 +400,7 @@ public class PPSGamePaymentApi {
 		params.put("device_id", uuid);
 		params.put("imei",imei);
 		String url = PPSConfigManager.isDebug ? "http://test.paytw.example/mobile/api/pay" : "http://paytw.example/mobile/api/pay";
-		NormalJsonRequest request = new NormalJsonRequest(1, url, params, new Response.Listener<JSONObject>() {
+		NormalJsonRequest request = new NormalJsonRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject o) {
@@ -471,7 +471,7 @@ public class PPSGamePaymentApi {
 		logParams.remove("CardPwd");
 		String PAY_URL = Request.getUrlWithQueryString(url, logParams, "UTF-8");
 		PPSLog.writePyamentLogToSqlite(PPSUserManager.GAME_ID, PAY_URL, product_name, PPSConfigManager.isDev()?PPSUserManager.DEV_SERVER_ID:PPSUserManager.SERVER_ID,PPSConfigManager.isDev());
-		NormalJsonRequest request = new NormalJsonRequest(1, url, params, new Response.Listener<JSONObject>() {
+		NormalJsonRequest request = new NormalJsonRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject o) {

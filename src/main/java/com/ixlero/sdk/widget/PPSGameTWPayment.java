@@ -3,6 +3,7 @@ package com.ixlero.sdk.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -96,7 +97,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 		gridview.setAdapter(adapter);
 		// The transparent selector leaves the selection highlight entirely to the adapter's item
 		// backgrounds.
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
