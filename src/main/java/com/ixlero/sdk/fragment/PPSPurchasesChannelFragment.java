@@ -154,11 +154,11 @@ public class PPSPurchasesChannelFragment extends Fragment implements
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				qudaoAdapter.setSelectIndex(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				qudaoAdapter.setSelectIndex(position);
 
-				PPSQudao q = qudaoList.get(arg2);
+				PPSQudao q = qudaoList.get(position);
 
 				if ("czk".equals(q.getQudao_id())
 						|| "yxk".equals(q.getQudao_id())) {

@@ -149,11 +149,11 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				qudaoAdapter.setSelectIndex(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				qudaoAdapter.setSelectIndex(position);
 
-				PPSQudao q = qudaoList.get(arg2);
+				PPSQudao q = qudaoList.get(position);
 
 				// The view depends only on money, not on the channel. Child 0 is the fixed-amount
 				// view and child 1 the no-amount view, in the order of

@@ -220,7 +220,7 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout
 		commitButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// currMoney stays 0 until initQudao or a selection sets it, so pressing the button
 				// before that only shows the choose-amount dialog.

@@ -329,8 +329,8 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 
 		private Context context;
 
-		public GridViewAdapter(Context context, List<PPSQudao> list2) {
-			this.listResouse = list2;
+		public GridViewAdapter(Context context, List<PPSQudao> list) {
+			this.listResouse = list;
 			this.context = context;
 			mInflater = LayoutInflater.from(context);
 		}
@@ -339,15 +339,15 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 			return listResouse.size();
 		}
 
-		public Object getItem(int paramInt) {
-			return listResouse.get(paramInt);
+		public Object getItem(int position) {
+			return listResouse.get(position);
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = null;
 			// Views are recycled, so every branch below sets background, text colour and logo
 			// visibility again. Without this, a reused view would keep the state of another item.
