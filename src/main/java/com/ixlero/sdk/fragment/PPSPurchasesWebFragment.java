@@ -34,8 +34,8 @@ public class PPSPurchasesWebFragment extends Fragment implements
 	private boolean isFinish = false;
 	private PPSFragmentListener fragmentListener;
 	
-	public PPSPurchasesWebFragment(PPSFragmentListener f) {
-		this.fragmentListener = f;
+	public PPSPurchasesWebFragment(PPSFragmentListener listener) {
+		this.fragmentListener = listener;
 	}
 	
 	private void closeActivity() {
@@ -74,19 +74,19 @@ public class PPSPurchasesWebFragment extends Fragment implements
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				super.shouldOverrideUrlLoading(view, url);
 
-				String payure= "http://pay.vendor.example/payover";
+				String payOverUrl = "http://pay.vendor.example/payover";
 				String returnUrl ="http://pay.vendor.example/payment/api/return_url";
 				
 				if (PPSConfigManager.isDebug) {
 					Log.i(PPSPlatform.TAG, "url => " + url);
-					payure = "http://test.pay.vendor.example/payover";
+					payOverUrl = "http://test.pay.vendor.example/payover";
 					returnUrl ="http://test.pay.vendor.example/payment/api/return_url";
 				}
 				if (PPSPlatformConstans.defaultCountry == PPSPlatformConstans.Country.Taiwan) {
-					payure = "http://pay.vendor-tw.example/payover";
+					payOverUrl = "http://pay.vendor-tw.example/payover";
 					returnUrl = "http://pay.vendor-tw.example/pay_api/return_url/action";
 				}
-				if (url.startsWith(payure)) {
+				if (url.startsWith(payOverUrl)) {
 					isFinish = true;
 					closeActivity();
 				} else if (url.startsWith(returnUrl)) {

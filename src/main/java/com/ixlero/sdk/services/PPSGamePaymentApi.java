@@ -322,16 +322,14 @@ public class PPSGamePaymentApi {
 		return "getPaymentType";
 	}
 
-	private static PackageInfo getPackageInfo(Context _context) {
-		PackageInfo pi = null;
-
-		List<PackageInfo> pakageinfos = _context.getPackageManager().getInstalledPackages(0);
-		for(PackageInfo _pi:pakageinfos){
-			if(_pi.packageName.equals(_context.getPackageName())){
-				return _pi;
+	private static PackageInfo getPackageInfo(Context context) {
+		List<PackageInfo> packageInfos = context.getPackageManager().getInstalledPackages(0);
+		for(PackageInfo info:packageInfos){
+			if(info.packageName.equals(context.getPackageName())){
+				return info;
 			}
 		}
-		return pi;
+		return null;
 	}
 
 	/**
@@ -469,8 +467,8 @@ public class PPSGamePaymentApi {
 		// The card password is left out of the logged URL.
 		Map<String, String> logParams = new HashMap<String, String>(params);
 		logParams.remove("CardPwd");
-		String PAY_URL = Request.getUrlWithQueryString(url, logParams, "UTF-8");
-		PPSLog.writePyamentLogToSqlite(PPSUserManager.GAME_ID, PAY_URL, product_name, PPSConfigManager.isDev()?PPSUserManager.DEV_SERVER_ID:PPSUserManager.SERVER_ID,PPSConfigManager.isDev());
+		String logUrl = Request.getUrlWithQueryString(url, logParams, "UTF-8");
+		PPSLog.writePyamentLogToSqlite(PPSUserManager.GAME_ID, logUrl, product_name, PPSConfigManager.isDev()?PPSUserManager.DEV_SERVER_ID:PPSUserManager.SERVER_ID,PPSConfigManager.isDev());
 		NormalJsonRequest request = new NormalJsonRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
 			@Override

@@ -69,7 +69,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 	/**
 	 * After initWithQudaoList this holds the last channel's bi_name.
 	 */
-	private String BinName = "";
+	private String biName = "";
 	private View changeMoneyView;
 
 	/**
@@ -286,7 +286,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 					scaleTextView.setText(currentMoney
 							+ PPSResourcesUtil.getStringFormResouse(context,
 									"ppsgame_order_money_unit") + "="
-							+ (currentMoney * scale) + BinName);
+							+ (currentMoney * scale) + biName);
 				} else {
 					scaleTextView.setVisibility(View.GONE);
 				}
@@ -327,7 +327,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 			PPSQudao qudao = pQudaoList.get(i);
 			// This is overwritten on every pass, so the last channel's currency name is the one
 			// shown.
-			BinName = qudao.getBi_name();
+			biName = qudao.getBi_name();
 			typeList.add(qudao.getQudao_name());
 			// Only the first channel fills the amount list and sets the scale, since the type
 			// spinner starts on it.
@@ -377,7 +377,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 		orderMoneyText.setText(currentMoney + "");
 		orderNameText
 				.setText(context.getString(PPSResourcesUtil.getStringId(context,
-						"ppsgame_order_name")) + BinName);
+						"ppsgame_order_name")) + biName);
 		PPSUser user = PPSGameLoginApi.getUser();
 		String account = user == null ? "" : user.name;
 		// The email is used when the name is null or blank.
@@ -393,7 +393,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements
 			scaleTextView.setText(currentMoney
 					+ PPSResourcesUtil.getStringFormResouse(context,
 							"ppsgame_order_money_unit") + "="
-					+ (currentMoney * scale) + BinName);
+					+ (currentMoney * scale) + biName);
 		} else {
 			scaleTextView.setVisibility(View.GONE);
 		}

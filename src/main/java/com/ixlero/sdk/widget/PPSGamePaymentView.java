@@ -42,7 +42,7 @@ public class PPSGamePaymentView extends LinearLayout implements TextWatcher,
 	
 	private View view;
 	
-	private PPSGameGridView girdView;
+	private PPSGameGridView gridView;
 	private Button errorBtn;
 	private Button commitBtn;
 	private EditText orderMoneyText;
@@ -60,7 +60,7 @@ public class PPSGamePaymentView extends LinearLayout implements TextWatcher,
 	
 	private String customParameter;
 	private PPSQudao qudao;
-	private int moneyString = 0; //购买金额相关的定义
+	private int currentMoney = 0; //购买金额相关的定义
 	private boolean isLimit = true;
 	private boolean isLeavePlatform;
 	
@@ -75,7 +75,7 @@ public class PPSGamePaymentView extends LinearLayout implements TextWatcher,
 		// looked up by resource name.
 		view = inflater.inflate(PPSResourcesUtil.getLayoutId(context, "ppsgame_payment"), this);
 		
-		girdView = (PPSGameGridView) view.findViewById(PPSResourcesUtil.getViewID(context, "ppsgame_money_grid"));
+		gridView = (PPSGameGridView) view.findViewById(PPSResourcesUtil.getViewID(context, "ppsgame_money_grid"));
 		errorBtn = (Button) view.findViewById(PPSResourcesUtil.getViewID(context, "ppsgame_order_error"));
 		errorBtn.setOnClickListener(this);
 		commitBtn = (Button) view.findViewById(PPSResourcesUtil.getViewID(context, "ppsgame_order_commit"));
@@ -91,8 +91,8 @@ public class PPSGamePaymentView extends LinearLayout implements TextWatcher,
 		
 		
 		moneyAdapter = new PPSGameMoneyAdapter(context);
-		girdView.setAdapter(moneyAdapter);
-		girdView.setOnItemClickListener(this);
+		gridView.setAdapter(moneyAdapter);
+		gridView.setOnItemClickListener(this);
 		
 	}
 	
@@ -106,7 +106,7 @@ public class PPSGamePaymentView extends LinearLayout implements TextWatcher,
     	dialog.setCancelable(false);
     	dialog.setMessage(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_loading"));
     	dialog.show();
-    	PPSGamePaymentApi.paymentWithApp(context, qudao.getQudao_id(), qudao.getQudao_name(), user.uid, moneyString, customParameter, 
+    	PPSGamePaymentApi.paymentWithApp(context, qudao.getQudao_id(), qudao.getQudao_name(), user.uid, currentMoney, customParameter, 
 				new PPSGameApiListener<PPSPaymentApp>() {
 					@Override
 					public void loadFailed(String message) {
@@ -157,14 +157,14 @@ public class PPSGamePaymentView extends LinearLayout implements TextWatcher,
 	public void afterTextChanged(Editable edit) {
 		//购买金额联动
 		if(edit.toString().trim().length() == 0){
-			moneyString = 0;
+			currentMoney = 0;
 		}else{
-			moneyString = Integer.parseInt(edit.toString().trim());
+			currentMoney = Integer.parseInt(edit.toString().trim());
 		}
-		if(moneyString > 0){//充值金额大于0时同步选中项
+		if(currentMoney > 0){//充值金额大于0时同步选中项
 			List<String> list = moneyAdapter.getDataSource();
 			if(list != null){
-				int index = list.indexOf(String.valueOf(moneyString));
+				int index = list.indexOf(String.valueOf(currentMoney));
 				if(index >= 0 && index < list.size()){
 					moneyAdapter.setSelectItem(index);
 				}else{
@@ -181,12 +181,12 @@ public class PPSGamePaymentView extends LinearLayout implements TextWatcher,
 			
 			String temp = moneyAdapter.getItem(0);
 			if(TextUtils.isEmpty(temp)){
-				moneyString = 0;
+				currentMoney = 0;
 			}else{
-				moneyString = Integer.parseInt(temp);
+				currentMoney = Integer.parseInt(temp);
 			}
 			
-			orderMoneyText.setText(moneyString + "");
+			orderMoneyText.setText(currentMoney + "");
 		}
 		
 		if(qudao != null){
@@ -194,8 +194,8 @@ public class PPSGamePaymentView extends LinearLayout implements TextWatcher,
 				scaleTextView.setVisibility(View.VISIBLE);
 				int bi_per_rmb = Integer.parseInt(qudao.getBi_per_rmb());
 				// Conversion line, e.g. 10 at 10 per unit shows "10<unit>=100<bi_name>".
-				scaleTextView.setText(moneyString +PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_money_unit")+"="
-						+ (bi_per_rmb* moneyString) + qudao.getBi_name());
+				scaleTextView.setText(currentMoney +PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_money_unit")+"="
+						+ (bi_per_rmb* currentMoney) + qudao.getBi_name());
 			}else{
 				scaleTextView.setVisibility(View.GONE);
 			}
@@ -218,7 +218,7 @@ public class PPSGamePaymentView extends LinearLayout implements TextWatcher,
 		// Assigned first because setText below fires afterTextChanged, which reads qudao.
 		this.qudao = qudao;
 		this.customParameter = customParameter;
-		this.moneyString = money;
+		this.currentMoney = money;
 		if(money < 1){
 			isLimit = true;
 			orderMoneyText.setEnabled(true);
@@ -236,14 +236,14 @@ public class PPSGamePaymentView extends LinearLayout implements TextWatcher,
 			// A positive global default overrides the first entry. If it is not in the list, the
 			// grid selection is left unchanged.
 			if(PPSPaymetManager.PAYMENT_DEFAULT_MONEY > 0){
-				moneyString = PPSPaymetManager.PAYMENT_DEFAULT_MONEY;
-				int index = list.indexOf(String.valueOf(moneyString));
+				currentMoney = PPSPaymetManager.PAYMENT_DEFAULT_MONEY;
+				int index = list.indexOf(String.valueOf(currentMoney));
 				if(index >= 0 && index < list.size()){
 					moneyAdapter.setSelectItem(index);
 				}
 				
 			}else{
-				moneyString = Integer.parseInt(list.get(0));
+				currentMoney = Integer.parseInt(list.get(0));
 				moneyAdapter.setSelectItem(0);
 			}
 			
@@ -256,7 +256,7 @@ public class PPSGamePaymentView extends LinearLayout implements TextWatcher,
 			moneyView.setVisibility(View.GONE);
 		}
 		// This also runs afterTextChanged, which resyncs the grid selection.
-		orderMoneyText.setText(moneyString+"");
+		orderMoneyText.setText(currentMoney+"");
 		orderNameText.setText(context.getString(PPSResourcesUtil.getStringId(context,"ppsgame_order_name"))+qudao.getBi_name());
 		
 		PPSUser user = PPSGameLoginApi.getUser();
@@ -268,8 +268,8 @@ public class PPSGamePaymentView extends LinearLayout implements TextWatcher,
 		if(qudao.getBi_per_rmb() != null && qudao.getBi_per_rmb().length() > 0){
 			scaleTextView.setVisibility(View.VISIBLE);
 			int bi_per_rmb = Integer.parseInt(qudao.getBi_per_rmb());
-			scaleTextView.setText(moneyString +PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_money_unit")+"="
-					+ (bi_per_rmb* moneyString) + qudao.getBi_name());
+			scaleTextView.setText(currentMoney +PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_money_unit")+"="
+					+ (bi_per_rmb* currentMoney) + qudao.getBi_name());
 		}else{
 			scaleTextView.setVisibility(View.GONE);
 		}
@@ -291,13 +291,13 @@ public class PPSGamePaymentView extends LinearLayout implements TextWatcher,
 		// Nothing happens on commit until initViewWithQudao has set a channel.
 		if(v.getId() == commitBtn.getId() && qudao != null){
 			if (isLimit) {
-				if(moneyString < PPSPaymetManager.PAYMENT_MIN_MONEY){
+				if(currentMoney < PPSPaymetManager.PAYMENT_MIN_MONEY){
 					String format = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_min_money");
 					String text = String.format(format, PPSPaymetManager.PAYMENT_MIN_MONEY);
 					GeneraryUsing.createPPSGameDialog(context, text, false, null);
 					return;
 				}
-				if(moneyString > PPSPaymetManager.PAYMENT_MAX_MONEY){
+				if(currentMoney > PPSPaymetManager.PAYMENT_MAX_MONEY){
 					String format = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_max_money");
 					String text = String.format(format, PPSPaymetManager.PAYMENT_MAX_MONEY);
 					GeneraryUsing.createPPSGameDialog(context, text, false, null);
@@ -314,7 +314,7 @@ public class PPSGamePaymentView extends LinearLayout implements TextWatcher,
 					startApp(user);
 				}else{
 					String url = PPSGamePaymentApi.getPaymentUrl(context, qudao.getQudao_id(), qudao.getQudao_name(), user.uid
-							, moneyString, customParameter);
+							, currentMoney, customParameter);
 					PPSPurchasesWebFragment fragment = new PPSPurchasesWebFragment(fragmentListener);
 					Bundle bundle = new Bundle();
 					bundle.putString("loadUrl", url);
@@ -343,16 +343,16 @@ public class PPSGamePaymentView extends LinearLayout implements TextWatcher,
 			long id) {
 		// qudao must already be set here, because it is read below without a check.
 		moneyAdapter.setSelectItem(position);
-		moneyString = Integer.parseInt(moneyAdapter.getItem(position));
+		currentMoney = Integer.parseInt(moneyAdapter.getItem(position));
 		
 		// Setting the text also triggers afterTextChanged with the same amount.
-		orderMoneyText.setText(moneyString+"");
+		orderMoneyText.setText(currentMoney+"");
 		
 		if(qudao.getBi_per_rmb() != null && qudao.getBi_per_rmb().length() > 0){
 			scaleTextView.setVisibility(View.VISIBLE);
 			int bi_per_rmb = Integer.parseInt(qudao.getBi_per_rmb());
-			scaleTextView.setText(moneyString +PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_money_unit")+"="
-					+ (bi_per_rmb* moneyString) + qudao.getBi_name());
+			scaleTextView.setText(currentMoney +PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_money_unit")+"="
+					+ (bi_per_rmb* currentMoney) + qudao.getBi_name());
 		}else{
 			scaleTextView.setVisibility(View.GONE);
 		}

@@ -238,22 +238,22 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout
 					// inclusive, before any order is created.
 					if (currMoney < PPSPaymetManager.PAYMENT_MIN_MONEY)
 					{
-						String meg = String
+						String msg = String
 								.format(PPSResourcesUtil
 										.getStringFormResouse(context,
 												"ppsgame_payment_min_money"),
 										PPSPaymetManager.PAYMENT_MIN_MONEY);
-						GeneraryUsing.createPPSGameDialog(context, meg, false,
+						GeneraryUsing.createPPSGameDialog(context, msg, false,
 								null);
 					}
 					else if (currMoney > PPSPaymetManager.PAYMENT_MAX_MONEY)
 					{
-						String meg = String
+						String msg = String
 								.format(PPSResourcesUtil
 										.getStringFormResouse(context,
 												"ppsgame_payment_max_money"),
 										PPSPaymetManager.PAYMENT_MAX_MONEY);
-						GeneraryUsing.createPPSGameDialog(context, meg, false,
+						GeneraryUsing.createPPSGameDialog(context, msg, false,
 								null);
 					}
 					else

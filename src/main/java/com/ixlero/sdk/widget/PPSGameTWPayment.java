@@ -270,11 +270,11 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 									if (result.getIsSuccess()) {
 										// The context is cast to Activity here and below, so this
 										// path needs the view to live in an Activity context.
-										MyCardActivity mcnp = new MyCardActivity((Activity) context);
+										MyCardActivity myCard = new MyCardActivity((Activity) context);
 										// The order code from the server becomes the MyCard
 										// transaction id, converted to a string.
-										mcnp.changeCP_TxID(result.getOrder_code() + "");
-										mcnp.callUniqueTransaction(money, currentQudao.getBi_name());
+										myCard.changeCP_TxID(result.getOrder_code() + "");
+										myCard.callUniqueTransaction(money, currentQudao.getBi_name());
 
 										((Activity) context).finish();
 									} else {
