@@ -303,18 +303,17 @@ public class PPSPaymetManager {
 			PPSConfigManager.setListener(listener);
 
 			if (PPSGameLoginApi.GUESTISLOGIN) {
-				final Activity code = activity;
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 
-						GeneraryUsing.showToast(code, PPSResourcesUtil
-								.getStringFormResouse(code,
+						GeneraryUsing.showToast(activity, PPSResourcesUtil
+								.getStringFormResouse(activity,
 										"ppsgame_payment_guest"));
 
-						Intent intent = new Intent(code, PPSUserActivity.class);
+						Intent intent = new Intent(activity, PPSUserActivity.class);
 						intent.putExtra("type", 3);
-						code.startActivity(intent);
+						activity.startActivity(intent);
 					}
 				});
 
@@ -343,9 +342,6 @@ public class PPSPaymetManager {
 							.verifyServerId(serverId);
 				}
 
-				final int money1 = money;
-				final String customParameter1 = customParameter;
-
 				activity.runOnUiThread(new Runnable() {
 
 					@Override
@@ -363,9 +359,9 @@ public class PPSPaymetManager {
 										PPSPurchasesActivity.class);
 								intent.putExtra("type", PPSPurchasesActivity.CHINA);
 								intent.putExtra("isLeavePlatform", true);
-								if (money1 > 0)
-									intent.putExtra("money", money1);
-								intent.putExtra("customParameter",customParameter1);
+								if (money > 0)
+									intent.putExtra("money", money);
+								intent.putExtra("customParameter",customParameter);
 								activity.startActivity(intent);
 							} else {
 								/**
@@ -375,9 +371,9 @@ public class PPSPaymetManager {
 										PPSPurchasesActivity.class);
 								intent.putExtra("type", PPSPurchasesActivity.TW);
 								intent.putExtra("isLeavePlatform", true);
-								if (money1 > 0)
-									intent.putExtra("money", money1);
-								intent.putExtra("customParameter",customParameter1);
+								if (money > 0)
+									intent.putExtra("money", money);
+								intent.putExtra("customParameter",customParameter);
 								activity.startActivity(intent);
 							}							
 
