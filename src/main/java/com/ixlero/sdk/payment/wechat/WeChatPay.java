@@ -162,7 +162,6 @@ public class WeChatPay {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		sendPayReq(null);
 	}
 
 }
