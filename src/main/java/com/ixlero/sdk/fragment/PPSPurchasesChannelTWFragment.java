@@ -57,14 +57,15 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 
-		// 50 and 51 are the replies from loadingPaymentType; 0 is the delayed start from onResume.
+		// PAYMENT_CONFIG and PAYMENT_ERROR are the replies from loadingTwPaymentType; 0 is the
+		// delayed start from onResume.
 		public void handleMessage(Message msg) {
 			// Nothing is left to show once the fragment is gone from its activity.
 			if (getActivity() == null) {
 				return;
 			}
 
-			if (msg.what == 50) {// 获取数据成功
+			if (msg.what == PPSPaymetManager.PAYMENT_CONFIG) {// 获取数据成功
 
 				fragmentListener.hiddenDialog();
 
@@ -73,13 +74,13 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 				// A success reply with no model still takes the retry path.
 				if (paymentModel == null) {
 					reloadPaymentType();
-				} else if (paymentModel.getStatue() == 1) {
+				} else if (paymentModel.getStatue() == PPSPaymetManager.PAYMENT_STATUS_OPEN) {
 					showPaymentChannel(paymentModel);
 				} else {
 					initQudao(); // the closed and update texts
 				}
 
-			} else if (msg.what == 51) {// 获取数据失败
+			} else if (msg.what == PPSPaymetManager.PAYMENT_ERROR) {// 获取数据失败
 
 				fragmentListener.hiddenDialog();
 				reloadPaymentType();
@@ -148,11 +149,11 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				qudaoAdapter.setSelectIndex(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				qudaoAdapter.setSelectIndex(position);
 
-				PPSQudao q = qudaoList.get(arg2);
+				PPSQudao q = qudaoList.get(position);
 
 				// The view depends only on money, not on the channel. Child 0 is the fixed-amount
 				// view and child 1 the no-amount view, in the order of
@@ -216,16 +217,16 @@ public class PPSPurchasesChannelTWFragment extends Fragment implements
 		} else {
 			// Only status 1 lists channels. Any value other than 1, 2 or 3 leaves the list empty.
 			switch (paymentModel.getStatue()) {
-			case 1:
+			case PPSPaymetManager.PAYMENT_STATUS_OPEN:
 				showPaymentChannel(paymentModel);
 				break;
-			case 2:
+			case PPSPaymetManager.PAYMENT_STATUS_CLOSE:
 				viewFlipper.setVisibility(View.GONE);
 				errorTextView.setVisibility(View.VISIBLE);
 				errorTextView.setText(PPSResourcesUtil.getStringFormResouse(
 						getActivity(), "ppsgame_payment_qudao_close"));
 				break;
-			case 3:
+			case PPSPaymetManager.PAYMENT_STATUS_WATTING:
 				viewFlipper.setVisibility(View.GONE);
 				errorTextView.setVisibility(View.VISIBLE);
 				errorTextView.setText(PPSResourcesUtil.getStringFormResouse(

@@ -126,7 +126,7 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout
 						gridviewList.clear();
 						for (String key : currentQudao.getMoney())
 						{
-							String money = (String) currentQudao.getMoneyMap().get(key);
+							String money = currentQudao.getMoneyMap().get(key);
 							gridviewList.add(Integer.parseInt(money));
 						}
 					}
@@ -220,7 +220,7 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout
 		commitButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// currMoney stays 0 until initQudao or a selection sets it, so pressing the button
 				// before that only shows the choose-amount dialog.
@@ -238,22 +238,22 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout
 					// inclusive, before any order is created.
 					if (currMoney < PPSPaymetManager.PAYMENT_MIN_MONEY)
 					{
-						String meg = String
+						String msg = String
 								.format(PPSResourcesUtil
 										.getStringFormResouse(context,
 												"ppsgame_payment_min_money"),
 										PPSPaymetManager.PAYMENT_MIN_MONEY);
-						GeneraryUsing.createPPSGameDialog(context, meg, false,
+						GeneraryUsing.createPPSGameDialog(context, msg, false,
 								null);
 					}
 					else if (currMoney > PPSPaymetManager.PAYMENT_MAX_MONEY)
 					{
-						String meg = String
+						String msg = String
 								.format(PPSResourcesUtil
 										.getStringFormResouse(context,
 												"ppsgame_payment_max_money"),
 										PPSPaymetManager.PAYMENT_MAX_MONEY);
-						GeneraryUsing.createPPSGameDialog(context, meg, false,
+						GeneraryUsing.createPPSGameDialog(context, msg, false,
 								null);
 					}
 					else
@@ -565,7 +565,7 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout
 				gridviewList.clear();
 				for (String key : ppsQudaoList.get(0).getMoney())
 				{
-					String money = (String) ppsQudaoList.get(0).getMoneyMap().get(key);
+					String money = ppsQudaoList.get(0).getMoneyMap().get(key);
 					gridviewList.add(Integer.parseInt(money));
 				}
 			}

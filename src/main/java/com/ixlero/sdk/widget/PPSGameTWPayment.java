@@ -3,6 +3,7 @@ package com.ixlero.sdk.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -96,7 +97,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 		gridview.setAdapter(adapter);
 		// The transparent selector leaves the selection highlight entirely to the adapter's item
 		// backgrounds.
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -269,11 +270,11 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 									if (result.getIsSuccess()) {
 										// The context is cast to Activity here and below, so this
 										// path needs the view to live in an Activity context.
-										MyCardActivity mcnp = new MyCardActivity((Activity) context);
+										MyCardActivity myCard = new MyCardActivity((Activity) context);
 										// The order code from the server becomes the MyCard
 										// transaction id, converted to a string.
-										mcnp.changeCP_TxID(result.getOrder_code() + "");
-										mcnp.callUniqueTransaction(money, currentQudao.getBi_name());
+										myCard.changeCP_TxID(result.getOrder_code() + "");
+										myCard.callUniqueTransaction(money, currentQudao.getBi_name());
 
 										((Activity) context).finish();
 									} else {
@@ -328,8 +329,8 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 
 		private Context context;
 
-		public GridViewAdapter(Context context, List<PPSQudao> list2) {
-			this.listResouse = list2;
+		public GridViewAdapter(Context context, List<PPSQudao> list) {
+			this.listResouse = list;
 			this.context = context;
 			mInflater = LayoutInflater.from(context);
 		}
@@ -338,15 +339,15 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 			return listResouse.size();
 		}
 
-		public Object getItem(int paramInt) {
-			return listResouse.get(paramInt);
+		public Object getItem(int position) {
+			return listResouse.get(position);
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = null;
 			// Views are recycled, so every branch below sets background, text colour and logo
 			// visibility again. Without this, a reused view would keep the state of another item.
