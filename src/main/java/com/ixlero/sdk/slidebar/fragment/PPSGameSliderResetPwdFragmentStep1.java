@@ -185,7 +185,7 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements View
                         if (!StringUtil.isEmpty(token))// 带着token进入下一步
                         {
                             Intent intent = new Intent(getActivity(), PPSGameSlidebarCommonActivity.class);
-                            intent.putExtra("fragment_mark", 4);
+                            intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderResetPwdFragment_mark);
                             intent.putExtra("token", token);
                             getActivity().startActivity(intent);
                             getActivity().overridePendingTransition(
@@ -234,7 +234,7 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements View
             {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), PPSGameSlidebarCommonActivity.class);
-                intent.putExtra("fragment_mark", 1);
+                intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderBindFragment_mark);
                 startActivity(intent);
             }
         }

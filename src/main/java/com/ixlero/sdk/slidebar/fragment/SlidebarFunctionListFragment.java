@@ -132,7 +132,7 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
 						intent.putExtra("url", plugInfo.getMODULE_PATH());
 						intent.putExtra("md5", plugInfo.getMD5());
 						intent.putExtra("name", plugInfo.getMODULE_NAME());
-						intent.putExtra("INTENT_TAG", 4);
+						intent.putExtra(PollingService.INTENT_TAG, PollingService.ACTION_SLIDEBAR_PLUG);
 						mcontext.startService(intent);
 				  }
 				 return true;
@@ -274,11 +274,11 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
 			fragment.setClass(getActivity(), PPSGameSlidebarCommonActivity.class);
 			if(view == slidebar_message) {
 				fragment.putExtra("game_id",User.getInstance().gameId);
-				fragment.putExtra("fragment_mark", 2);
+				fragment.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderNewsFragment_mark);
 				PostDataUtil.post(getActivity(), "position", "16");
 			}
 			if(view == slidebar_custom) {
-				fragment.putExtra("fragment_mark", 6);
+				fragment.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.SlidebarCustomFragment_mark);
 				PostDataUtil.post(getActivity(), "position", "4");
 			}
 			startActivity(fragment);

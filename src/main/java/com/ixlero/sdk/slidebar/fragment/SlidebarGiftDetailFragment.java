@@ -237,7 +237,7 @@ public class SlidebarGiftDetailFragment extends Fragment implements View.OnClick
 			if (isNeedToBindPhone && !hasPhone) { // 需要绑定手机，但是还没绑定时
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), PPSGameSlidebarCommonActivity.class);
-				intent.putExtra("fragment_mark", 1);
+				intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderBindFragment_mark);
 				getActivity().startActivity(intent);
 				getActivity()
 						.overridePendingTransition(

@@ -317,7 +317,7 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
 				}
 			}
 			Intent intent = new Intent(getActivity(), PPSGameSlidebarCommonActivity.class);
-			intent.putExtra("fragment_mark", 5);
+			intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.SlidebarGiftDetailFragment_mark);
 			intent.putExtra("title", title);
 			intent.putExtra("name", name);
 			intent.putExtra("method", method);

@@ -30,7 +30,7 @@ public class SlidebarGoFacebookFansIndexFragment extends Fragment {
                 String intentFromUrl = getActivity().getIntent().getStringExtra("form_url_tw");
 
                 Intent intent = new Intent(getActivity(), PPSGameSlidebarCommonActivity.class);
-                intent.putExtra("fragment_mark", 9);
+                intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameFacebookFans_mark);
                 intent.putExtra("form_url_tw", intentFromUrl);
                 startActivity(intent);
                 // Applied after startActivity so the transition affects this launch.

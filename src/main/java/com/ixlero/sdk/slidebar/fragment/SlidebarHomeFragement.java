@@ -309,7 +309,7 @@ public class SlidebarHomeFragement extends Fragment {
 				Intent toFbActivity = new Intent(getActivity(),
 						PPSGameSlidebarCommonActivity.class);
 				toFbActivity.putExtra("fragment_mark",
-						9);
+						PPSGameSlidebarCommonActivity.PPSGameFacebookFans_mark);
 				toFbActivity.putExtra("form_url_tw",
 						form_url_tw);
 				startActivity(toFbActivity);
