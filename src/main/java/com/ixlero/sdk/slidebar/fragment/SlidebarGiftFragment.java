@@ -61,9 +61,6 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
 	
 	// 标识当前哪一个按钮被点击
 	public static final int AllButtonIndex = 1;
-	/**
-	 * These indexes must stay equal to the literal case labels 1, 2 and 3 in switchBtnStatus.
-	 */
 	public static final int HasGetButtonIndex = 2;
 	public static final int HasNotGetButtonIndex = 3;
 	// 默认全部礼包按钮被点击
@@ -197,7 +194,7 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
 	 */
 	private void switchBtnStatus(int what) {
 		switch (what) {
-		case 1:
+		case AllButtonIndex:
 			whichBtnClicked = AllButtonIndex;
 			allGetBtn.setBackgroundResource(PPSResourcesUtil.getDrawableId(getActivity(), "slidebar_gift_allget_press_bg"));
 			allGetBtn.setTextColor(getResources().getColor(PPSResourcesUtil.getColorId(getActivity(), "slidebar_ppsgame_yellow")));
@@ -207,7 +204,7 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
 			hasNotGetBtn.setTextColor(getResources().getColor(PPSResourcesUtil.getColorId(getActivity(), "slidebar_ppsgame_gray")));
 			giftListView.setAdapter(allAdapter);
 			break;
-		case 2:
+		case HasGetButtonIndex:
 			whichBtnClicked = HasGetButtonIndex;
 			hasGetBtn.setBackgroundResource(PPSResourcesUtil.getDrawableId(getActivity(), "slidebar_gift_allget_press_bg"));
 			hasGetBtn.setTextColor(getResources().getColor(PPSResourcesUtil.getColorId(getActivity(), "slidebar_ppsgame_yellow")));
@@ -217,7 +214,7 @@ public class SlidebarGiftFragment extends Fragment implements View.OnClickListen
 			hasNotGetBtn.setTextColor(getResources().getColor(PPSResourcesUtil.getColorId(getActivity(), "slidebar_ppsgame_gray")));
 			giftListView.setAdapter(hasGetAdapter);
 			break;
-		case 3:
+		case HasNotGetButtonIndex:
 			whichBtnClicked = HasNotGetButtonIndex;
 			hasNotGetBtn.setBackgroundResource(PPSResourcesUtil.getDrawableId(getActivity(), "slidebar_gift_allget_press_bg"));
 			hasNotGetBtn.setTextColor(getResources().getColor(PPSResourcesUtil.getColorId(getActivity(), "slidebar_ppsgame_yellow")));
