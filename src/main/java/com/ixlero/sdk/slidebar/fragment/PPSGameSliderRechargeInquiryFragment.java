@@ -248,19 +248,19 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements
 
 	private void checkHasMore(boolean hasMore) {
 		if (hasMore) {
-			listBottomAdapter.setState(1, false);
+			listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more, false);
 		} else {
 			if (listAdapter.getCount() <= 0) {
-				listBottomAdapter.setState(3, true);
+				listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_no_history, true);
 			} else {
-				listBottomAdapter.setState(2, false);
+				listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_no_more, false);
 			}
 
 		}
 	}
 
 	private void loadMore() {
-		listBottomAdapter.setState(0, false);
+		listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_loading, false);
 		pageNum += 1;
 		AsyncHttpClient request = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -286,7 +286,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements
 	}
 
 	private void refreshList() {
-		listBottomAdapter.setState(0, true);
+		listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_loading, true);
 		listAdapter.setDataList(null);
 		pageNum = 1;
 		AsyncHttpClient request = new AsyncHttpClient();
@@ -332,10 +332,10 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements
 					String msg = obj.getString("msg");
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
 							.show();
-					listBottomAdapter.setState(1, false);
+					listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more, false);
 				}
 			} catch (JSONException e) {
-				listBottomAdapter.setState(4, true);
+				listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_net_fail_and_list_0, true);
 				pageNum = 0;
 				ClipBoradUtil.showToast(getActivity(), "sliderbar_recharge_inquuiry_str6");
 			}
@@ -345,7 +345,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements
 		public void onFailure(Throwable e) {
 			Utils.saveFailInfoToDB(getActivity(), "http://records.sdkvendor.example/interface/payRecordQuery");
 			curRequet = null;
-			listBottomAdapter.setState(4, true);
+			listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_net_fail_and_list_0, true);
 			pageNum = 0;
 			ClipBoradUtil.showToast(getActivity(), "sliderbar_recharge_inquuiry_str6");
 		}
@@ -369,11 +369,11 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements
 					String msg = obj.getString("msg");
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
 							.show();
-					listBottomAdapter.setState(1, false);
+					listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more, false);
 				}
 			} catch (JSONException e) {
 				
-				listBottomAdapter.setState(1, false);
+				listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more, false);
 				pageNum -= 1;
 				ClipBoradUtil.showToast(getActivity(), "sliderbar_recharge_inquuiry_str6");
 			}
@@ -382,7 +382,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements
 		@Override
 		public void onFailure(Throwable e) {
 			curRequet = null;
-			listBottomAdapter.setState(1, false);
+			listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more, false);
 
 			pageNum -= 1;
 			ClipBoradUtil.showToast(getActivity(), "sliderbar_recharge_inquuiry_str6");
