@@ -71,8 +71,8 @@ public class PPSGameSliderNewsFragment extends Fragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressLint("NewApi")
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 if (bAnimationState) {
                     // 获得选中项的HolderView
                     SliderbarNewsAdapter.NewsViewHolder holder = (SliderbarNewsAdapter.NewsViewHolder) view.getTag();
@@ -128,9 +128,9 @@ public class PPSGameSliderNewsFragment extends Fragment {
                     if (newsAdapter != null) {
                         for (int i = 0; i < singleMList.size(); i++) {
                             SlidebarGamePushSingleM m = singleMList.get(i);
-                            // Only the item tapped (the list's position arg2), and only when
+                            // Only the item tapped (the list's position), and only when
                             // expanding, is marked read.
-                            if (i == arg2 && bItemShow) {
+                            if (i == position && bItemShow) {
                                 m.setIsRead(1);
                                 db.setMessageIsRead(m.getMESSAGE_ID(), m.getGAME_ID());
                             }

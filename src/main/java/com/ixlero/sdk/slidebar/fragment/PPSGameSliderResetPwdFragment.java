@@ -116,12 +116,12 @@ public class PPSGameSliderResetPwdFragment extends Fragment implements OnClickLi
 	private JsonHttpResponseHandler callBack = new JsonHttpResponseHandler() {
 
 		@Override
-		public void onSuccess(JSONObject arg0) {
+		public void onSuccess(JSONObject response) {
 			prgdialog.dismiss();
       
 		try {
 			
-			String responseStatus = arg0.getString("code");
+			String responseStatus = response.getString("code");
 			if (responseStatus.equals("A00000")) {
 					Toast.makeText(
 							PPSGameSliderResetPwdFragment.this.getActivity(),
@@ -129,7 +129,7 @@ public class PPSGameSliderResetPwdFragment extends Fragment implements OnClickLi
 									PPSGameSliderResetPwdFragment.this.getActivity(),
 									"sliderbar_pwd_modify_successful"),
 							Toast.LENGTH_SHORT).show();
-				User.getInstance().authCookie = arg0
+				User.getInstance().authCookie = response
 						.getJSONObject("data").getString("authcookie");
 				PPSGameappManager.getInstance().noticeUpdateUser(
 						PPSGameSliderResetPwdFragment.this.getActivity(),
@@ -145,7 +145,7 @@ public class PPSGameSliderResetPwdFragment extends Fragment implements OnClickLi
 								"slidebar_resetpasswod_fail"),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				String msg = arg0.getString("msg");
+				String msg = response.getString("msg");
 				Toast.makeText(
 						PPSGameSliderResetPwdFragment.this.getActivity(),
 						msg, Toast.LENGTH_SHORT).show();
@@ -160,7 +160,7 @@ public class PPSGameSliderResetPwdFragment extends Fragment implements OnClickLi
 		}}
 
 		@Override
-		public void onFailure(Throwable arg0) {
+		public void onFailure(Throwable error) {
 			prgdialog.dismiss();
 			Toast.makeText(
 					PPSGameSliderResetPwdFragment.this.getActivity(),

@@ -73,7 +73,7 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements View
     private JsonHttpResponseHandler callBackGetCode = new JsonHttpResponseHandler()
     {
         @Override
-        public void onFailure(Throwable arg0)
+        public void onFailure(Throwable error)
         {
             // Dismissed first on every outcome, because the dialog cannot be cancelled by the
             // user.
@@ -158,7 +158,7 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements View
     private JsonHttpResponseHandler verifyPhoneCodeHandler = new JsonHttpResponseHandler()
     {
         @Override
-        public void onFailure(Throwable arg0)
+        public void onFailure(Throwable error)
         {
             prgdialog.dismiss();
             ClipBoradUtil.showToast(getActivity(), "slidebar_get_verify_code_token_fail");
@@ -277,11 +277,11 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements View
     }
 
     @Override
-    public View onCreateView(LayoutInflater inf, ViewGroup c, Bundle b)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Layout and view IDs are resolved by name at runtime, so these names must match the
         // resource names exactly.
-        View view = inf.inflate(PPSResourcesUtil.getLayoutId(this.getActivity(), "sliderbar_ppsgame_fragment_resetpasswordstep1"), null);
+        View view = inflater.inflate(PPSResourcesUtil.getLayoutId(this.getActivity(), "sliderbar_ppsgame_fragment_resetpasswordstep1"), null);
 
         getCodeBtn = (Button) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "game_bine_get_code_btn"));
         okBtn = (Button) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "game_bind_ok_btn"));

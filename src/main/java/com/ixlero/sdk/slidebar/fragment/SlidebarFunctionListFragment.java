@@ -154,11 +154,11 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
              				 mMap.put(key, mlist.get(i));
              			 }
                           
-                          Message localMessage = new Message();
-                          Bundle localBundle = new Bundle();
-                          localBundle.putString("response", response);
-                          localMessage.setData(localBundle);
-                          handler.sendMessage(localMessage);
+                          Message message = new Message();
+                          Bundle bundle = new Bundle();
+                          bundle.putString("response", response);
+                          message.setData(bundle);
+                          handler.sendMessage(message);
                           return;
              		   	}
                     	}
