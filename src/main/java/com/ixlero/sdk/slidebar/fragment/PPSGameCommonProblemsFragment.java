@@ -178,7 +178,7 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 						TextView TitleTextView = (TextView) view
 								.findViewById(ResgetViewId("item_title"));
 						for (int i = 0; i < listItemState.size(); i++) {
-							Map<String, String> ItemMap = (Map<String, String>) listItemState
+							Map<String, String> ItemMap = listItemState
 									.get(i);
 							if (ItemMap.get("title").equals(
 									TitleTextView.getText().toString())) {

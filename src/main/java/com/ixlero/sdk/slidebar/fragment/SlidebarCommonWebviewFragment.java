@@ -59,7 +59,7 @@ public class SlidebarCommonWebviewFragment extends Fragment implements OnClickLi
 		webview = (BaseWebView) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "slidebar_common_webview"));
 		if (webview != null) {
 			forumProgressLayout = (LinearLayout) view.findViewById(PPSResourcesUtil.getViewID(getActivity(),"ppsgame_slider_commonwebview_progress_layout"));
-		    forumProgressBar = (View) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "silder_commonwebview_load_more_anim"));
+		    forumProgressBar = view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "silder_commonwebview_load_more_anim"));
 		    AnimationDrawable background = (AnimationDrawable) forumProgressBar.getBackground();
 			background.start();
 			forumEmptyText = (TextView) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "sliderbar_commonwebview_empty_txt"));

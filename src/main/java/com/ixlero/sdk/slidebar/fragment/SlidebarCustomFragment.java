@@ -40,7 +40,7 @@ public class SlidebarCustomFragment extends Fragment implements OnClickListener{
 		helpLayout =  (LinearLayout) customView.findViewById(PPSResourcesUtil.getViewID(getActivity(), "ppsgame_slider_custom_help_layout"));
 		helpBtn = (Button) customView.findViewById(PPSResourcesUtil.getViewID(getActivity(), "slidebar_custom_help"));
 		
-		customProgressBar = (View) customView.findViewById(PPSResourcesUtil.getViewID(getActivity(), "silder_load_more_anim"));
+		customProgressBar = customView.findViewById(PPSResourcesUtil.getViewID(getActivity(), "silder_load_more_anim"));
 		AnimationDrawable background = (AnimationDrawable) customProgressBar.getBackground();
 		background.start();
 		customEmptyText = (LinearLayout) customView.findViewById(PPSResourcesUtil.getViewID(getActivity(), "sliderbar_custom_empty_txt"));

@@ -46,7 +46,7 @@ public class SlidebarFacebookFans extends Fragment implements OnClickListener{
 		close = (ImageButton) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "pps_game_close"));
 		
 		forumProgressLayout = (LinearLayout) view.findViewById(PPSResourcesUtil.getViewID(getActivity(),"ppsgame_slider_facebookfans_progress_layout"));
-	    forumProgressBar = (View) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "silder_facebookfans_load_more_anim"));
+	    forumProgressBar = view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "silder_facebookfans_load_more_anim"));
 	    AnimationDrawable background = (AnimationDrawable) forumProgressBar.getBackground();
 		background.start();
 		forumEmptyText = (TextView) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "sliderbar_facebookfans_empty_txt"));

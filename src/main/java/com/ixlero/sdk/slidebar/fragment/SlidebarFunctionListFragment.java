@@ -144,7 +144,7 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
 				@Override
 				public void run() {
             		    if(!StringUtil.isEmpty(response)){
-                    	 List<PlugInfo> list = (List<PlugInfo>) PlugInfo.getPlugInfoListFromJSONArray(response);
+                    	 List<PlugInfo> list = PlugInfo.getPlugInfoListFromJSONArray(response);
              		  if (null != list) {
              		   System.out.println("list.size="+list.size());
              			 mlist = list;
