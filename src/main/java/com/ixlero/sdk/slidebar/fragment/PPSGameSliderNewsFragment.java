@@ -242,8 +242,7 @@ public class PPSGameSliderNewsFragment extends Fragment {
          * direction from the footer's current margin.
          */
         public void setAnimationView(View newAnimationView) {
-            int _duration_TIME = 300;
-            animationSettings(newAnimationView, _duration_TIME);
+            animationSettings(newAnimationView, 300);
         }
     }
 

@@ -266,8 +266,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements
 		RequestParams params = new RequestParams();
 		params.put("user_id", User.getInstance().uid);
 		int month = selMonth + 1;
-		params.put("searchdateflag", new StringBuilder().append(month)
-				.toString());
+		params.put("searchdateflag", String.valueOf(month));
 		params.put("ty", "");
 		params.put("op", "");
 
@@ -293,8 +292,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements
 		RequestParams params = new RequestParams();
 		params.put("user_id", User.getInstance().uid);
 		int month = selMonth + 1;
-		params.put("searchdateflag", new StringBuilder().append(month)
-				.toString());
+		params.put("searchdateflag", String.valueOf(month));
 		String signStr = User.getInstance().uid + "SIGN_SECRET_PLACEHOLDER";
 		if (selGame == tabCurGame) {
 			params.put("game_id", User.getInstance().gameId);

@@ -95,8 +95,7 @@ public class PPSGameSliderResetPwdFragment extends Fragment implements OnClickLi
 			prgdialog = PPSProgressDialog.createDialog(getActivity(), "sliderbar_ppsgame_progress_dialog");
 			prgdialog.setCancelable(false);
 			prgdialog.setCanceledOnTouchOutside(false);
-			int dd = PPSResourcesUtil.getStringId(getActivity(), "asking");
-			prgdialog.setMessage(this.getResources().getString(dd));
+			prgdialog.setMessage(this.getResources().getString(PPSResourcesUtil.getStringId(getActivity(), "asking")));
 			prgdialog.show();
 			
 			AsyncHttpClient request = new AsyncHttpClient();

@@ -95,7 +95,6 @@ public class SlidebarCustomFragment extends Fragment implements OnClickListener{
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			customProgressLayout.setVisibility(View.GONE);
-			customProgressLayout.setVisibility(View.GONE);
 			customProgressBar.setVisibility(View.GONE);
 			WebSettings webSettings = customWebview.getSettings();
 			webSettings.setBlockNetworkImage(false);

@@ -143,8 +143,7 @@ public class SlidebarForumFragment extends Fragment implements OnClickListener,O
 			intent = new Intent(); 
 			
 			File file = new File(""); 
-			Uri curImageUri = Uri.fromFile(file); 
-			result = curImageUri;
+			result = Uri.fromFile(file);
 			if (mUploadMessage != null) {
 				mUploadMessage.onReceiveValue(result);
 				mUploadMessage = null;

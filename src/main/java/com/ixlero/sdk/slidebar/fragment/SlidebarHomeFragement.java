@@ -105,7 +105,7 @@ public class SlidebarHomeFragement extends Fragment {
 			boolean ifOpen;
 			if (subTitle != null && subTitle.length > 0) {
 				for (int i = 0; i < subTitle.length; i++) {
-					ifOpen = subTitle[i].equals(forum_mark + "") ? true : false;
+					ifOpen = subTitle[i].equals(forum_mark + "");
 					if (ifOpen) {
 						// title and list must grow together, because the adapter counts with title
 						// and fetches pages from list by the same position.
@@ -124,7 +124,7 @@ public class SlidebarHomeFragement extends Fragment {
 						continue;
 					}
 
-					ifOpen = subTitle[i].equals(gift_mark + "") ? true : false;
+					ifOpen = subTitle[i].equals(gift_mark + "");
 					if (ifOpen) {
 						title.add(gift);
 						mSlidebarGiftFragment = new SlidebarGiftFragment();
@@ -134,7 +134,7 @@ public class SlidebarHomeFragement extends Fragment {
 						continue;
 					}
 
-					ifOpen = subTitle[i].equals(account_mark + "") ? true : false;
+					ifOpen = subTitle[i].equals(account_mark + "");
 					if (ifOpen) {
 						title.add(account);
 						Fragment accountFragment = new SlidebarAccountFragment();
@@ -147,7 +147,7 @@ public class SlidebarHomeFragement extends Fragment {
 					// When version_3_0 is set, only the function-list mark is honoured. Otherwise
 					// only the custom mark is, and custom is skipped for Traditional Chinese.
 					if (VersionFunctionManager.version_3_0) {
-						ifOpen = subTitle[i].equals(functionList_mark + "") ? true : false;
+						ifOpen = subTitle[i].equals(functionList_mark + "");
 						if (ifOpen) {
 							title.add(functionList);
 							mSlidebarFunctionListFragment=new SlidebarFunctionListFragment();
@@ -156,7 +156,7 @@ public class SlidebarHomeFragement extends Fragment {
 						}
 					}else { //v3.0以上的使用v3.0的功能列表,不使用自定义菜单
 
-						ifOpen = subTitle[i].equals(custom_mark + "") ? true : false;
+						ifOpen = subTitle[i].equals(custom_mark + "");
 						if (ifOpen && (!JianToFan.isFanTi(getActivity()))) {//不是繁体中文版
 							title.add(custom);
 							mSlidebarCustomFragment = new SlidebarCustomFragment();
