@@ -41,7 +41,7 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 	private List<Map<String, String>> listItemState = null;
 	private Boolean bAnimationState;
 	private Boolean bItemShow;
-	private ViewExpandAnimation AnimationView;
+	private ViewExpandAnimation expandAnimation;
 	private ImageView ListItemImageview;
 
 	private View viewNetError;
@@ -96,7 +96,7 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 	};
 
 	private void HttpRequestData(){
-			SetRequestActivity();
+			showLoading();
 			AsyncHttpClient client = new AsyncHttpClient();
 			// Traditional Chinese locales get their own FAQ list
 			if (JianToFan.isFanTi(getActivity())) {
@@ -109,7 +109,7 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 
 	}
 
-	private int ResgetViewId(String xml) {
+	private int getViewId(String xml) {
 		return PPSResourcesUtil.getViewID(getActivity(), xml);
 	}
 
@@ -119,7 +119,7 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 	}
 	
 	private void SetListListenerAndAnimationView() {
-		AnimationView = new ViewExpandAnimation();
+		expandAnimation = new ViewExpandAnimation();
 		bAnimationState = true;
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressLint("NewApi")
@@ -130,14 +130,14 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 							.getTag();
 
 					TextView animationView = (TextView) view
-							.findViewById(ResgetViewId("slidebar_common_problems_extend"));
+							.findViewById(getViewId("slidebar_common_problems_extend"));
 
 					ListItemImageview = (ImageView) view
-							.findViewById(ResgetViewId("item_image"));
+							.findViewById(getViewId("item_image"));
 
-					if (AnimationView != null) {
-						AnimationView.setAnimationView(holder.footer);
-						AnimationView
+					if (expandAnimation != null) {
+						expandAnimation.setAnimationView(holder.footer);
+						expandAnimation
 								.setAnimationListener(new Animation.AnimationListener() {
 
 									public void onAnimationStart(
@@ -155,7 +155,7 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 										bAnimationState = true;
 									}
 								});
-						holder.footer.startAnimation(AnimationView);
+						holder.footer.startAnimation(expandAnimation);
 					}
 					// The arrow drawable tells whether the item is currently expanded
 					if (ListItemImageview
@@ -176,7 +176,7 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 					}
 					if (CommonProblemsAdapter != null) {
 						TextView TitleTextView = (TextView) view
-								.findViewById(ResgetViewId("item_title"));
+								.findViewById(getViewId("item_title"));
 						for (int i = 0; i < listItemState.size(); i++) {
 							Map<String, String> ItemMap = listItemState
 									.get(i);
@@ -197,12 +197,12 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 		});
 	}
 
-	private void SetRequestActivity()
+	private void showLoading()
 	{
 		lv.setVisibility(View.GONE);
-		AnimationDrawable ProgressBar = (AnimationDrawable) forumProgressBar
+		AnimationDrawable progressAnimation = (AnimationDrawable) forumProgressBar
 				.getBackground();
-		ProgressBar.start();
+		progressAnimation.start();
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 		lv = (ListView) view.findViewById(PPSResourcesUtil.getViewID(getActivity(),
 				"ListCommonProblems"));
 		
-		viewNetError = view.findViewById(ResgetViewId("sliderbar_net_fail"));
+		viewNetError = view.findViewById(getViewId("sliderbar_net_fail"));
 		viewNetError.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -224,7 +224,7 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 		});
 		viewNetError.setVisibility(View.GONE);
 		
-		forumProgressBar = (ImageView) view.findViewById(ResgetViewId("silder_load_more_anim"));
+		forumProgressBar = (ImageView) view.findViewById(getViewId("silder_load_more_anim"));
 
 		
 		SetListListenerAndAnimationView();

@@ -40,13 +40,13 @@ public class PPSGameSliderNewsFragment extends Fragment {
     /**
      * View ids are looked up by resource name at run time through PPSResourcesUtil.
      */
-    private int ResgetViewId(String sResString) {
+    private int getViewId(String sResString) {
         return PPSResourcesUtil.getViewID(getActivity(), sResString);
     }
 
     private ImageView forumProgressBar;  //进度条
 
-    private ViewExpandAnimation AnimationView;
+    private ViewExpandAnimation expandAnimation;
     private Boolean bAnimationState, bItemShow;
     private ImageView ListItemImageview;
     private ImageView readIcon;
@@ -64,7 +64,7 @@ public class PPSGameSliderNewsFragment extends Fragment {
      * @功能 设置item动画并且设置item点击的监听事件
      */
     private void SetListListenerAndAnimationView() {
-        AnimationView = new ViewExpandAnimation();
+        expandAnimation = new ViewExpandAnimation();
         // The flag drops while an animation runs, so clicks are ignored until onAnimationEnd
         // restores it.
         bAnimationState = true;
@@ -77,16 +77,16 @@ public class PPSGameSliderNewsFragment extends Fragment {
                     // 获得选中项的HolderView
                     SliderbarNewsAdapter.NewsViewHolder holder = (SliderbarNewsAdapter.NewsViewHolder) view.getTag();
                     TextView Content = (TextView) view
-                            .findViewById(ResgetViewId("slidebar_common_news_extend"));
+                            .findViewById(getViewId("slidebar_common_news_extend"));
 
                     ListItemImageview = (ImageView) view
-                            .findViewById(ResgetViewId("news_item_image"));
+                            .findViewById(getViewId("news_item_image"));
                     //消息已读图标
-                    readIcon = (ImageView) view.findViewById(ResgetViewId("slidebar_item_news_read_icon"));
+                    readIcon = (ImageView) view.findViewById(getViewId("slidebar_item_news_read_icon"));
                     // 开始动画
-                    if (AnimationView != null) {
-                        AnimationView.setAnimationView(holder.footer);
-                        AnimationView
+                    if (expandAnimation != null) {
+                        expandAnimation.setAnimationView(holder.footer);
+                        expandAnimation
                                 .setAnimationListener(new Animation.AnimationListener() {
                                     public void onAnimationStart(
                                             Animation animation) {
@@ -102,7 +102,7 @@ public class PPSGameSliderNewsFragment extends Fragment {
                                         bAnimationState = true;
                                     }
                                 });
-                        holder.footer.startAnimation(AnimationView);
+                        holder.footer.startAnimation(expandAnimation);
                     }
                     // 显示和隐藏 切换图片
                     if (ListItemImageview
@@ -257,7 +257,7 @@ public class PPSGameSliderNewsFragment extends Fragment {
         lv = (ListView) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "ListCommonProblems"));
         networkNotGoodTxt = (TextView) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "slidebar_network_not_good_txt"));
         loadFail = (ImageView) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "sliderbar_problems_load_fail"));
-        viewNetError = view.findViewById(ResgetViewId("sliderbar_net_fail"));
+        viewNetError = view.findViewById(getViewId("sliderbar_net_fail"));
         // Tapping the error view retries the whole load.
         viewNetError.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,14 +266,14 @@ public class PPSGameSliderNewsFragment extends Fragment {
             }
         });
         viewNetError.setVisibility(View.GONE);
-        forumProgressBar = (ImageView) view.findViewById(ResgetViewId("silder_load_more_anim"));
+        forumProgressBar = (ImageView) view.findViewById(getViewId("silder_load_more_anim"));
         SetListListenerAndAnimationView();
         getData();
         initTile(view);
         return view;
     }
 
-    private void SetRequestActivity() {
+    private void showLoading() {
         lv.setVisibility(View.GONE);
         // The progress view's background must be an AnimationDrawable, or this cast throws.
         AnimationDrawable frameAnim = (AnimationDrawable) forumProgressBar.getBackground();
@@ -285,7 +285,7 @@ public class PPSGameSliderNewsFragment extends Fragment {
      */
     private void getData() {
         //开启加载界面
-        SetRequestActivity();
+        showLoading();
         // The intent is read on every load, so a retry uses the same message and game ids.
         getMyIntent();
 
