@@ -200,8 +200,8 @@ public class PPSGameSliderBindFragment extends Fragment  implements View.OnClick
 		Button gameReturn = (Button) v.findViewById(PPSResourcesUtil.getViewID(getActivity(), "ppsgame_slider_back_game"));
 		TextView titleName = (TextView) v.findViewById(PPSResourcesUtil.getViewID(getActivity(), "ppsgame_slider_title"));
 		int titleId = PPSResourcesUtil.getStringId(getActivity(), "sliderbar_bind_ac_title");
-		Resources reset = getActivity().getResources();
-		titleName.setText(reset.getString(titleId));
+		Resources resources = getActivity().getResources();
+		titleName.setText(resources.getString(titleId));
 		   		
 		
 		titleBack.setOnClickListener(new View.OnClickListener() {

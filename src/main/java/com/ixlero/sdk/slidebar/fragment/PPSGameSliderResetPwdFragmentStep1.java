@@ -44,7 +44,7 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements View
     private void initTile(View root)
     {
         ImageView back = (ImageView) root.findViewById(PPSResourcesUtil.getViewID(this.getActivity(), "ppsgame_slider_back_pre"));
-        Button back1 = (Button) root.findViewById(PPSResourcesUtil.getViewID(this.getActivity(), "ppsgame_slider_back_game"));
+        Button backGame = (Button) root.findViewById(PPSResourcesUtil.getViewID(this.getActivity(), "ppsgame_slider_back_game"));
         TextView text = (TextView) root.findViewById(PPSResourcesUtil.getViewID(this.getActivity(), "ppsgame_slider_title"));
 
         text.setText(getActivity().getResources().getString(PPSResourcesUtil.getStringId(this.getActivity(), "ppsgame_pop_reset_title")));
@@ -58,7 +58,7 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements View
                 getActivity().finish();
             }
         });
-        back1.setOnClickListener(new View.OnClickListener()
+        backGame.setOnClickListener(new View.OnClickListener()
         {
 
             @Override

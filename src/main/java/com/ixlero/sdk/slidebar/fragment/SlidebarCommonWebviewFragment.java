@@ -125,8 +125,8 @@ public class SlidebarCommonWebviewFragment extends Fragment implements OnClickLi
 			// On a failing URL with a fragment, load it without the fragment and then go back
 			if (failingUrl.contains("#")) {
 				String[] split = failingUrl.split("#");
-				String token = split[0];
-				view.loadUrl(token);
+				String baseUrl = split[0];
+				view.loadUrl(baseUrl);
 				// the step back comes 400 ms later, while the screen's thread goes on
 				webview.postDelayed(new Runnable() {
 					public void run() {

@@ -186,12 +186,12 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
 	public class NewsMsgReceive extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String mr = intent.getAction();
+			String action = intent.getAction();
 			try {
-				if (mr.equals("com.ixlero.sdk.slidebar.news.msg" + User.getInstance().gameId)) {
+				if (action.equals("com.ixlero.sdk.slidebar.news.msg" + User.getInstance().gameId)) {
 					setBadgeCount();
 				}
-				if(mr.equals("com.ixlero.sdk.slidebar.functiondownpro.msg")){
+				if(action.equals("com.ixlero.sdk.slidebar.functiondownpro.msg")){
 		          int pro = intent.getIntExtra("pro", 0);
 		          System.out.println("pro="+pro);
 		         String down_url = intent.getStringExtra("down_url");
@@ -270,18 +270,18 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
 		}
 		@Override
 		public void onClick(View view) {
-			Intent fragment = new Intent();
-			fragment.setClass(getActivity(), PPSGameSlidebarCommonActivity.class);
+			Intent intent = new Intent();
+			intent.setClass(getActivity(), PPSGameSlidebarCommonActivity.class);
 			if(view == slidebar_message) {
-				fragment.putExtra("game_id",User.getInstance().gameId);
-				fragment.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderNewsFragment_mark);
+				intent.putExtra("game_id",User.getInstance().gameId);
+				intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderNewsFragment_mark);
 				PostDataUtil.post(getActivity(), "position", "16");
 			}
 			if(view == slidebar_custom) {
-				fragment.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.SlidebarCustomFragment_mark);
+				intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.SlidebarCustomFragment_mark);
 				PostDataUtil.post(getActivity(), "position", "4");
 			}
-			startActivity(fragment);
+			startActivity(intent);
 			getActivity().overridePendingTransition(PPSResourcesUtil.getAnimId(getActivity(), "sliderbar_ppsgame_activity_open_enter"), PPSResourcesUtil.getAnimId(getActivity(), "sliderbar_ppsgame_activity_close_exit"));
 		}
 		@Override
