@@ -45,7 +45,7 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 	private ImageView ListItemImageview;
 
 	private View viewNetError;
-	private ImageView forumProgressBar;
+	private ImageView progressBar;
 	private JsonHttpResponseHandler CommonProblemsCallBack = new JsonHttpResponseHandler() {
 		@Override
 		public void onFailure(Throwable error) {
@@ -53,7 +53,7 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 			Toast.makeText(getActivity(),
 					PPSResourcesUtil.getStringId(getActivity(), "network_not_available"),
 					Toast.LENGTH_SHORT).show();
-			forumProgressBar.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 			lv.setVisibility(View.GONE);
 			viewNetError.setVisibility(View.VISIBLE);
 			Utils.saveFailInfoToDB(getActivity(), "http://gamecenter.example/api/ginterface/getFaqInfo");
@@ -61,7 +61,7 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 
 		@Override
 		public void onSuccess(JSONObject jsonObj) {
-			forumProgressBar.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 			viewNetError.setVisibility(View.GONE);
 			lv.setVisibility(View.VISIBLE);
 			try {
@@ -88,7 +88,7 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 					lv.setAdapter(CommonProblemsAdapter);
 				}
 			} catch (Exception e) {
-				forumProgressBar.setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
 				lv.setVisibility(View.GONE);
 				viewNetError.setVisibility(View.VISIBLE);
 			}
@@ -200,7 +200,7 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 	private void showLoading()
 	{
 		lv.setVisibility(View.GONE);
-		AnimationDrawable progressAnimation = (AnimationDrawable) forumProgressBar
+		AnimationDrawable progressAnimation = (AnimationDrawable) progressBar
 				.getBackground();
 		progressAnimation.start();
 	}
@@ -224,7 +224,7 @@ public class PPSGameCommonProblemsFragment extends Fragment {
 		});
 		viewNetError.setVisibility(View.GONE);
 		
-		forumProgressBar = (ImageView) view.findViewById(getViewId("silder_load_more_anim"));
+		progressBar = (ImageView) view.findViewById(getViewId("silder_load_more_anim"));
 
 		
 		SetListListenerAndAnimationView();

@@ -44,7 +44,7 @@ public class PPSGameSliderNewsFragment extends Fragment {
         return PPSResourcesUtil.getViewID(getActivity(), sResString);
     }
 
-    private ImageView forumProgressBar;  //进度条
+    private ImageView progressBar;  //进度条
 
     private ViewExpandAnimation expandAnimation;
     private Boolean bAnimationState, bItemShow;
@@ -266,7 +266,7 @@ public class PPSGameSliderNewsFragment extends Fragment {
             }
         });
         viewNetError.setVisibility(View.GONE);
-        forumProgressBar = (ImageView) view.findViewById(getViewId("silder_load_more_anim"));
+        progressBar = (ImageView) view.findViewById(getViewId("silder_load_more_anim"));
         SetListListenerAndAnimationView();
         getData();
         initTile(view);
@@ -276,7 +276,7 @@ public class PPSGameSliderNewsFragment extends Fragment {
     private void showLoading() {
         lv.setVisibility(View.GONE);
         // The progress view's background must be an AnimationDrawable, or this cast throws.
-        AnimationDrawable frameAnim = (AnimationDrawable) forumProgressBar.getBackground();
+        AnimationDrawable frameAnim = (AnimationDrawable) progressBar.getBackground();
         frameAnim.start();
     }
 
@@ -331,7 +331,7 @@ public class PPSGameSliderNewsFragment extends Fragment {
     private void showErrorPage(boolean bShow) {
         // Every outcome hides the loading animation; the flag only picks the list or the error
         // view.
-        forumProgressBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         if (bShow) {
             lv.setVisibility(View.GONE);
             viewNetError.setVisibility(View.VISIBLE);
