@@ -248,26 +248,25 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements
 
 	private void checkHasMore(boolean hasMore) {
 		if (hasMore) {
-			listBottomAdapter.setState(1, false);
+			listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more, false);
 		} else {
 			if (listAdapter.getCount() <= 0) {
-				listBottomAdapter.setState(3, true);
+				listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_no_history, true);
 			} else {
-				listBottomAdapter.setState(2, false);
+				listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_no_more, false);
 			}
 
 		}
 	}
 
 	private void loadMore() {
-		listBottomAdapter.setState(0, false);
+		listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_loading, false);
 		pageNum += 1;
 		AsyncHttpClient request = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("user_id", User.getInstance().uid);
 		int month = selMonth + 1;
-		params.put("searchdateflag", new StringBuilder().append(month)
-				.toString());
+		params.put("searchdateflag", String.valueOf(month));
 		params.put("ty", "");
 		params.put("op", "");
 
@@ -286,15 +285,14 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements
 	}
 
 	private void refreshList() {
-		listBottomAdapter.setState(0, true);
+		listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_loading, true);
 		listAdapter.setDataList(null);
 		pageNum = 1;
 		AsyncHttpClient request = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("user_id", User.getInstance().uid);
 		int month = selMonth + 1;
-		params.put("searchdateflag", new StringBuilder().append(month)
-				.toString());
+		params.put("searchdateflag", String.valueOf(month));
 		String signStr = User.getInstance().uid + "SIGN_SECRET_PLACEHOLDER";
 		if (selGame == tabCurGame) {
 			params.put("game_id", User.getInstance().gameId);
@@ -332,10 +330,10 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements
 					String msg = obj.getString("msg");
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
 							.show();
-					listBottomAdapter.setState(1, false);
+					listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more, false);
 				}
 			} catch (JSONException e) {
-				listBottomAdapter.setState(4, true);
+				listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_net_fail_and_list_0, true);
 				pageNum = 0;
 				ClipBoradUtil.showToast(getActivity(), "sliderbar_recharge_inquuiry_str6");
 			}
@@ -345,7 +343,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements
 		public void onFailure(Throwable e) {
 			Utils.saveFailInfoToDB(getActivity(), "http://records.sdkvendor.example/interface/payRecordQuery");
 			curRequet = null;
-			listBottomAdapter.setState(4, true);
+			listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_net_fail_and_list_0, true);
 			pageNum = 0;
 			ClipBoradUtil.showToast(getActivity(), "sliderbar_recharge_inquuiry_str6");
 		}
@@ -369,11 +367,11 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements
 					String msg = obj.getString("msg");
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
 							.show();
-					listBottomAdapter.setState(1, false);
+					listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more, false);
 				}
 			} catch (JSONException e) {
 				
-				listBottomAdapter.setState(1, false);
+				listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more, false);
 				pageNum -= 1;
 				ClipBoradUtil.showToast(getActivity(), "sliderbar_recharge_inquuiry_str6");
 			}
@@ -382,7 +380,7 @@ public class PPSGameSliderRechargeInquiryFragment extends Fragment implements
 		@Override
 		public void onFailure(Throwable e) {
 			curRequet = null;
-			listBottomAdapter.setState(1, false);
+			listBottomAdapter.setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more, false);
 
 			pageNum -= 1;
 			ClipBoradUtil.showToast(getActivity(), "sliderbar_recharge_inquuiry_str6");

@@ -44,7 +44,7 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements View
     private void initTile(View root)
     {
         ImageView back = (ImageView) root.findViewById(PPSResourcesUtil.getViewID(this.getActivity(), "ppsgame_slider_back_pre"));
-        Button back1 = (Button) root.findViewById(PPSResourcesUtil.getViewID(this.getActivity(), "ppsgame_slider_back_game"));
+        Button backGame = (Button) root.findViewById(PPSResourcesUtil.getViewID(this.getActivity(), "ppsgame_slider_back_game"));
         TextView text = (TextView) root.findViewById(PPSResourcesUtil.getViewID(this.getActivity(), "ppsgame_slider_title"));
 
         text.setText(getActivity().getResources().getString(PPSResourcesUtil.getStringId(this.getActivity(), "ppsgame_pop_reset_title")));
@@ -58,7 +58,7 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements View
                 getActivity().finish();
             }
         });
-        back1.setOnClickListener(new View.OnClickListener()
+        backGame.setOnClickListener(new View.OnClickListener()
         {
 
             @Override
@@ -73,7 +73,7 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements View
     private JsonHttpResponseHandler callBackGetCode = new JsonHttpResponseHandler()
     {
         @Override
-        public void onFailure(Throwable arg0)
+        public void onFailure(Throwable error)
         {
             // Dismissed first on every outcome, because the dialog cannot be cancelled by the
             // user.
@@ -158,7 +158,7 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements View
     private JsonHttpResponseHandler verifyPhoneCodeHandler = new JsonHttpResponseHandler()
     {
         @Override
-        public void onFailure(Throwable arg0)
+        public void onFailure(Throwable error)
         {
             prgdialog.dismiss();
             ClipBoradUtil.showToast(getActivity(), "slidebar_get_verify_code_token_fail");
@@ -185,7 +185,7 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements View
                         if (!StringUtil.isEmpty(token))// 带着token进入下一步
                         {
                             Intent intent = new Intent(getActivity(), PPSGameSlidebarCommonActivity.class);
-                            intent.putExtra("fragment_mark", 4);
+                            intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderResetPwdFragment_mark);
                             intent.putExtra("token", token);
                             getActivity().startActivity(intent);
                             getActivity().overridePendingTransition(
@@ -234,7 +234,7 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements View
             {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), PPSGameSlidebarCommonActivity.class);
-                intent.putExtra("fragment_mark", 1);
+                intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderBindFragment_mark);
                 startActivity(intent);
             }
         }
@@ -277,11 +277,11 @@ public class PPSGameSliderResetPwdFragmentStep1 extends Fragment implements View
     }
 
     @Override
-    public View onCreateView(LayoutInflater inf, ViewGroup c, Bundle b)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Layout and view IDs are resolved by name at runtime, so these names must match the
         // resource names exactly.
-        View view = inf.inflate(PPSResourcesUtil.getLayoutId(this.getActivity(), "sliderbar_ppsgame_fragment_resetpasswordstep1"), null);
+        View view = inflater.inflate(PPSResourcesUtil.getLayoutId(this.getActivity(), "sliderbar_ppsgame_fragment_resetpasswordstep1"), null);
 
         getCodeBtn = (Button) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "game_bine_get_code_btn"));
         okBtn = (Button) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "game_bind_ok_btn"));

@@ -59,7 +59,7 @@ public class SlidebarCommonWebviewFragment extends Fragment implements OnClickLi
 		webview = (BaseWebView) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "slidebar_common_webview"));
 		if (webview != null) {
 			forumProgressLayout = (LinearLayout) view.findViewById(PPSResourcesUtil.getViewID(getActivity(),"ppsgame_slider_commonwebview_progress_layout"));
-		    forumProgressBar = (View) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "silder_commonwebview_load_more_anim"));
+		    forumProgressBar = view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "silder_commonwebview_load_more_anim"));
 		    AnimationDrawable background = (AnimationDrawable) forumProgressBar.getBackground();
 			background.start();
 			forumEmptyText = (TextView) view.findViewById(PPSResourcesUtil.getViewID(getActivity(), "sliderbar_commonwebview_empty_txt"));
@@ -125,8 +125,8 @@ public class SlidebarCommonWebviewFragment extends Fragment implements OnClickLi
 			// On a failing URL with a fragment, load it without the fragment and then go back
 			if (failingUrl.contains("#")) {
 				String[] split = failingUrl.split("#");
-				String token = split[0];
-				view.loadUrl(token);
+				String baseUrl = split[0];
+				view.loadUrl(baseUrl);
 				// the step back comes 400 ms later, while the screen's thread goes on
 				webview.postDelayed(new Runnable() {
 					public void run() {

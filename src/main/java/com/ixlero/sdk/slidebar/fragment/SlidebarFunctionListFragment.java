@@ -132,7 +132,7 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
 						intent.putExtra("url", plugInfo.getMODULE_PATH());
 						intent.putExtra("md5", plugInfo.getMD5());
 						intent.putExtra("name", plugInfo.getMODULE_NAME());
-						intent.putExtra("INTENT_TAG", 4);
+						intent.putExtra(PollingService.INTENT_TAG, PollingService.ACTION_SLIDEBAR_PLUG);
 						mcontext.startService(intent);
 				  }
 				 return true;
@@ -144,7 +144,7 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
 				@Override
 				public void run() {
             		    if(!StringUtil.isEmpty(response)){
-                    	 List<PlugInfo> list = (List<PlugInfo>) PlugInfo.getPlugInfoListFromJSONArray(response);
+                    	 List<PlugInfo> list = PlugInfo.getPlugInfoListFromJSONArray(response);
              		  if (null != list) {
              		   System.out.println("list.size="+list.size());
              			 mlist = list;
@@ -154,11 +154,11 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
              				 mMap.put(key, mlist.get(i));
              			 }
                           
-                          Message localMessage = new Message();
-                          Bundle localBundle = new Bundle();
-                          localBundle.putString("response", response);
-                          localMessage.setData(localBundle);
-                          handler.sendMessage(localMessage);
+                          Message message = new Message();
+                          Bundle bundle = new Bundle();
+                          bundle.putString("response", response);
+                          message.setData(bundle);
+                          handler.sendMessage(message);
                           return;
              		   	}
                     	}
@@ -186,12 +186,12 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
 	public class NewsMsgReceive extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String mr = intent.getAction();
+			String action = intent.getAction();
 			try {
-				if (mr.equals("com.ixlero.sdk.slidebar.news.msg" + User.getInstance().gameId)) {
+				if (action.equals("com.ixlero.sdk.slidebar.news.msg" + User.getInstance().gameId)) {
 					setBadgeCount();
 				}
-				if(mr.equals("com.ixlero.sdk.slidebar.functiondownpro.msg")){
+				if(action.equals("com.ixlero.sdk.slidebar.functiondownpro.msg")){
 		          int pro = intent.getIntExtra("pro", 0);
 		          System.out.println("pro="+pro);
 		         String down_url = intent.getStringExtra("down_url");
@@ -270,18 +270,18 @@ public class SlidebarFunctionListFragment extends Fragment implements View.OnCli
 		}
 		@Override
 		public void onClick(View view) {
-			Intent fragment = new Intent();
-			fragment.setClass(getActivity(), PPSGameSlidebarCommonActivity.class);
+			Intent intent = new Intent();
+			intent.setClass(getActivity(), PPSGameSlidebarCommonActivity.class);
 			if(view == slidebar_message) {
-				fragment.putExtra("game_id",User.getInstance().gameId);
-				fragment.putExtra("fragment_mark", 2);
+				intent.putExtra("game_id",User.getInstance().gameId);
+				intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderNewsFragment_mark);
 				PostDataUtil.post(getActivity(), "position", "16");
 			}
 			if(view == slidebar_custom) {
-				fragment.putExtra("fragment_mark", 6);
+				intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.SlidebarCustomFragment_mark);
 				PostDataUtil.post(getActivity(), "position", "4");
 			}
-			startActivity(fragment);
+			startActivity(intent);
 			getActivity().overridePendingTransition(PPSResourcesUtil.getAnimId(getActivity(), "sliderbar_ppsgame_activity_open_enter"), PPSResourcesUtil.getAnimId(getActivity(), "sliderbar_ppsgame_activity_close_exit"));
 		}
 		@Override
