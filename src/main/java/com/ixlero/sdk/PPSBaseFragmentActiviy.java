@@ -66,7 +66,7 @@ public class PPSBaseFragmentActiviy extends FragmentActivity implements
 			ft.hide(from); // 隐藏当前的fragment，add下一个到Activity中
 			ft.add(PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"),
 					to);
-			ft.addToBackStack((String) null);
+			ft.addToBackStack(null);
 		} else {
 			ft.hide(from).show(to); // 隐藏当前的fragment，显示下一个
 		}

@@ -60,7 +60,7 @@ public class PPSUserActivity extends PPSBaseFragmentActiviy {
 			PPSLoginFragment l = new PPSLoginFragment(this);
 			fm.add(PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"),
 					l);
-			fm.addToBackStack((String) null).commit();
+			fm.addToBackStack(null).commit();
 			if (getIntent().getBooleanExtra("register", false)) {
 				switchFragment(l, new PPSRegisterFragment(this));
 			}
@@ -69,7 +69,7 @@ public class PPSUserActivity extends PPSBaseFragmentActiviy {
 			PPSBindDialogFragment b = new PPSBindDialogFragment(this);
 			fm.add(PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"),
 					b);
-			fm.addToBackStack((String) null).commit();
+			fm.addToBackStack(null).commit();
 			break;
 		case BINDACCOUNT:
 			PPSBindAccountFragment bindAccount = new PPSBindAccountFragment(
@@ -80,7 +80,7 @@ public class PPSUserActivity extends PPSBaseFragmentActiviy {
 			bindAccount.setArguments(bundle);
 			fm.add(PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"),
 					bindAccount);
-			fm.addToBackStack((String) null).commit();
+			fm.addToBackStack(null).commit();
 			break;
 		case ARGEEMENT:
 			PPSWebFragment web = new PPSWebFragment(this);
@@ -90,7 +90,7 @@ public class PPSUserActivity extends PPSBaseFragmentActiviy {
 			fm.add(
 					PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"),
 					web);
-			fm.addToBackStack((String) null).commit();
+			fm.addToBackStack(null).commit();
 			break;
 		default:
 			break;

@@ -38,6 +38,6 @@ public class PPSUserCenterActivity extends PPSBaseFragmentActiviy {
 		FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
 		PPSUserCenterFragment u = new PPSUserCenterFragment(this);
 		fm.add(PPSResourcesUtil.getViewID(this, "ppsgame_fragment_container"), u);
-		fm.addToBackStack((String) null).commit();
+		fm.addToBackStack(null).commit();
 	}
 }

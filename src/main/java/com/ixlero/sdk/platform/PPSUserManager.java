@@ -360,10 +360,10 @@ public class PPSUserManager {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								final Dialog dialog = new PPSExitDialog(activity,
+								final PPSExitDialog dialog = new PPSExitDialog(activity,
 										PPSResourcesUtil.getStyleId(activity,
 												"PPSExitDialog"));
-								((PPSExitDialog) dialog).setActivity(activity,info);
+								dialog.setActivity(activity,info);
 								dialog.show();
 							}
 						});
