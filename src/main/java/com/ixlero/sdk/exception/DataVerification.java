@@ -8,7 +8,7 @@ import com.ixlero.sdk.platform.PPSPlatform;
 public class DataVerification {
 
 	public static void verifyRoleId(String roleId) throws RoleIdException {
-		if(!(roleId != null) || !(roleId.length()>0)) {
+		if(roleId == null || roleId.length() == 0) {
 			throw new RoleIdException(DataException.ROLEREXCEPTION);
 		}
 		if(PPSConfigManager.isDebug) {

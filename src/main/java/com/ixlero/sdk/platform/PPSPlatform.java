@@ -42,8 +42,7 @@ public class PPSPlatform {
 	 * 得到PPSPlatform单例对象
 	 * */
 	public static PPSPlatform getInstance() {
-		Object object = PPSPlatform.class;
-		synchronized (object) {
+		synchronized (PPSPlatform.class) {
 			if (platform == null) {
 				platform = new PPSPlatform();
 			}

@@ -2,7 +2,6 @@ package com.ixlero.sdk.services;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -125,13 +124,11 @@ public class BaiduAdvertisingService {
 				BasicHttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
 				HttpClient httpClient = new DefaultHttpClient(httpParameters);
-				HttpResponse httpResponse = null;
-				httpResponse = httpClient.execute(httpGet);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
 				if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					if(PPSConfigManager.isDebug)
 						Log.i(BAIDU_AD, "baidu ad success！imei:"+imei+" pk:"+pk+" op:"+op);
 				}else{
-					String str = httpResponse.getStatusLine().toString();
 					if(PPSConfigManager.isDebug)
 						Log.i(BAIDU_AD, "baidu ad faile！imei:"+imei+"pk:"+pk+" op:"+op);
 					synchronized (BaiduAdvertisingService.class) {
@@ -178,20 +175,14 @@ public class BaiduAdvertisingService {
 	 */
 	private String getDeviceIMEI(Context context) {
 		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId = telephonyManager.getDeviceId();
-		return deviceId;
+		return telephonyManager.getDeviceId();
 	}
 	
 	/**
 	 * 获取程序包名
 	 */
 	private String getPackageName(Context context){
-		ApplicationInfo info = null;
-		String packageName = "";
-		info = context.getApplicationInfo();
-		
-		packageName = info.packageName;
-		return packageName;
+		return context.getApplicationInfo().packageName;
 	}
 	
 	/**

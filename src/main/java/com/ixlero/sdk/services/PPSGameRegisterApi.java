@@ -263,11 +263,9 @@ public class PPSGameRegisterApi {
 		try {
 			String responseCode = response.getString("code");
 			if ("A00000".equals(responseCode)) {
-				String iQiyiAuthCookie = null;
 				if (response.getJSONObject("data").has("authcookie")) {
-					iQiyiAuthCookie = response.getJSONObject("data").getString(
+					PPSGameApiConfig.iQiyiAuthCookie = response.getJSONObject("data").getString(
 							"authcookie");
-					PPSGameApiConfig.iQiyiAuthCookie = iQiyiAuthCookie;
 				}
 				JSONObject userinfo = response.getJSONObject("data")
 						.getJSONObject("userinfo");
@@ -405,10 +403,8 @@ public class PPSGameRegisterApi {
 						try {
 							String responseCode = response.getString("code");
 							if ("A00000".equals(responseCode)) {
-								String iQiyiAuthCookie = null;
 								if (response.getJSONObject("data").has("authcookie")) {
-									iQiyiAuthCookie = response.getJSONObject("data").getString("authcookie");
-									PPSGameApiConfig.iQiyiAuthCookie = iQiyiAuthCookie;
+									PPSGameApiConfig.iQiyiAuthCookie = response.getJSONObject("data").getString("authcookie");
 								}
 								JSONObject data = response.getJSONObject("data");
 								PPSUser localPPSUser = new PPSUser();

@@ -404,8 +404,7 @@ public class GeneraryUsing {
 	 */
 	public static String getCookie(Context context){
 		SharedPreferences cookieData = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
-		String result = cookieData.getString("loginCookie", "");
-		return result;
+		return cookieData.getString("loginCookie", "");
 	}
 	/**
 	 * 获取本地的LoginType
@@ -414,8 +413,7 @@ public class GeneraryUsing {
 	 */
 	public static String getLoginType(Context context) {
 		SharedPreferences cookieData = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
-		String loginType = cookieData.getString("loginType", "");
-		return loginType;
+		return cookieData.getString("loginType", "");
 	}
 	
 	public static boolean getIsThirdLogin(Context context) {
@@ -448,16 +446,14 @@ public class GeneraryUsing {
 	  */
 	public static String getNickName(Context context) {
 		SharedPreferences cookieData = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
-		String nickName = cookieData.getString("nickName", "");
-		return nickName;
+		return cookieData.getString("nickName", "");
 	}
 	
 	
 	
 	public static String getMacId(Context context) {
 		SharedPreferences cookieData = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
-		String macId = cookieData.getString("macId", "");
-		return macId;
+		return cookieData.getString("macId", "");
 	}
 	  public static void setMacId(Context context, String macId) {
 		    SharedPreferences cookieData = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
@@ -496,7 +492,7 @@ public class GeneraryUsing {
 			if (info == null) {
 				return false;
 			} else {
-				return info.isAvailable() ? true : false;
+				return info.isAvailable();
 			}
 		}
 	}
@@ -635,14 +631,12 @@ public class GeneraryUsing {
 				String path = root.getPath() + "/ppsgame.data";
 				File file = new File(path);
 				if (file.exists()) {
-					String dataTmp = null;
 					BufferedReader reader = null;
 					try {
 						reader = new BufferedReader(new InputStreamReader(
 								new FileInputStream(file)));
 						String line = reader.readLine();
-						dataTmp = SimpleCrypto.decrypt(CRYPTO_KEY, line);
-						return dataTmp;
+						return SimpleCrypto.decrypt(CRYPTO_KEY, line);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

@@ -55,8 +55,7 @@ public class SimpleCrypto {
         SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-        byte[] encrypted = cipher.doFinal(bytes);
-        return encrypted;
+        return cipher.doFinal(bytes);
     }
 
     public static String fromHex(String hex) {
