@@ -30,6 +30,7 @@ import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSPlatformConstans;
 import com.ixlero.sdk.platform.PPSUserManager;
+import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.services.PPSGameRegisterApi;
 import com.ixlero.sdk.util.DeviceInfo;
@@ -90,12 +91,12 @@ public class PPSLoginFragment extends Fragment implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == SMBroadcast.SENT_SMS_SUCCESS) {
 				Log.d(PPSPlatform.TAG, " handleMessage Send Message to success!");
 				String serialNumber = (String) msg.obj;
 				getPhoneUpRegisterResult(serialNumber);
 				removeMessages(msg.what);
-			} else if(msg.what == 2){
+			} else if(msg.what == SMBroadcast.SENT_SMS_FAILE){
 				Log.d(PPSPlatform.TAG, " handleMessage Send Message to fail!");
 				fragmentListener.hiddenDialog();
 				removeMessages(msg.what);
@@ -170,7 +171,7 @@ public class PPSLoginFragment extends Fragment implements View.OnClickListener {
 		fragmentListener.showDialog(PPSResourcesUtil.getStringFormResouse(getActivity(),
 				"ppsgame_login_loading"));
 
-		PPSGameRegisterApi.getPhoneUpRegisterResult(getActivity(), 23, serialNumber, new PPSGameApiListener<Object>() {
+		PPSGameRegisterApi.getPhoneUpRegisterResult(getActivity(), PPSGameApiConfig.PHONEREGISTE, serialNumber, new PPSGameApiListener<Object>() {
 			@Override
 			public void loadFailed(String msg)
 			{
@@ -208,7 +209,7 @@ public class PPSLoginFragment extends Fragment implements View.OnClickListener {
 				
 				fragmentListener.showDialog(PPSResourcesUtil.getStringFormResouse(getActivity(),
 						"ppsgame_login_loading"));
-				int loginType = 0;
+				int loginType = PPSGameApiConfig.PPSLOGIN;
 				boolean isFastLogin = false;
 				if(userName.equals(GeneraryUsing.getCacheDataByKey(getActivity(), "LastLoginName"))){
 					List<String> ids = GeneraryUsing.getFastLoginGameId(getActivity());
@@ -217,7 +218,7 @@ public class PPSLoginFragment extends Fragment implements View.OnClickListener {
 					}
 				}
 				if(isFastLogin){
-					loginType = 22;
+					loginType = PPSGameApiConfig.FASTLOGIN;
 				}
 				PPSGameLoginApi.userLogin(getActivity(), userName, passWord, loginType, new PPSGameApiListener<Object>() {
 					@Override
@@ -257,33 +258,33 @@ public class PPSLoginFragment extends Fragment implements View.OnClickListener {
 		}else{
 			if(PPSPlatformConstans.defaultCountry == PPSPlatformConstans.Country.China){
 				if(weiboImage.getId() == v.getId()){
-					redirectThirdLogin(2);
+					redirectThirdLogin(PPSGameApiConfig.SINALOGIN);
 					return;
 				}
 				if(qqImage.getId() == v.getId()){
-					redirectThirdLogin(4);
+					redirectThirdLogin(PPSGameApiConfig.TENGXUNLOGIN);
 					return;
 				}
 				if(renrenImage.getId() == v.getId()){
-					redirectThirdLogin(3);
+					redirectThirdLogin(PPSGameApiConfig.RENRENLOGIN);
 					return;
 				}
 				if(baiduImage.getId() == v.getId()){
-					redirectThirdLogin(1);
+					redirectThirdLogin(PPSGameApiConfig.BAIDULOGIN);
 					return;
 				}
 			
 				if(kaixinImage.getId() == v.getId()){
-					redirectThirdLogin(6);
+					redirectThirdLogin(PPSGameApiConfig.KAIXINLOGIN);
 					return;
 				}
 				if(zhifubaoImage.getId() == v.getId()){
-					redirectThirdLogin(5);
+					redirectThirdLogin(PPSGameApiConfig.ZHIFUBAOLOGIN);
 					return;
 				}
 			}else{
 				if(fbImage.getId() == v.getId()){
-					redirectThirdLogin(11);
+					redirectThirdLogin(PPSGameApiConfig.FACEBOOKLOGIN);
 					return;
 				}
 			}
@@ -432,8 +433,8 @@ public class PPSLoginFragment extends Fragment implements View.OnClickListener {
 				registerBtn.setText(PPSResourcesUtil.getStringId(getActivity(), "pps_register_phone"));
 				mSMSReceiver = new SMBroadcast(handler);
 				IntentFilter filter = new IntentFilter();
-				filter.addAction("SENT_SMS_ACTION");
-				filter.addAction("SENT_SMS_DELIVERY");
+				filter.addAction(SMBroadcast.SENT_SMS_ACTION);
+				filter.addAction(SMBroadcast.SENT_SMS_DELIVERY);
 				getActivity().registerReceiver(mSMSReceiver, filter);
 			}
 		}

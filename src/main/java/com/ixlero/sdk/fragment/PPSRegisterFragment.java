@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.platform.PPSPlatformConstans;
+import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSGameRegisterApi;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
@@ -66,7 +67,7 @@ public class PPSRegisterFragment extends Fragment implements android.view.View.O
 		}
 		
 		fragmentListener.showDialog(PPSResourcesUtil.getStringFormResouse(getActivity(), "ppsgame_register_loading"));
-		PPSGameRegisterApi.userRegister(this.getActivity(), email, password, 21, new PPSGameApiListener<Object>() {
+		PPSGameRegisterApi.userRegister(this.getActivity(), email, password, PPSGameApiConfig.FASTREGISTER, new PPSGameApiListener<Object>() {
 			
 			@Override
 			public void loadFinish(Object result) {
@@ -136,7 +137,7 @@ public class PPSRegisterFragment extends Fragment implements android.view.View.O
 			GeneraryUsing.showToast(this.getActivity(), PPSResourcesUtil.getStringFormResouse(this.getActivity(), "ppsgame_register_code_null"));
 			return;
 		}
-		PPSGameRegisterApi.userRegisterWithPhone(this.getActivity(), mobile, password, code, 21, new PPSGameApiListener<Object>() {
+		PPSGameRegisterApi.userRegisterWithPhone(this.getActivity(), mobile, password, code, PPSGameApiConfig.FASTREGISTER, new PPSGameApiListener<Object>() {
 			
 			@Override
 			public void loadFinish(Object result) {
@@ -185,27 +186,27 @@ public class PPSRegisterFragment extends Fragment implements android.view.View.O
 			if (PPSPlatformConstans.defaultCountry == PPSPlatformConstans.Country.China) {
 				
 				if (weiboImage.getId() == v.getId()) {
-					redirectThirdLogin(2);
+					redirectThirdLogin(PPSGameApiConfig.SINALOGIN);
 					return;
 				}  else if (qqImage.getId() == v.getId()) {
-					redirectThirdLogin(4);
+					redirectThirdLogin(PPSGameApiConfig.TENGXUNLOGIN);
 					return;
 				}  else if (renrenImage.getId() == v.getId()) {
-					redirectThirdLogin(3);
+					redirectThirdLogin(PPSGameApiConfig.RENRENLOGIN);
 					return;
 				} else if (baiduImage.getId() == v.getId()) {
-					redirectThirdLogin(1);
+					redirectThirdLogin(PPSGameApiConfig.BAIDULOGIN);
 					return;
 				} else if (kaixinImage.getId() == v.getId()) {
-					redirectThirdLogin(6);
+					redirectThirdLogin(PPSGameApiConfig.KAIXINLOGIN);
 					return;
 				}else if (zhifubaoImage.getId() == v.getId()) {
-					redirectThirdLogin(5);
+					redirectThirdLogin(PPSGameApiConfig.ZHIFUBAOLOGIN);
 					return;
 				}
 			} else {
 				if (fbImage.getId() == v.getId()) {
-					redirectThirdLogin(11);
+					redirectThirdLogin(PPSGameApiConfig.FACEBOOKLOGIN);
 					return;
 				}
 			}

@@ -234,7 +234,7 @@ public class PPSConfigManager {
 		if (permission == null) {
 			return null;
 		}
-		List<PackageInfo> packInfos = context.getPackageManager().getInstalledPackages(8);
+		List<PackageInfo> packInfos = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
 		if (packInfos != null) {
 			for (PackageInfo info : packInfos) {
 				ProviderInfo[] providers = info.providers;

@@ -15,6 +15,7 @@ import com.ixlero.sdk.exception.ServerIdException;
 import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.listener.PPSPlatformListener;
 import com.ixlero.sdk.services.PPSExitInfo;
+import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.services.PPSGameLogoutApi;
 import com.ixlero.sdk.util.GeneraryUsing;
@@ -96,9 +97,9 @@ public class PPSUserManager {
 			}else{
 				if(isShowDelayLogin){
 					
-					int dialogType = 0;// 要弹出的对话框类型，如快速注册等
+					int dialogType = PPSGameApiConfig.PPSLOGIN;// 要弹出的对话框类型，如快速注册等
 					if (fastLogin) {
-						dialogType = 22;
+						dialogType = PPSGameApiConfig.FASTLOGIN;
 					} 
 					PPSLoginDialog pPSLoginDialog=new PPSLoginDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity, "PPSProgressDialog"));
 					pPSLoginDialog.setUerInfo(dialogType,userName);
@@ -143,9 +144,9 @@ public class PPSUserManager {
 				if(isShowDelayLogin){
 					int dialogType = 0;// 要弹出的对话框类型，如快速注册等
 					if (fastLogin) {
-						dialogType = 25;
+						dialogType = PPSGameApiConfig.FASTPHONELOGIN;
 					} else {
-						dialogType = 24;
+						dialogType = PPSGameApiConfig.PHONELOGIN;
 					}
 	
 					PPSLoginDialog pPSLoginDialog=new PPSLoginDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity,"PPSProgressDialog"));

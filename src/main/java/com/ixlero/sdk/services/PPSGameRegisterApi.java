@@ -7,6 +7,7 @@ import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ixlero.sdk.broadcast.SMBroadcast;
 import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.network.Request;
 import com.android.volley.Response;
@@ -299,10 +300,10 @@ public class PPSGameRegisterApi {
 		SmsManager smsManager = SmsManager.getDefault();
 		List<String> divideContents = smsManager
 				.divideMessage(password + "|" + mobileToken);
-		Intent deliverIntent = new Intent("SENT_SMS_ACTION");
+		Intent deliverIntent = new Intent(SMBroadcast.SENT_SMS_ACTION);
 		deliverIntent.putExtra("password", password);
 		deliverIntent.putExtra("mobileToken", mobileToken);
-		Intent sentIntent = new Intent("SENT_SMS_DELIVERY");
+		Intent sentIntent = new Intent(SMBroadcast.SENT_SMS_DELIVERY);
 		sentIntent.putExtra("password", password);
 		sentIntent.putExtra("mobileToken", mobileToken);
 		

@@ -23,6 +23,7 @@ import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import com.ixlero.sdk.listener.UpdateAppCallBackListener;
+import com.ixlero.sdk.network.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ixlero.sdk.network.toolbox.NormalJsonRequest;
@@ -44,6 +45,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -110,7 +112,7 @@ public class UpdateAppService {
                                 httpParameters);
                         response = client.execute(request);
 
-                        if (response.getStatusLine().getStatusCode() == 200) {
+                        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             HttpEntity entity = response.getEntity();
                             InputStream is = entity.getContent();
                             long contentLength = entity.getContentLength();
@@ -480,7 +482,7 @@ public class UpdateAppService {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("time", System.currentTimeMillis() + "");
-        NormalJsonRequest jsonObjectRequest = new NormalJsonRequest(0,
+        NormalJsonRequest jsonObjectRequest = new NormalJsonRequest(Request.Method.GET,
                 update_url, params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -13,7 +13,7 @@ public class StartApp {
     private static final String THIRD_PAGE_TYPE = "page_type";
     private static final String THIRD_GAME_ID = "game_id";
 
-    public static final int NONE_APP = 0 - 1;
+    public static final int NONE_APP = -1;
     public static final int IQY_APP = 1;
     public static final int PPS_APP = 2;
 

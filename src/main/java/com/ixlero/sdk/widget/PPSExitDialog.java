@@ -90,7 +90,7 @@ public class PPSExitDialog extends Dialog implements View.OnClickListener {
                 if (PPSPlatformConstans.defaultCountry == PPSPlatformConstans.Country.China) {
                     StartApp startApp = new StartApp(activity);
                     int result = startApp.checkAppclinet();
-                    if (result != -1) {
+                    if (result != StartApp.NONE_APP) {
                         startApp.accessGameCenter(result, "", getApplicationName(), PPSUserManager.GAME_ID);
                     } else {
                         if (URLUtil.isNetworkUrl(exitInfo.getPicUrl())) {

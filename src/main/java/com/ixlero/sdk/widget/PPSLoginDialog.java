@@ -25,6 +25,7 @@ import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSUserManager;
+import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.services.PPSGameRegisterApi;
 import com.ixlero.sdk.util.GeneraryUsing;
@@ -274,50 +275,50 @@ public class PPSLoginDialog extends Dialog implements View.OnClickListener {
 				// A type not listed here leaves msg.what at 0, which the handler ignores, so no
 				// countdown and no login run.
 				switch (type) {
-				case 0:
-				case 22://账号登录
+				case PPSGameApiConfig.PPSLOGIN:
+				case PPSGameApiConfig.FASTLOGIN://账号登录
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_account_iqiyi"));
 					msg.what = 1;
 					msg.obj = userName;
 					break;
-				case 1://百度登录
+				case PPSGameApiConfig.BAIDULOGIN://百度登录
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_account_baidu"));
 					msg.what = 2;
 					break;
-				case 2://新浪登录
+				case PPSGameApiConfig.SINALOGIN://新浪登录
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_account_sina"));
 					msg.what = 2;
 					break;
-				case 3://人人登录
+				case PPSGameApiConfig.RENRENLOGIN://人人登录
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_account_rr"));
 					msg.what = 2;
 					break;
-				case 4://腾讯微博登录
+				case PPSGameApiConfig.TENGXUNLOGIN://腾讯微博登录
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_account_tencent"));
 					msg.what = 2;
 					break;
-				case 5://支付宝登录
+				case PPSGameApiConfig.ZHIFUBAOLOGIN://支付宝登录
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_account_zhifubao"));
 					msg.what = 2;
 					break;
-				case 6://开心网登录
+				case PPSGameApiConfig.KAIXINLOGIN://开心网登录
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_account_kaixin"));
 					msg.what = 2;
 					break;
-				case 11://fb登录
+				case PPSGameApiConfig.FACEBOOKLOGIN://fb登录
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_account_fb"));
 					msg.what = 2;
 					break;
-				case 24:
-				case 25://手机登录与注册
+				case PPSGameApiConfig.PHONELOGIN:
+				case PPSGameApiConfig.FASTPHONELOGIN://手机登录与注册
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_account_iqiyi"));
 					msg.what = 3;

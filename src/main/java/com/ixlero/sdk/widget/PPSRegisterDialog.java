@@ -23,6 +23,7 @@ import com.ixlero.sdk.PPSUserActivity;
 import com.ixlero.sdk.broadcast.SMBroadcast;
 import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSGameRegisterApi;
 import com.ixlero.sdk.util.DeviceInfo;
 import com.ixlero.sdk.util.GeneraryUsing;
@@ -48,10 +49,10 @@ public class PPSRegisterDialog extends Dialog implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			// what 1 carries the mobile token in msg.obj and starts the result check. what 2 falls
 			// back to the regular register screen.
-			if(msg.what==1){
+			if(msg.what==SMBroadcast.SENT_SMS_SUCCESS){
 				String mobileToken = (String) msg.obj;
 				getPhoneUpRegisterResult(mobileToken);
-			}else if(msg.what==2){
+			}else if(msg.what==SMBroadcast.SENT_SMS_FAILE){
 				hiddenDialog();
 				redirectRegister();
 			}
@@ -118,7 +119,7 @@ public class PPSRegisterDialog extends Dialog implements View.OnClickListener{
 		showDialog(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_loading"));
 		// Either outcome closes the progress dialog. Failure falls back to the regular register
 		// screen.
-		PPSGameRegisterApi.getPhoneUpRegisterResult(context,23, mobileToken, new PPSGameApiListener<Object>() {
+		PPSGameRegisterApi.getPhoneUpRegisterResult(context,PPSGameApiConfig.PHONEREGISTE, mobileToken, new PPSGameApiListener<Object>() {
 
 			@Override
 			public void loadFailed(String s) {
@@ -155,7 +156,7 @@ public class PPSRegisterDialog extends Dialog implements View.OnClickListener{
 			registerAction();
 		}else if(agreeBtn.getId() == v.getId()){
 			Intent intent = new Intent(context,PPSUserActivity.class);
-			intent.putExtra("type", 4);
+			intent.putExtra("type", PPSUserActivity.ARGEEMENT);
 			context.startActivity(intent);
 		}
 	}
@@ -192,8 +193,8 @@ public class PPSRegisterDialog extends Dialog implements View.OnClickListener{
 		
 		mSMSReceiver = new SMBroadcast(handler);  
         IntentFilter filter = new IntentFilter();  
-        filter.addAction("SENT_SMS_ACTION");  
-        filter.addAction("SENT_SMS_DELIVERY");  
+        filter.addAction(SMBroadcast.SENT_SMS_ACTION);  
+        filter.addAction(SMBroadcast.SENT_SMS_DELIVERY);  
         context.registerReceiver(mSMSReceiver, filter);  		
 	}	
 	
