@@ -31,12 +31,12 @@ public class DataVerification {
 		// Both accepted prefixes are 11 characters long, so one substring serves either. For
 		// example, "ppsmobile_x007" returns "007" with its leading zeros kept.
 		serverIdString = serverId.substring("ppsmobile_s".length());
-		int ss = 0;
+		int number = 0;
 		try {
-			ss = Integer.parseInt(serverIdString);
+			number = Integer.parseInt(serverIdString);
 			// This throw is not a NumberFormatException, so the catch below lets it pass. Ids "0"
 			// and "-3" are rejected here.
-			if(ss < 1){
+			if(number < 1){
 				throw new ServerIdException(DataException.SERVERIDEXCEPTION);
 			}
 		} catch (NumberFormatException e1) {

@@ -322,12 +322,12 @@ public class PPSGameRegisterApi {
 	public static String getCellphoneUpRegisterNumber(final Context context,
 			final PPSGameApiListener<Object> listener) {
 		
-		Map<String, String> localParams = new HashMap<String, String>();
-		localParams.put("mac", DeviceInfo.getMacAddress(context));
-		localParams.put("imei", DeviceInfo.getPhoneImei(context));
-		localParams.put("sim", DeviceInfo.getSIMImsi(context));
-		localParams.put("type", "new");
-		localParams.put("agenttype", PPSGameApiConfig.iQiyiAgentType);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("mac", DeviceInfo.getMacAddress(context));
+		params.put("imei", DeviceInfo.getPhoneImei(context));
+		params.put("sim", DeviceInfo.getSIMImsi(context));
+		params.put("type", "new");
+		params.put("agenttype", PPSGameApiConfig.iQiyiAgentType);
 		
 		String url = PPSGameApiConfig.iQiyiPhoneUpRegisterNumber;
 		if(PPSConfigManager.isDebug){
@@ -335,7 +335,7 @@ public class PPSGameRegisterApi {
 		}
 
 		NormalJsonRequest request = new NormalJsonRequest(Request.Method.POST, url,
-				localParams, new Response.Listener<JSONObject>() {
+				params, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -376,20 +376,20 @@ public class PPSGameRegisterApi {
 	}
 
 	private static String generateSign(String mobile_token){
-		StringBuilder localStringBuilder = new StringBuilder();
-		localStringBuilder.append("agenttype="+PPSGameApiConfig.iQiyiAgentType);
-		localStringBuilder.append("|mobile_token=" + mobile_token);
-		localStringBuilder.append("|" + "SIGN_SECRET_PLACEHOLDER");
-		return SimpleCrypto.toMd5(localStringBuilder.toString());
+		StringBuilder builder = new StringBuilder();
+		builder.append("agenttype="+PPSGameApiConfig.iQiyiAgentType);
+		builder.append("|mobile_token=" + mobile_token);
+		builder.append("|" + "SIGN_SECRET_PLACEHOLDER");
+		return SimpleCrypto.toMd5(builder.toString());
 	}
 	
 	
 	public static String getPhoneUpRegisterResult(final Context context, final int loginType, final String mobile_token, final PPSGameApiListener<Object> listener) {
 		
-		Map<String, String> localParams = new HashMap<String, String>();
-		localParams.put("mobile_token", mobile_token);
-		localParams.put("sign", generateSign(mobile_token));
-		localParams.put("agenttype", PPSGameApiConfig.iQiyiAgentType);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("mobile_token", mobile_token);
+		params.put("sign", generateSign(mobile_token));
+		params.put("agenttype", PPSGameApiConfig.iQiyiAgentType);
 		
 		String url = PPSGameApiConfig.iQiyiGetInfoByMobileToken;
 		if(PPSConfigManager.isDebug){
@@ -397,7 +397,7 @@ public class PPSGameRegisterApi {
 		}		
 		
 		NormalJsonRequest request = new NormalJsonRequest(Request.Method.POST, url,
-				localParams, new Response.Listener<JSONObject>() {
+				params, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -408,14 +408,14 @@ public class PPSGameRegisterApi {
 									PPSGameApiConfig.iQiyiAuthCookie = response.getJSONObject("data").getString("authcookie");
 								}
 								JSONObject data = response.getJSONObject("data");
-								PPSUser localPPSUser = new PPSUser();
-								localPPSUser.uid = data.getString("uid");
-								localPPSUser.face = data.getString("icon");
-								localPPSUser.name = data.getString("uname");
-								localPPSUser.email = data.getString("email");
-								localPPSUser.phone = data.getString("phone");
+								PPSUser user = new PPSUser();
+								user.uid = data.getString("uid");
+								user.face = data.getString("icon");
+								user.name = data.getString("uname");
+								user.email = data.getString("email");
+								user.phone = data.getString("phone");
 								
-								PPSGameLoginApi.getUserVerification(context, loginType, localPPSUser, mobile_token, listener);
+								PPSGameLoginApi.getUserVerification(context, loginType, user, mobile_token, listener);
 								
 							} else {
 								if (null != listener)

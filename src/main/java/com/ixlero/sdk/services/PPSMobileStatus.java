@@ -133,13 +133,13 @@ public class PPSMobileStatus {
 	/**
 	 * 保存广告链接
 	 * 
-	 * @param paramList
+	 * @param list
 	 */
-	private void saveAdress(List<String> paramList) {
+	private void saveAdress(List<String> list) {
 		StringBuffer buffer = new StringBuffer();
-		for (int index = 0; index < paramList.size(); index++) {
-			buffer.append(paramList.get(index));
-			if (index != paramList.size() - 1) {
+		for (int index = 0; index < list.size(); index++) {
+			buffer.append(list.get(index));
+			if (index != list.size() - 1) {
 				buffer.append("\u2211");
 			}
 		}
