@@ -93,8 +93,8 @@ public class PPSLoginFragment extends Fragment implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			if (msg.what == SMBroadcast.SENT_SMS_SUCCESS) {
 				Log.d(PPSPlatform.TAG, " handleMessage Send Message to success!");
-				String serialNumber = (String) msg.obj;
-				getPhoneUpRegisterResult(serialNumber);
+				String mobileToken = (String) msg.obj;
+				getPhoneUpRegisterResult(mobileToken);
 				removeMessages(msg.what);
 			} else if(msg.what == SMBroadcast.SENT_SMS_FAILE){
 				Log.d(PPSPlatform.TAG, " handleMessage Send Message to fail!");
@@ -166,12 +166,12 @@ public class PPSLoginFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 手机号码上行注册结果
 	 */
-	public void getPhoneUpRegisterResult(String serialNumber) {
+	public void getPhoneUpRegisterResult(String mobileToken) {
 
 		fragmentListener.showDialog(PPSResourcesUtil.getStringFormResouse(getActivity(),
 				"ppsgame_login_loading"));
 
-		PPSGameRegisterApi.getPhoneUpRegisterResult(getActivity(), PPSGameApiConfig.PHONEREGISTE, serialNumber, new PPSGameApiListener<Object>() {
+		PPSGameRegisterApi.getPhoneUpRegisterResult(getActivity(), PPSGameApiConfig.PHONEREGISTE, mobileToken, new PPSGameApiListener<Object>() {
 			@Override
 			public void loadFailed(String msg)
 			{

@@ -25,16 +25,16 @@ public class PPSPlatform {
 	 * ************************************************************************<br/>
 	 * 创建角色上报
 	 * */
-	public static int createRole(Context context, String roleInfo) {
-		return PPSAdManager.createRole(context, roleInfo);
+	public static int createRole(Context context, String serverId) {
+		return PPSAdManager.createRole(context, serverId);
 	}
 
 	/**
 	 * ************************************************************************<br/>
 	 * 进入游戏上报
 	 * */
-	public static int enterGame(Context context, String roleInfo) {
-		return PPSAdManager.enterGame(context, roleInfo);
+	public static int enterGame(Context context, String serverId) {
+		return PPSAdManager.enterGame(context, serverId);
 	}
 
 	/**
@@ -293,12 +293,12 @@ public class PPSPlatform {
 		return PPSUserManager.ppsAccountCenter(activity, listener); // 用户中心界面
 	}
 
-	public int ppsAccountCenter(Activity activity, String username, String password, PPSPlatformListener listener) {
+	public int ppsAccountCenter(Activity activity, String roleId, String serverId, PPSPlatformListener listener) {
 		// Same Taiwan rule as the overload above: returns 20.
 		if (PPSPlatformConstans.defaultCountry == PPSPlatformConstans.Country.Taiwan) {
 			return 20;
 		}
-		return PPSUserManager.ppsAccountCenter(activity, username, password, listener); // 用户中心界面
+		return PPSUserManager.ppsAccountCenter(activity, roleId, serverId, listener); // 用户中心界面
 	}
 
 	/**

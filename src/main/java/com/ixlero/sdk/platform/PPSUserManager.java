@@ -52,9 +52,9 @@ public class PPSUserManager {
 			if(isShowDelayLogin){
 				int type = Integer.parseInt(loginType);
 				
-				PPSLoginDialog pPSLoginDialog=new PPSLoginDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity, "PPSProgressDialog"));
-				pPSLoginDialog.setThirdUserInfo(type, userName, cookie);
-				pPSLoginDialog.show();
+				PPSLoginDialog loginDialog=new PPSLoginDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity, "PPSProgressDialog"));
+				loginDialog.setThirdUserInfo(type, userName, cookie);
+				loginDialog.show();
 
 			}else{
 				Intent intent = new Intent(mActivity, PPSUserActivity.class);
@@ -101,9 +101,9 @@ public class PPSUserManager {
 					if (fastLogin) {
 						dialogType = PPSGameApiConfig.FASTLOGIN;
 					} 
-					PPSLoginDialog pPSLoginDialog=new PPSLoginDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity, "PPSProgressDialog"));
-					pPSLoginDialog.setUerInfo(dialogType,userName);
-					pPSLoginDialog.show();
+					PPSLoginDialog loginDialog=new PPSLoginDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity, "PPSProgressDialog"));
+					loginDialog.setUerInfo(dialogType,userName);
+					loginDialog.show();
 				}else{
 					Intent intent = new Intent(mActivity, PPSUserActivity.class);
 					mActivity.startActivity(intent);
@@ -112,9 +112,9 @@ public class PPSUserManager {
 		} else {
 			//最后登录用户为空，并且为中国版
 			if(TextUtils.isEmpty(userName) && PPSPlatformConstans.defaultCountry == PPSPlatformConstans.Country.China ){
-				PPSRegisterDialog pPSRegisterDialog=new PPSRegisterDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity,"PPSProgressDialog"));
+				PPSRegisterDialog registerDialog=new PPSRegisterDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity,"PPSProgressDialog"));
 				try {
-					pPSRegisterDialog.show();
+					registerDialog.show();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Intent intent = new Intent(mActivity, PPSUserActivity.class);
@@ -149,9 +149,9 @@ public class PPSUserManager {
 						dialogType = PPSGameApiConfig.PHONELOGIN;
 					}
 	
-					PPSLoginDialog pPSLoginDialog=new PPSLoginDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity,"PPSProgressDialog"));
-					pPSLoginDialog.setMobileUserInfo(dialogType, user, secret);
-					pPSLoginDialog.show();
+					PPSLoginDialog loginDialog=new PPSLoginDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity,"PPSProgressDialog"));
+					loginDialog.setMobileUserInfo(dialogType, user, secret);
+					loginDialog.show();
 				}else{
 					Intent intent = new Intent(mActivity, PPSUserActivity.class);
 					mActivity.startActivity(intent);

@@ -300,17 +300,17 @@ public class PPSGameRegisterApi {
 		SmsManager smsManager = SmsManager.getDefault();
 		List<String> divideContents = smsManager
 				.divideMessage(password + "|" + mobileToken);
-		Intent deliverIntent = new Intent(SMBroadcast.SENT_SMS_ACTION);
-		deliverIntent.putExtra("password", password);
-		deliverIntent.putExtra("mobileToken", mobileToken);
-		Intent sentIntent = new Intent(SMBroadcast.SENT_SMS_DELIVERY);
+		Intent sentIntent = new Intent(SMBroadcast.SENT_SMS_ACTION);
 		sentIntent.putExtra("password", password);
 		sentIntent.putExtra("mobileToken", mobileToken);
+		Intent deliverIntent = new Intent(SMBroadcast.SENT_SMS_DELIVERY);
+		deliverIntent.putExtra("password", password);
+		deliverIntent.putExtra("mobileToken", mobileToken);
 		
 		PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,
-				deliverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0,
 				sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0,
+				deliverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		for (String text : divideContents) {
 			smsManager.sendTextMessage(upRegisterNumber, null, text, sentPI,

@@ -597,8 +597,8 @@ public class GeneraryUsing {
 				if (!file.exists()) {
 					file.createNewFile();
 				}
-				String crontent = mobile + "&" + token;
-				String encryptToken = SimpleCrypto.encrypt(CRYPTO_KEY, crontent);
+				String content = mobile + "&" + token;
+				String encryptToken = SimpleCrypto.encrypt(CRYPTO_KEY, content);
 				writer = new BufferedWriter(new FileWriter(file));
 				writer.write(encryptToken);
 				writer.flush();
