@@ -15,6 +15,7 @@ import com.ixlero.sdk.exception.ServerIdException;
 import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.listener.PPSPlatformListener;
 import com.ixlero.sdk.services.PPSExitInfo;
+import com.ixlero.sdk.services.PPSGameApiConfig;
 import com.ixlero.sdk.services.PPSGameLoginApi;
 import com.ixlero.sdk.services.PPSGameLogoutApi;
 import com.ixlero.sdk.util.GeneraryUsing;
@@ -51,9 +52,9 @@ public class PPSUserManager {
 			if(isShowDelayLogin){
 				int type = Integer.parseInt(loginType);
 				
-				PPSLoginDialog pPSLoginDialog=new PPSLoginDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity, "PPSProgressDialog"));
-				pPSLoginDialog.setThirdUserInfo(type, userName, cookie);
-				pPSLoginDialog.show();
+				PPSLoginDialog loginDialog=new PPSLoginDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity, "PPSProgressDialog"));
+				loginDialog.setThirdUserInfo(type, userName, cookie);
+				loginDialog.show();
 
 			}else{
 				Intent intent = new Intent(mActivity, PPSUserActivity.class);
@@ -96,13 +97,13 @@ public class PPSUserManager {
 			}else{
 				if(isShowDelayLogin){
 					
-					int dialogType = 0;// 要弹出的对话框类型，如快速注册等
+					int dialogType = PPSGameApiConfig.PPSLOGIN;// 要弹出的对话框类型，如快速注册等
 					if (fastLogin) {
-						dialogType = 22;
+						dialogType = PPSGameApiConfig.FASTLOGIN;
 					} 
-					PPSLoginDialog pPSLoginDialog=new PPSLoginDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity, "PPSProgressDialog"));
-					pPSLoginDialog.setUerInfo(dialogType,userName);
-					pPSLoginDialog.show();
+					PPSLoginDialog loginDialog=new PPSLoginDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity, "PPSProgressDialog"));
+					loginDialog.setUerInfo(dialogType,userName);
+					loginDialog.show();
 				}else{
 					Intent intent = new Intent(mActivity, PPSUserActivity.class);
 					mActivity.startActivity(intent);
@@ -111,9 +112,9 @@ public class PPSUserManager {
 		} else {
 			//最后登录用户为空，并且为中国版
 			if(TextUtils.isEmpty(userName) && PPSPlatformConstans.defaultCountry == PPSPlatformConstans.Country.China ){
-				PPSRegisterDialog pPSRegisterDialog=new PPSRegisterDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity,"PPSProgressDialog"));
+				PPSRegisterDialog registerDialog=new PPSRegisterDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity,"PPSProgressDialog"));
 				try {
-					pPSRegisterDialog.show();
+					registerDialog.show();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Intent intent = new Intent(mActivity, PPSUserActivity.class);
@@ -143,14 +144,14 @@ public class PPSUserManager {
 				if(isShowDelayLogin){
 					int dialogType = 0;// 要弹出的对话框类型，如快速注册等
 					if (fastLogin) {
-						dialogType = 25;
+						dialogType = PPSGameApiConfig.FASTPHONELOGIN;
 					} else {
-						dialogType = 24;
+						dialogType = PPSGameApiConfig.PHONELOGIN;
 					}
 	
-					PPSLoginDialog pPSLoginDialog=new PPSLoginDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity,"PPSProgressDialog"));
-					pPSLoginDialog.setMobileUserInfo(dialogType, user, secret);
-					pPSLoginDialog.show();
+					PPSLoginDialog loginDialog=new PPSLoginDialog(mActivity, PPSResourcesUtil.getStyleId(mActivity,"PPSProgressDialog"));
+					loginDialog.setMobileUserInfo(dialogType, user, secret);
+					loginDialog.show();
 				}else{
 					Intent intent = new Intent(mActivity, PPSUserActivity.class);
 					mActivity.startActivity(intent);
@@ -360,10 +361,10 @@ public class PPSUserManager {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								final Dialog dialog = new PPSExitDialog(activity,
+								final PPSExitDialog dialog = new PPSExitDialog(activity,
 										PPSResourcesUtil.getStyleId(activity,
 												"PPSExitDialog"));
-								((PPSExitDialog) dialog).setActivity(activity,info);
+								dialog.setActivity(activity,info);
 								dialog.show();
 							}
 						});

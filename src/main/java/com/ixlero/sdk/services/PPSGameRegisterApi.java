@@ -7,6 +7,7 @@ import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ixlero.sdk.broadcast.SMBroadcast;
 import com.ixlero.sdk.listener.PPSGameApiListener;
 import com.ixlero.sdk.network.Request;
 import com.android.volley.Response;
@@ -263,11 +264,9 @@ public class PPSGameRegisterApi {
 		try {
 			String responseCode = response.getString("code");
 			if ("A00000".equals(responseCode)) {
-				String iQiyiAuthCookie = null;
 				if (response.getJSONObject("data").has("authcookie")) {
-					iQiyiAuthCookie = response.getJSONObject("data").getString(
+					PPSGameApiConfig.iQiyiAuthCookie = response.getJSONObject("data").getString(
 							"authcookie");
-					PPSGameApiConfig.iQiyiAuthCookie = iQiyiAuthCookie;
 				}
 				JSONObject userinfo = response.getJSONObject("data")
 						.getJSONObject("userinfo");
@@ -301,17 +300,17 @@ public class PPSGameRegisterApi {
 		SmsManager smsManager = SmsManager.getDefault();
 		List<String> divideContents = smsManager
 				.divideMessage(password + "|" + mobileToken);
-		Intent deliverIntent = new Intent("SENT_SMS_ACTION");
-		deliverIntent.putExtra("password", password);
-		deliverIntent.putExtra("mobileToken", mobileToken);
-		Intent sentIntent = new Intent("SENT_SMS_DELIVERY");
+		Intent sentIntent = new Intent(SMBroadcast.SENT_SMS_ACTION);
 		sentIntent.putExtra("password", password);
 		sentIntent.putExtra("mobileToken", mobileToken);
+		Intent deliverIntent = new Intent(SMBroadcast.SENT_SMS_DELIVERY);
+		deliverIntent.putExtra("password", password);
+		deliverIntent.putExtra("mobileToken", mobileToken);
 		
 		PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,
-				deliverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0,
 				sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0,
+				deliverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		for (String text : divideContents) {
 			smsManager.sendTextMessage(upRegisterNumber, null, text, sentPI,
@@ -323,12 +322,12 @@ public class PPSGameRegisterApi {
 	public static String getCellphoneUpRegisterNumber(final Context context,
 			final PPSGameApiListener<Object> listener) {
 		
-		Map<String, String> localParams = new HashMap<String, String>();
-		localParams.put("mac", DeviceInfo.getMacAddress(context));
-		localParams.put("imei", DeviceInfo.getPhoneImei(context));
-		localParams.put("sim", DeviceInfo.getSIMImsi(context));
-		localParams.put("type", "new");
-		localParams.put("agenttype", PPSGameApiConfig.iQiyiAgentType);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("mac", DeviceInfo.getMacAddress(context));
+		params.put("imei", DeviceInfo.getPhoneImei(context));
+		params.put("sim", DeviceInfo.getSIMImsi(context));
+		params.put("type", "new");
+		params.put("agenttype", PPSGameApiConfig.iQiyiAgentType);
 		
 		String url = PPSGameApiConfig.iQiyiPhoneUpRegisterNumber;
 		if(PPSConfigManager.isDebug){
@@ -336,7 +335,7 @@ public class PPSGameRegisterApi {
 		}
 
 		NormalJsonRequest request = new NormalJsonRequest(Request.Method.POST, url,
-				localParams, new Response.Listener<JSONObject>() {
+				params, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -377,20 +376,20 @@ public class PPSGameRegisterApi {
 	}
 
 	private static String generateSign(String mobile_token){
-		StringBuilder localStringBuilder = new StringBuilder();
-		localStringBuilder.append("agenttype="+PPSGameApiConfig.iQiyiAgentType);
-		localStringBuilder.append("|mobile_token=" + mobile_token);
-		localStringBuilder.append("|" + "SIGN_SECRET_PLACEHOLDER");
-		return SimpleCrypto.toMd5(localStringBuilder.toString());
+		StringBuilder builder = new StringBuilder();
+		builder.append("agenttype="+PPSGameApiConfig.iQiyiAgentType);
+		builder.append("|mobile_token=" + mobile_token);
+		builder.append("|" + "SIGN_SECRET_PLACEHOLDER");
+		return SimpleCrypto.toMd5(builder.toString());
 	}
 	
 	
 	public static String getPhoneUpRegisterResult(final Context context, final int loginType, final String mobile_token, final PPSGameApiListener<Object> listener) {
 		
-		Map<String, String> localParams = new HashMap<String, String>();
-		localParams.put("mobile_token", mobile_token);
-		localParams.put("sign", generateSign(mobile_token));
-		localParams.put("agenttype", PPSGameApiConfig.iQiyiAgentType);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("mobile_token", mobile_token);
+		params.put("sign", generateSign(mobile_token));
+		params.put("agenttype", PPSGameApiConfig.iQiyiAgentType);
 		
 		String url = PPSGameApiConfig.iQiyiGetInfoByMobileToken;
 		if(PPSConfigManager.isDebug){
@@ -398,27 +397,25 @@ public class PPSGameRegisterApi {
 		}		
 		
 		NormalJsonRequest request = new NormalJsonRequest(Request.Method.POST, url,
-				localParams, new Response.Listener<JSONObject>() {
+				params, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
 							String responseCode = response.getString("code");
 							if ("A00000".equals(responseCode)) {
-								String iQiyiAuthCookie = null;
 								if (response.getJSONObject("data").has("authcookie")) {
-									iQiyiAuthCookie = response.getJSONObject("data").getString("authcookie");
-									PPSGameApiConfig.iQiyiAuthCookie = iQiyiAuthCookie;
+									PPSGameApiConfig.iQiyiAuthCookie = response.getJSONObject("data").getString("authcookie");
 								}
 								JSONObject data = response.getJSONObject("data");
-								PPSUser localPPSUser = new PPSUser();
-								localPPSUser.uid = data.getString("uid");
-								localPPSUser.face = data.getString("icon");
-								localPPSUser.name = data.getString("uname");
-								localPPSUser.email = data.getString("email");
-								localPPSUser.phone = data.getString("phone");
+								PPSUser user = new PPSUser();
+								user.uid = data.getString("uid");
+								user.face = data.getString("icon");
+								user.name = data.getString("uname");
+								user.email = data.getString("email");
+								user.phone = data.getString("phone");
 								
-								PPSGameLoginApi.getUserVerification(context, loginType, localPPSUser, mobile_token, listener);
+								PPSGameLoginApi.getUserVerification(context, loginType, user, mobile_token, listener);
 								
 							} else {
 								if (null != listener)
