@@ -377,7 +377,7 @@ public class GiftAdapter extends BaseAdapter {
 				//打开绑定手机号界面
 				Intent i = new Intent();
 				i.setClass(context, PPSGameSlidebarCommonActivity.class);
-				i.putExtra("fragment_mark", 1);
+				i.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderBindFragment_mark);
 				context.startActivity(i);
 
 				context.overridePendingTransition(PPSResourcesUtil.getAnimId(context,

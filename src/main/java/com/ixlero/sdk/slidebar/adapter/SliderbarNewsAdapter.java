@@ -161,7 +161,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
                     PostDataUtil.post(context, "position", "20");
                     Intent intent = new Intent(context, PPSGameSlidebarCommonActivity.class);
                     intent.putExtra("url", item.getCLICK_URL());
-                    intent.putExtra("fragment_mark", 7);
+                    intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.CommonWebviewFragment_mark);
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(PPSResourcesUtil.getAnimId(context, "sliderbar_ppsgame_activity_open_enter")
                             , PPSResourcesUtil.getAnimId(context, "sliderbar_ppsgame_activity_close_exit"));
@@ -218,7 +218,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
                             PostDataUtil.post(context, "position", "20");
                             Intent intent = new Intent(context, PPSGameSlidebarCommonActivity.class);
                             intent.putExtra("url", item.getCLICK_URL());
-                            intent.putExtra("fragment_mark", 7);
+                            intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.CommonWebviewFragment_mark);
                             context.startActivity(intent);
                             ((Activity) context).overridePendingTransition(PPSResourcesUtil.getAnimId(context, "sliderbar_ppsgame_activity_open_enter")
                                     , PPSResourcesUtil.getAnimId(context, "sliderbar_ppsgame_activity_close_exit"));
