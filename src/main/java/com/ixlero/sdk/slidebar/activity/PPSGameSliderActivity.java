@@ -39,9 +39,9 @@ public class PPSGameSliderActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. On page index 0 with a forum fragment, back goes to that
+		// On page index 0 with a forum fragment, back goes to that
 		// fragment. Otherwise the activity finishes and the process is killed.
-		if(keyCode == 4) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			switch (mSlidebarHomeFragement.index) {
 			case 0:
 				if (mSlidebarHomeFragement.mSlidebarForumFragment != null) {

@@ -48,7 +48,7 @@ public class SlidebarFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public int getItemPosition(Object object) {
 		// POSITION_NONE: always recreate the pages
-		return -2;
+		return POSITION_NONE;
 	}
 
 	@Override

@@ -143,7 +143,7 @@ public class PPSGameappManager {
                         upgradeIntent.setClass(mcontext, PollingService.class);
                         upgradeIntent.putExtra("apkUrl", upgrade.getURL());
                         upgradeIntent.putExtra("apkmd5", upgrade.getMD5());
-                        upgradeIntent.putExtra("INTENT_TAG", 3);
+                        upgradeIntent.putExtra(PollingService.INTENT_TAG, PollingService.ACTION_SLIDEBAR_APK);
                         mcontext.startService(upgradeIntent);
                     }
                 }

@@ -135,7 +135,7 @@ public class PollingService extends Service {
 				break;
 			}
 		}
-		return 1;
+		return START_STICKY;
 	}
 
 	/***
@@ -322,7 +322,7 @@ public class PollingService extends Service {
 					if ("1".endsWith(mSlidebarGamePushSingleM.getOPEN_TYPE())) {
 						try {
 							SlidebarDB.getInstance(getApplicationContext()).setMessageIsRead(mSlidebarGamePushSingleM.getMESSAGE_ID(), mSlidebarGamePushSingleM.getGAME_ID());
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							Uri uri = Uri.parse(mSlidebarGamePushSingleM.getCLICK_URL());
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.setData(uri);

@@ -22,7 +22,7 @@ public class ClipBoradUtil {
 		try{
 			// Below API 11 only android.text.ClipboardManager exists; from API 11 on, text goes
 			// through ClipData.
-			if(Build.VERSION.SDK_INT < 11) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				android.text.ClipboardManager cbm = (android.text.ClipboardManager)appContext.getSystemService(Context.CLIPBOARD_SERVICE);
 				cbm.setText(str);
 			}else
@@ -45,7 +45,7 @@ public class ClipBoradUtil {
 		// The type argument is not read. Returns null when the clip is empty or reading fails.
 		String str = null;
 		try{
-			if(Build.VERSION.SDK_INT < 11) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				android.text.ClipboardManager cbm = (android.text.ClipboardManager)appContext.getSystemService(Context.CLIPBOARD_SERVICE);
 				// String.valueOf turns null text into the string "null", not null.
 				str = String.valueOf(cbm.getText());

@@ -189,7 +189,7 @@ public class HttpUtils {
 								"slidebar_network_wifi"));
 				break;
 
-			case 7:
+			case ConnectivityManager.TYPE_BLUETOOTH:
 				netType = context.getResources().getString(
 						PPSResourcesUtil.getStringId(context,
 								"slidebar_network_bluetooth"));

@@ -464,7 +464,7 @@ public class Utils {
 	public static void launchBrowser(Context context, String homeurl) {
 		try {
 			Intent intent2 = new Intent();
-			intent2.setAction("android.intent.action.VIEW");
+			intent2.setAction(Intent.ACTION_VIEW);
 			Uri uri = Uri.parse(homeurl);
 			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent2.setData(uri);
