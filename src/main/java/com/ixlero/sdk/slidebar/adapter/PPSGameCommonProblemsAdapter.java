@@ -73,7 +73,7 @@ public class PPSGameCommonProblemsAdapter extends BaseAdapter {
 			vh.image = (ImageView) convertView.findViewById(PPSResourcesUtil.getViewID(context,"item_image"));
 			// The arrow is the same on every row, so it is set only when a row is inflated.
 			vh.image.setImageResource(PPSResourcesUtil.getDrawableId(context, "slidebar_common_problems_arrows_right"));
-			vh.footer = (View) convertView.findViewById(PPSResourcesUtil.getViewID(context,"footer"));
+			vh.footer = convertView.findViewById(PPSResourcesUtil.getViewID(context,"footer"));
 			
 			convertView.setTag(vh);
 			

@@ -37,7 +37,7 @@ public class SlidebarFragmentPagerAdapter extends FragmentStatePagerAdapter {
 		Fragment f = null;
 		// Returns null for a position past the list or for a null entry.
 		if(tabs != null && position < tabs.size()) {
-			TabInfo info = (TabInfo) tabs.get(position);
+			TabInfo info = tabs.get(position);
 			if(info != null){
 				f = info.createFragment();
 			}
@@ -57,7 +57,7 @@ public class SlidebarFragmentPagerAdapter extends FragmentStatePagerAdapter {
 		// Records the fragment placed at this position in its TabInfo, so the live page can be
 		// reached. tabs must be non-null here.
 		Object obj =  super.instantiateItem(container, position);
-		((TabInfo) tabs.get(position)).fragment = (Fragment)obj;
+		tabs.get(position).fragment = (Fragment)obj;
 
 		return obj;
 

@@ -97,7 +97,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
             // The right arrow is the collapsed default. Expanded rows switch it to the down arrow
             // during binding.
             holder.image.setImageResource(PPSResourcesUtil.getDrawableId(context, "slidebar_common_problems_arrows_right"));
-            holder.footer = (View) convertView.findViewById(PPSResourcesUtil.getViewID(context, "news_footer"));
+            holder.footer = convertView.findViewById(PPSResourcesUtil.getViewID(context, "news_footer"));
             holder.launchGame = (Button) convertView.findViewById(PPSResourcesUtil.getViewID(context, "news_item_launch_game"));
             convertView.setTag(holder);
         } else {

@@ -65,7 +65,7 @@ public class SlidebarDB {
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
-			database = SQLiteDatabase.openDatabase(DB_FILE, null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
+			database = SQLiteDatabase.openDatabase(DB_FILE, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
 			database.execSQL("CREATE TABLE IF NOT EXISTS " + "message" + "(" + "_id" + " integer primary key autoincrement, "  + "GAME_ID integer, " + "MESSAGE_ID integer, " + "TITLE text, " + "PUBLISH_TIME VARCHAR(255)," + "OPEN_TYPE integer," + "ICON_URL text," + "CLICK_URL text," + "CONTENT text," + "STATUS integer," + "GAME_FLAG text," + "FREQUENCY INTEGER," + "IS_READ INTEGER," + "LAST_UPDATE_TIME VARCHAR(255)," + "GAME_DOWNLOAD TEXT" + ")");
 			database.execSQL("CREATE TABLE IF NOT EXISTS failInfo" + "(" + "_id" + " integer primary key autoincrement, " + "REQUEST_URL text" + ")");
 		}
@@ -345,7 +345,7 @@ public class SlidebarDB {
 		int size = list.size();
 		for(int i = 0; i < size; i++)
 		{
-			SlidebarGamePushSingleM message = (SlidebarGamePushSingleM)list.get(i);
+			SlidebarGamePushSingleM message = list.get(i);
 			insertMessage(message);
 		}
 

@@ -268,7 +268,7 @@ public class PollingService extends Service {
 					return bitmap;
 				};
 
-				protected void onPostExecute(android.graphics.Bitmap result) {
+				protected void onPostExecute(Bitmap result) {
 					super.onPostExecute(result);
 					int notificationid_icon = PPSResourcesUtil.getDrawableId(getApplicationContext(), "notification_icon");
 					String title = mSlidebarGamePushSingleM.getCONTENT();
@@ -310,7 +310,7 @@ public class PollingService extends Service {
 	 */
 	private void doByMessage(final SlidebarGamePushSingleM mSlidebarGamePushSingleM) {
 		PostDataUtil.post(getApplicationContext(), "position", "15");
-		java.lang.Thread thread = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {

@@ -436,7 +436,7 @@ public class Utils {
 	public static boolean isAppInstalled(Context context,
 			String appFullPackageName) {
 		try {
-			List<android.content.pm.PackageInfo> packages = context
+			List<PackageInfo> packages = context
 					.getPackageManager().getInstalledPackages(0);
 			for (int i = 0; i < packages.size(); i++) {
 				if (packages.get(i).packageName.equalsIgnoreCase(appFullPackageName)) {
@@ -545,7 +545,7 @@ public class Utils {
 
 	public static void startDownload(Context context, String url) {
 		try {
-			Uri uri = Uri.parse(url.toString());
+			Uri uri = Uri.parse(url);
 			context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -50,20 +50,20 @@ public class PPSGameBindPopDialog extends Dialog implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		this.setContentView(PPSResourcesUtil.getLayoutId(context,
 				"sliderbar_ppsgame_pop_bind"));
-		closeBtn = (View) this.findViewById(PPSResourcesUtil.getViewID(context,
+		closeBtn = this.findViewById(PPSResourcesUtil.getViewID(context,
 				"game_bine_close_btn"));
 		numberTF = (EditText) this.findViewById(PPSResourcesUtil.getViewID(
 				context, "game_bind_input1_tf"));
 		codeTF = (EditText) this.findViewById(PPSResourcesUtil.getViewID(
 				context, "game_bind_input2_tf"));
-		getBtn = (View) this.findViewById(PPSResourcesUtil.getViewID(context,
+		getBtn = this.findViewById(PPSResourcesUtil.getViewID(context,
 				"game_bine_get_code_btn"));
-		okBtn = (View) this.findViewById(PPSResourcesUtil.getViewID(context,
+		okBtn = this.findViewById(PPSResourcesUtil.getViewID(context,
 				"game_bine_ok_btn"));
 
 		waiteTF = (TextView) this.findViewById(PPSResourcesUtil.getViewID(
 				context, "game_bind_waite_60"));
-		inRequestTF = (View) this.findViewById(PPSResourcesUtil.getViewID(
+		inRequestTF = this.findViewById(PPSResourcesUtil.getViewID(
 				context, "game_bind_in_request"));
 
 		if (this.defaultNumber != null)

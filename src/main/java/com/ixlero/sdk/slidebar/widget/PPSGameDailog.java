@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ixlero.sdk.slidebar.util.PPSResourcesUtil;
 
 public class PPSGameDailog extends Dialog implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 	private TextView titleTextView;
 	private TextView messageTextView;
 	private Button commintBtn;

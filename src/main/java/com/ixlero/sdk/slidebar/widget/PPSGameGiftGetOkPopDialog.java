@@ -51,7 +51,7 @@ public class PPSGameGiftGetOkPopDialog extends Dialog implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		this.setContentView(PPSResourcesUtil.getLayoutId(context,
 				"sliderbar_ppsgame_pop_getgame_ok"));
-		copyBtn = (View) this.findViewById(PPSResourcesUtil.getViewID(context,
+		copyBtn = this.findViewById(PPSResourcesUtil.getViewID(context,
 				"game_getgameok_copy_btn"));
 		codeTF = (TextView) this.findViewById(PPSResourcesUtil.getViewID(
 				context, "game_getgameok_code_text"));

@@ -166,7 +166,7 @@ public class PPSGameIdentifyPopDialog extends Dialog implements View.OnClickList
         errorTxt = (TextView)findViewById(PPSResourcesUtil.getViewID(context, "game_identify_error_txt"));
         refreshImg = (ImageView)findViewById(PPSResourcesUtil.getViewID(context, "game_identify_code_refresh_img"));
         refreshLayout = (LinearLayout)findViewById(PPSResourcesUtil.getViewID(context, "game_identify_code_refresh_img_layout"));
-        okBtn = (View)findViewById(PPSResourcesUtil.getViewID(context, "game_identify_ok_btn"));
+        okBtn = findViewById(PPSResourcesUtil.getViewID(context, "game_identify_ok_btn"));
 
         // The background of the refresh image must be an AnimationDrawable, or this cast throws.
         AnimationDrawable aDrawable = (AnimationDrawable)refreshImg.getBackground();

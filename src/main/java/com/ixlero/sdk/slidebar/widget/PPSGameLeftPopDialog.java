@@ -53,9 +53,9 @@ public class PPSGameLeftPopDialog extends Dialog implements View.OnClickListener
 
         setContentView(PPSResourcesUtil.getLayoutId(context, "sliderbar_ppsgame_pop_gemeleft"));
 
-        closeBtn = (View)findViewById(PPSResourcesUtil.getViewID(context, "game_left_close_btn"));
-        btn1 = (View)findViewById(PPSResourcesUtil.getViewID(context, "game_left_btn1"));
-        btn2 = (View)findViewById(PPSResourcesUtil.getViewID(context, "game_left_btn2"));
+        closeBtn = findViewById(PPSResourcesUtil.getViewID(context, "game_left_close_btn"));
+        btn1 = findViewById(PPSResourcesUtil.getViewID(context, "game_left_btn1"));
+        btn2 = findViewById(PPSResourcesUtil.getViewID(context, "game_left_btn2"));
         img = (ImageView)findViewById(PPSResourcesUtil.getViewID(context, "game_left_img_view"));
 
         closeBtn.setOnClickListener(this);
