@@ -113,7 +113,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
             holder.textTime.setText(item.getPUBLISH_TIME());
 
             // An isRead of 0 means the item has not been read yet.
-            boolean needShowReadIcon = item.getIsRead() == 0 ? true : false;
+            boolean needShowReadIcon = item.getIsRead() == 0;
             if (needShowReadIcon) {
                 // An unread item that is open is written to the database as read while it is
                 // bound. Its icon flips to read straight away, so later binds take the

@@ -94,7 +94,7 @@ public class SlidebarDB {
 			if(db == null || !db.isOpen()) {
 				db = creatAndInitDB();
 			}
-			return db != null && db.isOpen() ? true : false;
+			return db != null && db.isOpen();
 		}
 		catch(Exception e) {
 			
@@ -159,7 +159,8 @@ public class SlidebarDB {
 				return null;
 			List<String> failInfos = new ArrayList<String>();
 			cursor = db.query(FAILINFO, new String[] { "*" }, null, null, null, null, null);
-			for(; cursor.getCount() > 0 && cursor.moveToNext(); failInfos.add(cursor.getString(1)));
+			while(cursor.getCount() > 0 && cursor.moveToNext())
+				failInfos.add(cursor.getString(1));
 			return failInfos;
 		} catch (Exception exception)
 		{
@@ -315,17 +316,17 @@ public class SlidebarDB {
 			values.put("GAME_ID", message.getGAME_ID());
 			values.put("MESSAGE_ID", message.getMESSAGE_ID());
 			values.put("TITLE", message.getTITLE());
-			values.put("PUBLISH_TIME", (new StringBuilder(String.valueOf(message.getPUBLISH_TIME()))).toString());
-			values.put("OPEN_TYPE", (new StringBuilder(String.valueOf(message.getOPEN_TYPE()))).toString());
-			values.put("ICON_URL", (new StringBuilder(String.valueOf(message.getICON_URL()))).toString());
-			values.put("CLICK_URL", (new StringBuilder(String.valueOf(message.getCLICK_URL()))).toString());
-			values.put("CONTENT", (new StringBuilder(String.valueOf(message.getCONTENT()))).toString());
-			values.put("STATUS", (new StringBuilder(String.valueOf(message.getSTATUS()))).toString());
-			values.put("GAME_FLAG", (new StringBuilder(String.valueOf(message.getGAME_FLAG()))).toString());
-			values.put("FREQUENCY", (new StringBuilder(String.valueOf(message.getFREQUENCY()))).toString());
-			values.put("IS_READ", (new StringBuilder(String.valueOf(message.getIsRead()))).toString());
-			values.put("LAST_UPDATE_TIME", (new StringBuilder(String.valueOf(message.getLast_updated()))).toString());
-			values.put("GAME_DOWNLOAD", (new StringBuilder(String.valueOf(message.getGAME_DOWNLOAD()))).toString());
+			values.put("PUBLISH_TIME", String.valueOf(message.getPUBLISH_TIME()));
+			values.put("OPEN_TYPE", String.valueOf(message.getOPEN_TYPE()));
+			values.put("ICON_URL", String.valueOf(message.getICON_URL()));
+			values.put("CLICK_URL", String.valueOf(message.getCLICK_URL()));
+			values.put("CONTENT", String.valueOf(message.getCONTENT()));
+			values.put("STATUS", String.valueOf(message.getSTATUS()));
+			values.put("GAME_FLAG", String.valueOf(message.getGAME_FLAG()));
+			values.put("FREQUENCY", String.valueOf(message.getFREQUENCY()));
+			values.put("IS_READ", String.valueOf(message.getIsRead()));
+			values.put("LAST_UPDATE_TIME", String.valueOf(message.getLast_updated()));
+			values.put("GAME_DOWNLOAD", String.valueOf(message.getGAME_DOWNLOAD()));
 			db.insert(MESSAGE, "GAME_ID", values);
 		}
 		catch(Exception ex)
