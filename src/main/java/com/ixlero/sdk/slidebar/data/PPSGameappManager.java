@@ -176,15 +176,11 @@ public class PPSGameappManager {
             if (listSBI != null && listSBI.size() > 0) {
                 util.saveBoolean("IsSlidebarTitleExistInLocal", true);
                 
-                final Activity fContext = context;
-                final Window fWindow = window;
-                final List<SlideBarItem> flistSBI = listSBI;
-                final boolean fIsRequstNewDate = isRequstNewDate;
-                fContext.runOnUiThread(new Runnable() {
+                context.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        initSlideBarView(fContext, fWindow, flistSBI, fIsRequstNewDate);
+                        initSlideBarView(context, window, listSBI, isRequstNewDate);
                     }
                 });
             }else{
@@ -280,7 +276,6 @@ public class PPSGameappManager {
         }
 
         lineMenu.addItemView(index);
-        window.findViewById(mid);
 
         if( window.findViewById(mid)==null 
                 || lineMenu != window.findViewById(mid)){

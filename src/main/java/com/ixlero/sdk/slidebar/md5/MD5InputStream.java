@@ -48,8 +48,7 @@ public class MD5InputStream extends FilterInputStream
 	@Override
 	public int read(byte[] b, int offset, int count) throws IOException
 	{
-		int result;
-		result = in.read(b, offset, count);
+		int result = in.read(b, offset, count);
 		// Only the bytes actually read are hashed. At end of stream the -1 count is skipped.
 		if ((-1) != result)
 		{	

@@ -96,12 +96,11 @@ public class SlidebarGamePushSingleM implements Serializable
 		}
 		
 		JSONArray array = null; 
-		JSONObject object = o;
 		try
 		{
-			int status = object.getInt("status");
-			String last_updated = object.getString("last_updated");
-			array = object.getJSONArray("list");
+			int status = o.getInt("status");
+			String last_updated = o.getString("last_updated");
+			array = o.getJSONArray("list");
 			
 			if(array==null&&StringUtil.isEmpty(array.toString())){
 				return null;

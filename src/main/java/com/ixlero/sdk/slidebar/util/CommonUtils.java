@@ -10,12 +10,10 @@ public class CommonUtils {
 	 * @return
 	 */
 	public static String NumFormatTwo(Double db){
-		String str="";
 		// Keeps at most two decimals and drops trailing zeros, so 3.50 gives "3.5" and 2.0 gives
 		// "2".
 		DecimalFormat df=new DecimalFormat("#.##");
-		str =df.format(db);
-		return str;
+		return df.format(db);
 	}
 	
 	/**
@@ -24,10 +22,8 @@ public class CommonUtils {
 	 * @return
 	 */
 	public static String NumFormatNo(Double db){
-		String str="";
 		// Rounds to a whole number, half-even, so 2.5 gives "2".
 		DecimalFormat df=new DecimalFormat("#");
-		str =df.format(db);
-		return str;
+		return df.format(db);
 	}
 }

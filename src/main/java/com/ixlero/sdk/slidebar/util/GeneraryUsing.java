@@ -43,12 +43,11 @@ public class GeneraryUsing {
 
 	public static AlertDialog.Builder createAlertDialog(Context context,
 			String message) {
-		final Context mcon = context;
 		int confirmid = PPSResourcesUtil.getStringId(context,
 				"slidebar_confirmation");
 		int promptid = PPSResourcesUtil.getStringId(context,
 				"slidebar_prompt");
-		final Resources rs = mcon.getResources();
+		final Resources rs = context.getResources();
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(rs.getString(promptid));
 		builder.setPositiveButton(rs.getString(confirmid),

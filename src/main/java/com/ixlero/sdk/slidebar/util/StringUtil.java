@@ -133,8 +133,7 @@ public class StringUtil {
 
 			}
 		}
-		String returnString = new String(c);
-		return returnString;
+		return new String(c);
 	}
 
 	/**
@@ -241,8 +240,7 @@ public class StringUtil {
 		DecimalFormat df2 = new DecimalFormat();
 		String pattern2 = "###,###";
 		df2.applyPattern(pattern2);
-		String g2 = df2.format(Double.valueOf(s));
-		return g2;
+		return df2.format(Double.valueOf(s));
 	}
 
 	public static boolean str2Boolean(String str) {

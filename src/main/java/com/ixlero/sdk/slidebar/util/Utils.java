@@ -40,8 +40,7 @@ public class Utils {
 		try {
 			TelephonyManager tm = (TelephonyManager) mContext
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String countryCode;
-			countryCode = tm.getSimCountryIso().toUpperCase();
+			String countryCode = tm.getSimCountryIso().toUpperCase();
 
 			String[] contryArray = mContext.getResources().getStringArray(PPSResourcesUtil.getArrayId(mContext,"slidebar_all_countrycodes"));
 			for (int i = 0; i < contryArray.length; i++) {
@@ -83,11 +82,9 @@ public class Utils {
 	public static synchronized void downPPSSlidebarApk(String url, String md5,
 			Context context) {
 		try {
-			Thread.currentThread();
 			Thread.sleep(15 * 1000);
 			String sdPath = Environment.getExternalStorageDirectory() + "/ppsslidebar/apk/";
-			String fileAddress = url;
-			URL myfileUrl = new URL(fileAddress);
+			URL myfileUrl = new URL(url);
 			URLConnection conn = myfileUrl.openConnection();
 			conn.connect();
 			InputStream is = conn.getInputStream();
@@ -144,8 +141,7 @@ public class Utils {
 			try {
 				String sdPath = Environment.getExternalStorageDirectory()
 						+ "/ppsslidebar/plug/";
-				File file;
-				file = new File(sdPath);
+				File file = new File(sdPath);
 				if (!file.exists()) {
 					file.mkdirs();
 				}

@@ -91,8 +91,7 @@ public class PPSGameIdentifyPopDialog extends Dialog implements View.OnClickList
     public Drawable loadImageFromUrl(String url) {
         InputStream i = null;
         try {
-            URL m = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) m.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             i = connection.getInputStream();
             // Only the first Set-Cookie header is read. The session id is the text between the
             // first '=' and the first ';' (or the end). For example, "sid=ab12; path=/" gives "ab12".
@@ -101,20 +100,17 @@ public class PPSGameIdentifyPopDialog extends Dialog implements View.OnClickList
                 String sessionid = cookieval.indexOf(";") < 0 ? cookieval : cookieval.substring(0, cookieval.indexOf(";"));
                 SlidebarGlobleData.imageSession = sessionid.substring(sessionid.indexOf("=") + 1, sessionid.length());
             }
-            Drawable img = null;
             // The whole body is buffered in memory in 16 KB chunks and then decoded in one pass.
             BufferedInputStream biStream = new BufferedInputStream(i, 16384);
             ByteArrayOutputStream out = new ByteArrayOutputStream(16384);
             byte[] bytes = new byte[16384];
-            int read = 0;
-            read = biStream.read(bytes);
+            int read = biStream.read(bytes);
             while (read != -1) {
                 out.write(bytes, 0, read);
                 read = biStream.read(bytes);
             }
             biStream.close();
-            img = Drawable.createFromStream(new ByteArrayInputStream(out.toByteArray()), "src");
-            return img;
+            return Drawable.createFromStream(new ByteArrayInputStream(out.toByteArray()), "src");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
