@@ -44,8 +44,8 @@ public class PPSGameappInfo {
 		this.authcookie = authcookie;
 	}
 
-	void setGameID(String setStrGameID) {
-		this.strGameID = setStrGameID;
+	void setGameID(String strGameID) {
+		this.strGameID = strGameID;
 	}
 
 	void setPhoneNum(String strPhoneNum) {

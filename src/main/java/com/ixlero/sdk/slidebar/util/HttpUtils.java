@@ -248,14 +248,14 @@ public class HttpUtils {
 			String url = "http://stats.example/key.php";
 			http.get(url, new AjaxCallBack<Object>() {
 				@Override
-				public void onSuccess(Object paramT) {
+				public void onSuccess(Object response) {
 
 					String result = "";
-					if (paramT instanceof JSONObject) {
-						result = ((JSONObject) paramT).toString();
+					if (response instanceof JSONObject) {
+						result = ((JSONObject) response).toString();
 
 					} else {
-						result = paramT.toString();
+						result = response.toString();
 					}
 
 					Pattern numberPattern = Pattern.compile("[0-9]*");
