@@ -178,20 +178,20 @@ public class GiftAdapter extends BaseAdapter {
 
 		 	String name = g.getCARD_NAME();
 			String content = g.getTPL_CONTENTS();
-			String msg = g.getREMAIN_NUM(); //剩余数量
-			String residue = g.getTOTAL_NUM();  //总数量
+			String remainNum = g.getREMAIN_NUM(); //剩余数量
+			String totalNum = g.getTOTAL_NUM();  //总数量
 			String haveGet = g.getFLAG();
 			
 			///for progress bar
 			int t = 0, r = 0;
 			// Progress counts claimed cards, total minus remaining: total "100" and remaining "30"
 			// give max 100, progress 70 and label "30/100". A non-numeric count counts as 0.
-			if (!StringUtil.isEmpty(residue)) {
-				t = StringUtil.str2Int(residue); 
+			if (!StringUtil.isEmpty(totalNum)) {
+				t = StringUtil.str2Int(totalNum); 
 				viewHolder.progressBar.setMax(t);
 			}
-			if (!StringUtil.isEmpty(msg)) {
-				r = StringUtil.str2Int(msg);
+			if (!StringUtil.isEmpty(remainNum)) {
+				r = StringUtil.str2Int(remainNum);
 				if(t >= 0 && t >= r)
 					viewHolder.progressBar.setProgress(t - r); // 当前的progress
 			}
@@ -214,7 +214,7 @@ public class GiftAdapter extends BaseAdapter {
 				showOneKeyCopy(viewHolder, cardNum);
 			} else {
 				//没有领取
-				int m = !StringUtil.isEmpty(msg) ? StringUtil.str2Int(msg) : r;
+				int m = !StringUtil.isEmpty(remainNum) ? StringUtil.str2Int(remainNum) : r;
 
 				viewHolder.getIcon.setVisibility(View.GONE);
 
@@ -408,9 +408,9 @@ public class GiftAdapter extends BaseAdapter {
 	 * 领取礼包
 	 * @param id
 	 * @param position
-	 * @param identter
+	 * @param captcha
 	 */
-	public void sendGetGiftRequest(final String id, final int position, final String identter) {
+	public void sendGetGiftRequest(final String id, final int position, final String captcha) {
 		
 		// The waiting message depends on the captcha: an empty one uses
 		// "ppsgame_pop_identify_not_clear", otherwise "slidebar_get_gift_progress_msg".
@@ -420,7 +420,7 @@ public class GiftAdapter extends BaseAdapter {
 			mWaitingDialog.setCancelable(true);
 			mWaitingDialog.setCanceledOnTouchOutside(true);
 
-			int msgId = StringUtil.isEmpty(identter) ? PPSResourcesUtil.getStringId(context, 
+			int msgId = StringUtil.isEmpty(captcha) ? PPSResourcesUtil.getStringId(context, 
 					"ppsgame_pop_identify_not_clear") : PPSResourcesUtil.getStringId(context, 
 							"slidebar_get_gift_progress_msg");
 			String msg = context.getResources().getString(msgId); 
@@ -439,7 +439,7 @@ public class GiftAdapter extends BaseAdapter {
 		params.put("game_id", User.getInstance().gameId);
 		params.put("authcookie", User.getInstance().authCookie);
 		params.put("user_id", User.getInstance().uid);
-		params.put("captcha", identter);
+		params.put("captcha", captcha);
 		params.put("s_id", SlidebarGlobleData.imageSession);
 
 		client.get(url, params, new JsonHttpResponseHandler() {

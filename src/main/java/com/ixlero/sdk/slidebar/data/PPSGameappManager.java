@@ -263,9 +263,9 @@ public class PPSGameappManager {
             }
         }
 
-        if(lineMenu==null || window.findViewById(mid)==null || lineMenu!=window.findViewById(mid)){
+        if(lineMenu==null || window.findViewById(MENU_VIEW_ID)==null || lineMenu!=window.findViewById(MENU_VIEW_ID)){
             lineMenu = new PPSGameLineMenu(context);
-            lineMenu.setId(mid);
+            lineMenu.setId(MENU_VIEW_ID);
         }
 
         User user = User.getInstance();
@@ -277,8 +277,8 @@ public class PPSGameappManager {
 
         lineMenu.addItemView(index);
 
-        if( window.findViewById(mid)==null 
-                || lineMenu != window.findViewById(mid)){
+        if( window.findViewById(MENU_VIEW_ID)==null 
+                || lineMenu != window.findViewById(MENU_VIEW_ID)){
             window.addContentView(lineMenu, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             lineMenu.firstUpdateLocation();
@@ -306,7 +306,7 @@ public class PPSGameappManager {
         }
     }
 
-    private static final int mid = 100010;
+    private static final int MENU_VIEW_ID = 100010;
     private static final int LuckKey = 100010;
 
     static final String URL_CONFIG = "http://mobile.game.example/sidebar.php?"; // sliderbar

@@ -106,17 +106,17 @@ public class SlidebarGamePushSingleM implements Serializable
 				return null;
 			}
 			List<SlidebarGamePushSingleM> list = new ArrayList<SlidebarGamePushSingleM>();
-			SlidebarGamePushSingleM plugInfo = null;
+			SlidebarGamePushSingleM message = null;
 			int leng = array.length();
 			System.out.println("array.length()="+leng);
 			for (int i = 0; i < leng; i++)
 			{
 				// Every entry receives the same status and last_updated. Entries missing a key
 				// come back null and are skipped.
-				plugInfo = getSlidebarGamePushSingleMFromJSONObject(array.optJSONObject(i),status,last_updated);
-				if (plugInfo != null)
+				message = getSlidebarGamePushSingleMFromJSONObject(array.optJSONObject(i),status,last_updated);
+				if (message != null)
 				{
-					list.add(plugInfo);
+					list.add(message);
 				}
 			}
 			return list;

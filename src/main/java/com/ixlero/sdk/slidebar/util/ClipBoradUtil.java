@@ -64,10 +64,10 @@ public class ClipBoradUtil {
 	 /**
 	  * The second argument is a string resource name, not the text shown.
 	  */
-	 public static void showToast(Context appContext, String copy_successful) {
-		 Toast.makeText(appContext, PPSResourcesUtil.getStringId(appContext,copy_successful), Toast.LENGTH_SHORT).show();
+	 public static void showToast(Context appContext, String stringName) {
+		 Toast.makeText(appContext, PPSResourcesUtil.getStringId(appContext,stringName), Toast.LENGTH_SHORT).show();
 	 }
-	 public static void showToastWithStringPassed(Context appContext, String copy_successful) {
-		 Toast.makeText(appContext, copy_successful, Toast.LENGTH_SHORT).show();
+	 public static void showToastWithStringPassed(Context appContext, String text) {
+		 Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show();
 	 }
 }

@@ -139,10 +139,10 @@ public class DataUtils {
 		return getPackageInfo(context).versionName;
 	}
 	
-	static public SharedPreferences getSlidebarSharePreferences(Context context,String userImagePath) {
-		// The file name is "slidebar" plus the argument, so each userImagePath value gets its own
+	static public SharedPreferences getSlidebarSharePreferences(Context context,String gameId) {
+		// The file name is "slidebar" plus the argument, so each gameId value gets its own
 		// preferences file.
-		return context.getSharedPreferences("slidebar" + userImagePath, Context.MODE_APPEND);
+		return context.getSharedPreferences("slidebar" + gameId, Context.MODE_APPEND);
 	}
 	
 	public static Bundle getUserBundle(){
@@ -183,9 +183,9 @@ public class DataUtils {
 	
 	/**
 	 * Works on a new thread so the bitmap is written off the caller's thread. Does nothing when
-	 * context is null. tile becomes the share subject.
+	 * context is null. title becomes the share subject.
 	 */
-	public static void shareTo(final Context context, final String tile, final String content, final Bitmap bitmap) {
+	public static void shareTo(final Context context, final String title, final String content, final Bitmap bitmap) {
 		if (context != null) {
 			new Thread(new Runnable() {
 				@Override
@@ -207,7 +207,7 @@ public class DataUtils {
 			    	// NEW_TASK lets startActivity work when context is not an Activity.
 			    	mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			        mIntent.putExtra(Intent.EXTRA_TEXT, content);
-			        mIntent.putExtra(Intent.EXTRA_SUBJECT, tile);     
+			        mIntent.putExtra(Intent.EXTRA_SUBJECT, title);     
 			        Intent it = Intent.createChooser(mIntent, "分享");
 			        if (it != null) {
 			        	try{

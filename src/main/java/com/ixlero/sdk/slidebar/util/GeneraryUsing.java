@@ -62,11 +62,11 @@ public class GeneraryUsing {
 		return builder;
 	}
 
-	public static void createPPSGameDialog(Context context, String msg,boolean flag,PPSGameDailog.PPSGameDialogListener listener){
+	public static void createPPSGameDialog(Context context, String msg,boolean showCancel,PPSGameDailog.PPSGameDialogListener listener){
 		PPSGameDailog dailog = new PPSGameDailog(context);
 		dailog.setMessage(msg);
 		dailog.setDialogListener(listener);
-		dailog.setCancelButtonShow(flag);
+		dailog.setCancelButtonShow(showCancel);
 		dailog.show();
 	}
 	public static boolean verifyUnmountedSDCard() {

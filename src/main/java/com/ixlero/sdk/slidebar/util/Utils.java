@@ -178,13 +178,13 @@ public class Utils {
 						try{
 							System.out.println("currentLength="+currentLength+"//maxLength="+maxLength);
 							if (currentLength < maxLength) {
-								int l=(int)(((float)currentLength/maxLength)*100);
-								if (l==100) {
-									l=99;
+								int progress=(int)(((float)currentLength/maxLength)*100);
+								if (progress==100) {
+									progress=99;
 								}
 								Intent intent = new Intent();
 								intent.setAction("com.ixlero.sdk.slidebar.functiondownpro.msg");
-								intent.putExtra("pro", l);
+								intent.putExtra("pro", progress);
 								intent.putExtra("down_url", url);
 								context.sendBroadcast(intent);
 							}

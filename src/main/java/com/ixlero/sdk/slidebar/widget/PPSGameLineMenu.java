@@ -137,7 +137,7 @@ public class PPSGameLineMenu extends RelativeLayout {
 	 */
 	private void hideOrShow() {
 		// Restarts the 3 s hide timer, brings back the big icon, re-docks it and toggles the menu.
-		startPollingService();
+		startHideTimer();
 		sliderIcon.setVisibility(View.VISIBLE);
 		hideIcon.setVisibility(View.GONE);
 		updateMenuControllerCoordinate(bigIconWidth, false);
@@ -210,7 +210,7 @@ public class PPSGameLineMenu extends RelativeLayout {
 		menuController.setOnTouchListener(new LineMenuOnTouchListener());
 		menuItemView.setVisibility(View.GONE);
 		// The hide countdown starts as soon as the view is built.
-		startPollingService();
+		startHideTimer();
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class PPSGameLineMenu extends RelativeLayout {
 			case MotionEvent.ACTION_DOWN: {
 				// A touch cancels the hide timer. If the button had collapsed, it is restored and
 				// re-docked.
-				callPollingService();
+				cancelHideTimer();
 				mPreviousx = x;
 				mPreviousy = y;
 				if (sliderIcon.getVisibility() == View.GONE) {
@@ -321,7 +321,7 @@ public class PPSGameLineMenu extends RelativeLayout {
 			// 弹起
 			case MotionEvent.ACTION_UP:
 				// 弹起时 调用轮询 服务
-				startPollingService();
+				startHideTimer();
 				if (!menuItemView.isExpanded()
 						&& sliderIcon.getVisibility() == View.VISIBLE) {
 					if (isMove) {// 如果是移动触发 更新菜单
@@ -434,7 +434,7 @@ public class PPSGameLineMenu extends RelativeLayout {
 	 * <br>
 	 * 描述：控制轮询监听器
 	 */
-	public void callPollingService() {
+	public void cancelHideTimer() {
 		if (mHandler != null && run != null) {
 			mHandler.removeCallbacks(run);
 		}
@@ -535,8 +535,8 @@ public class PPSGameLineMenu extends RelativeLayout {
 	 * <br>
 	 * 描述：开启轮询监听
 	 */
-	public void startPollingService() {
-		// This restarts the 3 s countdown, while callPollingService() only cancels it.
+	public void startHideTimer() {
+		// This restarts the 3 s countdown, while cancelHideTimer() only cancels it.
 		if (mHandler != null && run != null) {
 			mHandler.removeCallbacks(run);
 			// 3秒之后没有任何操作隐藏菜单
