@@ -97,7 +97,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
             // The right arrow is the collapsed default. Expanded rows switch it to the down arrow
             // during binding.
             holder.image.setImageResource(PPSResourcesUtil.getDrawableId(context, "slidebar_common_problems_arrows_right"));
-            holder.footer = (View) convertView.findViewById(PPSResourcesUtil.getViewID(context, "news_footer"));
+            holder.footer = convertView.findViewById(PPSResourcesUtil.getViewID(context, "news_footer"));
             holder.launchGame = (Button) convertView.findViewById(PPSResourcesUtil.getViewID(context, "news_item_launch_game"));
             convertView.setTag(holder);
         } else {
@@ -113,7 +113,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
             holder.textTime.setText(item.getPUBLISH_TIME());
 
             // An isRead of 0 means the item has not been read yet.
-            boolean needShowReadIcon = item.getIsRead() == 0 ? true : false;
+            boolean needShowReadIcon = item.getIsRead() == 0;
             if (needShowReadIcon) {
                 // An unread item that is open is written to the database as read while it is
                 // bound. Its icon flips to read straight away, so later binds take the
@@ -161,7 +161,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
                     PostDataUtil.post(context, "position", "20");
                     Intent intent = new Intent(context, PPSGameSlidebarCommonActivity.class);
                     intent.putExtra("url", item.getCLICK_URL());
-                    intent.putExtra("fragment_mark", 7);
+                    intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.CommonWebviewFragment_mark);
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(PPSResourcesUtil.getAnimId(context, "sliderbar_ppsgame_activity_open_enter")
                             , PPSResourcesUtil.getAnimId(context, "sliderbar_ppsgame_activity_close_exit"));
@@ -218,7 +218,7 @@ public class SliderbarNewsAdapter extends BaseAdapter {
                             PostDataUtil.post(context, "position", "20");
                             Intent intent = new Intent(context, PPSGameSlidebarCommonActivity.class);
                             intent.putExtra("url", item.getCLICK_URL());
-                            intent.putExtra("fragment_mark", 7);
+                            intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.CommonWebviewFragment_mark);
                             context.startActivity(intent);
                             ((Activity) context).overridePendingTransition(PPSResourcesUtil.getAnimId(context, "sliderbar_ppsgame_activity_open_enter")
                                     , PPSResourcesUtil.getAnimId(context, "sliderbar_ppsgame_activity_close_exit"));

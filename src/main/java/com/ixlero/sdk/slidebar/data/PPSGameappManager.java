@@ -143,7 +143,7 @@ public class PPSGameappManager {
                         upgradeIntent.setClass(mcontext, PollingService.class);
                         upgradeIntent.putExtra("apkUrl", upgrade.getURL());
                         upgradeIntent.putExtra("apkmd5", upgrade.getMD5());
-                        upgradeIntent.putExtra("INTENT_TAG", 3);
+                        upgradeIntent.putExtra(PollingService.INTENT_TAG, PollingService.ACTION_SLIDEBAR_APK);
                         mcontext.startService(upgradeIntent);
                     }
                 }
@@ -176,15 +176,11 @@ public class PPSGameappManager {
             if (listSBI != null && listSBI.size() > 0) {
                 util.saveBoolean("IsSlidebarTitleExistInLocal", true);
                 
-                final Activity fContext = context;
-                final Window fWindow = window;
-                final List<SlideBarItem> flistSBI = listSBI;
-                final boolean fIsRequstNewDate = isRequstNewDate;
-                fContext.runOnUiThread(new Runnable() {
+                context.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        initSlideBarView(fContext, fWindow, flistSBI, fIsRequstNewDate);
+                        initSlideBarView(context, window, listSBI, isRequstNewDate);
                     }
                 });
             }else{
@@ -267,9 +263,9 @@ public class PPSGameappManager {
             }
         }
 
-        if(lineMenu==null || window.findViewById(mid)==null || lineMenu!=window.findViewById(mid)){
+        if(lineMenu==null || window.findViewById(MENU_VIEW_ID)==null || lineMenu!=window.findViewById(MENU_VIEW_ID)){
             lineMenu = new PPSGameLineMenu(context);
-            lineMenu.setId(mid);
+            lineMenu.setId(MENU_VIEW_ID);
         }
 
         User user = User.getInstance();
@@ -280,10 +276,9 @@ public class PPSGameappManager {
         }
 
         lineMenu.addItemView(index);
-        window.findViewById(mid);
 
-        if( window.findViewById(mid)==null 
-                || lineMenu != window.findViewById(mid)){
+        if( window.findViewById(MENU_VIEW_ID)==null 
+                || lineMenu != window.findViewById(MENU_VIEW_ID)){
             window.addContentView(lineMenu, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             lineMenu.firstUpdateLocation();
@@ -311,7 +306,7 @@ public class PPSGameappManager {
         }
     }
 
-    private static final int mid = 100010;
+    private static final int MENU_VIEW_ID = 100010;
     private static final int LuckKey = 100010;
 
     static final String URL_CONFIG = "http://mobile.game.example/sidebar.php?"; // sliderbar

@@ -135,7 +135,7 @@ public class PollingService extends Service {
 				break;
 			}
 		}
-		return 1;
+		return START_STICKY;
 	}
 
 	/***
@@ -268,7 +268,7 @@ public class PollingService extends Service {
 					return bitmap;
 				};
 
-				protected void onPostExecute(android.graphics.Bitmap result) {
+				protected void onPostExecute(Bitmap result) {
 					super.onPostExecute(result);
 					int notificationid_icon = PPSResourcesUtil.getDrawableId(getApplicationContext(), "notification_icon");
 					String title = mSlidebarGamePushSingleM.getCONTENT();
@@ -310,7 +310,7 @@ public class PollingService extends Service {
 	 */
 	private void doByMessage(final SlidebarGamePushSingleM mSlidebarGamePushSingleM) {
 		PostDataUtil.post(getApplicationContext(), "position", "15");
-		java.lang.Thread thread = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -322,7 +322,7 @@ public class PollingService extends Service {
 					if ("1".endsWith(mSlidebarGamePushSingleM.getOPEN_TYPE())) {
 						try {
 							SlidebarDB.getInstance(getApplicationContext()).setMessageIsRead(mSlidebarGamePushSingleM.getMESSAGE_ID(), mSlidebarGamePushSingleM.getGAME_ID());
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							Uri uri = Uri.parse(mSlidebarGamePushSingleM.getCLICK_URL());
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.setData(uri);
@@ -341,7 +341,7 @@ public class PollingService extends Service {
 					if ("2".endsWith(mSlidebarGamePushSingleM.getOPEN_TYPE())) {
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.setClass(getApplicationContext(), PPSGameSlidebarCommonActivity.class);
-						intent.putExtra("fragment_mark", 2);
+						intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.PPSGameSliderNewsFragment_mark);
 						startActivity(intent);
 					}
 				}

@@ -40,8 +40,7 @@ public class Utils {
 		try {
 			TelephonyManager tm = (TelephonyManager) mContext
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String countryCode;
-			countryCode = tm.getSimCountryIso().toUpperCase();
+			String countryCode = tm.getSimCountryIso().toUpperCase();
 
 			String[] contryArray = mContext.getResources().getStringArray(PPSResourcesUtil.getArrayId(mContext,"slidebar_all_countrycodes"));
 			for (int i = 0; i < contryArray.length; i++) {
@@ -83,11 +82,9 @@ public class Utils {
 	public static synchronized void downPPSSlidebarApk(String url, String md5,
 			Context context) {
 		try {
-			Thread.currentThread();
 			Thread.sleep(15 * 1000);
 			String sdPath = Environment.getExternalStorageDirectory() + "/ppsslidebar/apk/";
-			String fileAddress = url;
-			URL myfileUrl = new URL(fileAddress);
+			URL myfileUrl = new URL(url);
 			URLConnection conn = myfileUrl.openConnection();
 			conn.connect();
 			InputStream is = conn.getInputStream();
@@ -144,8 +141,7 @@ public class Utils {
 			try {
 				String sdPath = Environment.getExternalStorageDirectory()
 						+ "/ppsslidebar/plug/";
-				File file;
-				file = new File(sdPath);
+				File file = new File(sdPath);
 				if (!file.exists()) {
 					file.mkdirs();
 				}
@@ -182,13 +178,13 @@ public class Utils {
 						try{
 							System.out.println("currentLength="+currentLength+"//maxLength="+maxLength);
 							if (currentLength < maxLength) {
-								int l=(int)(((float)currentLength/maxLength)*100);
-								if (l==100) {
-									l=99;
+								int progress=(int)(((float)currentLength/maxLength)*100);
+								if (progress==100) {
+									progress=99;
 								}
 								Intent intent = new Intent();
 								intent.setAction("com.ixlero.sdk.slidebar.functiondownpro.msg");
-								intent.putExtra("pro", l);
+								intent.putExtra("pro", progress);
 								intent.putExtra("down_url", url);
 								context.sendBroadcast(intent);
 							}
@@ -436,7 +432,7 @@ public class Utils {
 	public static boolean isAppInstalled(Context context,
 			String appFullPackageName) {
 		try {
-			List<android.content.pm.PackageInfo> packages = context
+			List<PackageInfo> packages = context
 					.getPackageManager().getInstalledPackages(0);
 			for (int i = 0; i < packages.size(); i++) {
 				if (packages.get(i).packageName.equalsIgnoreCase(appFullPackageName)) {
@@ -464,7 +460,7 @@ public class Utils {
 	public static void launchBrowser(Context context, String homeurl) {
 		try {
 			Intent intent2 = new Intent();
-			intent2.setAction("android.intent.action.VIEW");
+			intent2.setAction(Intent.ACTION_VIEW);
 			Uri uri = Uri.parse(homeurl);
 			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent2.setData(uri);
@@ -545,7 +541,7 @@ public class Utils {
 
 	public static void startDownload(Context context, String url) {
 		try {
-			Uri uri = Uri.parse(url.toString());
+			Uri uri = Uri.parse(url);
 			context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		} catch (Exception e) {
 			e.printStackTrace();

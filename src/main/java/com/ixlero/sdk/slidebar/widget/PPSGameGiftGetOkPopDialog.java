@@ -51,7 +51,7 @@ public class PPSGameGiftGetOkPopDialog extends Dialog implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		this.setContentView(PPSResourcesUtil.getLayoutId(context,
 				"sliderbar_ppsgame_pop_getgame_ok"));
-		copyBtn = (View) this.findViewById(PPSResourcesUtil.getViewID(context,
+		copyBtn = this.findViewById(PPSResourcesUtil.getViewID(context,
 				"game_getgameok_copy_btn"));
 		codeTF = (TextView) this.findViewById(PPSResourcesUtil.getViewID(
 				context, "game_getgameok_code_text"));
@@ -76,7 +76,7 @@ public class PPSGameGiftGetOkPopDialog extends Dialog implements View.OnClickLis
 		} else if (v == howToUse) {
 			Intent intent = new Intent(context,
 					PPSGameSlidebarCommonActivity.class);
-			intent.putExtra("fragment_mark", 5);
+			intent.putExtra("fragment_mark", PPSGameSlidebarCommonActivity.SlidebarGiftDetailFragment_mark);
 			intent.putExtra("title", titleStr);
 			intent.putExtra("name", nameStr);
 			intent.putExtra("method", methodStr);

@@ -91,8 +91,7 @@ public class PPSGameIdentifyPopDialog extends Dialog implements View.OnClickList
     public Drawable loadImageFromUrl(String url) {
         InputStream i = null;
         try {
-            URL m = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) m.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             i = connection.getInputStream();
             // Only the first Set-Cookie header is read. The session id is the text between the
             // first '=' and the first ';' (or the end). For example, "sid=ab12; path=/" gives "ab12".
@@ -101,20 +100,17 @@ public class PPSGameIdentifyPopDialog extends Dialog implements View.OnClickList
                 String sessionid = cookieval.indexOf(";") < 0 ? cookieval : cookieval.substring(0, cookieval.indexOf(";"));
                 SlidebarGlobleData.imageSession = sessionid.substring(sessionid.indexOf("=") + 1, sessionid.length());
             }
-            Drawable img = null;
             // The whole body is buffered in memory in 16 KB chunks and then decoded in one pass.
             BufferedInputStream biStream = new BufferedInputStream(i, 16384);
             ByteArrayOutputStream out = new ByteArrayOutputStream(16384);
             byte[] bytes = new byte[16384];
-            int read = 0;
-            read = biStream.read(bytes);
+            int read = biStream.read(bytes);
             while (read != -1) {
                 out.write(bytes, 0, read);
                 read = biStream.read(bytes);
             }
             biStream.close();
-            img = Drawable.createFromStream(new ByteArrayInputStream(out.toByteArray()), "src");
-            return img;
+            return Drawable.createFromStream(new ByteArrayInputStream(out.toByteArray()), "src");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -166,7 +162,7 @@ public class PPSGameIdentifyPopDialog extends Dialog implements View.OnClickList
         errorTxt = (TextView)findViewById(PPSResourcesUtil.getViewID(context, "game_identify_error_txt"));
         refreshImg = (ImageView)findViewById(PPSResourcesUtil.getViewID(context, "game_identify_code_refresh_img"));
         refreshLayout = (LinearLayout)findViewById(PPSResourcesUtil.getViewID(context, "game_identify_code_refresh_img_layout"));
-        okBtn = (View)findViewById(PPSResourcesUtil.getViewID(context, "game_identify_ok_btn"));
+        okBtn = findViewById(PPSResourcesUtil.getViewID(context, "game_identify_ok_btn"));
 
         // The background of the refresh image must be an AnimationDrawable, or this cast throws.
         AnimationDrawable aDrawable = (AnimationDrawable)refreshImg.getBackground();
